@@ -1,0 +1,28 @@
+package com.mivavan.explorer.core.exception;
+
+import java.io.IOException;
+
+/**
+ * IOException that carries a numeric reason code for callers to branch on.
+ */
+public class ExplorerException extends IOException {
+	private int reasonCode = Integer.MAX_VALUE;
+	private String path = null;
+
+	public ExplorerException(int reason) {
+		this.reasonCode = reason;
+	}
+
+	public ExplorerException(String detailMessage, int reason) {
+		super(detailMessage);
+		this.reasonCode = reason;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public int getReasonCode() {
+		return reasonCode;
+	}
+}

@@ -1,0 +1,1 @@
+package com.mivavan.explorer.core.fs.local;

@@ -1,0 +1,33 @@
+package com.mivavan.explorer.core.fs.remote.dav.methods;
+
+import java.net.URI;
+import java.util.Locale;
+
+import org.a.b.b.b.b_2;
+
+/**
+ * Method to retrieve metadata of a given URI
+ */
+public class HttpPropFind extends b_2 {
+
+    public HttpPropFind(String uri) {
+    	this(URI.create(uri));
+    }
+
+    public HttpPropFind(URI uri) {
+    	super();
+        // Depth "1" asks for the resource plus its immediate children, not the whole tree.
+        setDepth("1");
+        
+        setURI(uri);
+
+        String encoding = "UTF-8";
+        String type = "text/xml";
+        // Gives "text/xml; charset=utf-8"; Locale.US keeps the lowercasing locale-independent.
+        setHeader("Content-Type", type + "; charset=" + encoding.toLowerCase(Locale.US));
+    }
+
+    public void setDepth(String depth) {
+        setHeader("Depth", depth);
+    }
+}

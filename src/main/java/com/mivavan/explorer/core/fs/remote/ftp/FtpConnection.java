@@ -1,0 +1,592 @@
+package com.mivavan.explorer.core.fs.remote.ftp;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.mivavan.explorer.core.ProtocolType;
+import com.mivavan.explorer.core.exception.ExplorerException;
+import com.mivavan.explorer.core.fs.remote.Profile;
+import com.mivavan.explorer.core.util.MiscUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.a.a.a.a.c;
+import org.a.a.a.a.h;
+import org.a.a.a.a.k;
+import org.a.a.a.a.q;
+import org.a.a.a.a.r;
+
+/**
+ * Process-wide FTP access. Clients are cached per scheme and authority, so listings reuse one
+ * client per server.
+ */
+@SuppressWarnings("unused")
+public class FtpConnection {
+	private HashMap mFtpMap;
+	public static FtpConnection INSTANCE = null;
+
+	public FtpConnection() {
+		mFtpMap = new HashMap();
+	}
+
+	public static synchronized FtpConnection getInstance() {
+		if (null == INSTANCE) {
+			INSTANCE = new FtpConnection();
+		}
+		return INSTANCE;
+	}
+
+	private String getKey(URL url) {
+		return String.format("%s://%s", url.getProtocol(), url.getAuthority());
+	}
+
+	private static X509TrustManager getDefaultTrustManager() throws IOException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory
+					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e.getMessage());
+		}
+		throw new IOException("no X509TrustManager available");
+	}
+
+	private static void tryCloseClient(c ftp) throws IOException {
+		if (null != ftp) {
+			ftp.s();
+			ftp.b();
+		}
+	}
+
+	/**
+	 * Connects and logs in using the profile extras. ext1 "1" selects the first of two calls, ext2
+	 * containing "1" is the FTPS constructor flag, any non-empty ext3 means anonymous, and ext4 is
+	 * the encoding. The schema argument is not consulted; the switch uses the profile's protocol.
+	 */
+	private c getFtpClient(ProtocolType schema, String host, String user,
+			String pass, int port, Profile profile) throws IOException {
+		c client = null;
+		String encryptMethod = profile.getExt1(), confirmCertificate = profile
+				.getExt2(), isAnonymous = profile.getExt3(), encoding = profile
+				.getExt4();
+		switch (profile.getProtocol()) {
+		case FTP:
+			try {
+				client = new c();
+
+				// URL.getPort() is -1 when the URL has no port, so the client's default is kept.
+				if (port >= 0) {
+					client.a(port);
+				}
+
+				client.a(host);
+				if (!TextUtils.isEmpty(isAnonymous)) {
+					client.d("anonymous", "anonymous");
+				} else {
+					client.d(user, pass);
+				}
+
+				
+				int replycode = client.h();
+				
+				// Any value other than 230 is reported as a login failure with reason code 4.
+				if (replycode != 230) {
+					throw new ExplorerException("login exception", 4);
+				}
+				
+				if ("1".equals(encryptMethod))
+					client.t();
+				else {
+					client.u();
+				}
+
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw e;
+			}
+
+			break;
+		case FTPS:
+			
+			try {
+				if (confirmCertificate.contains("1")) {
+					client = new r(true);
+				} else {
+					client = new r(false);
+				}
+				r clientssl = (r) client;
+				X509TrustManager trustManager = getDefaultTrustManager();
+				clientssl.a(trustManager);
+				clientssl.a(host);
+				if (!TextUtils.isEmpty(isAnonymous))
+					clientssl.d("anonymous", "anonymous");
+				else
+					clientssl.d(user, pass);
+				
+				
+				int replyCode = clientssl.h();
+				if (replyCode !=230){
+					throw new ExplorerException("login exception", 4);
+				}
+
+				if ("1".equals(encryptMethod))
+					clientssl.t();
+				else
+					clientssl.u();
+
+				clientssl.u("P");
+
+			} catch (javax.net.ssl.SSLException sslEx) {
+				throw new ExplorerException("login exception", 4);
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw e;
+			}
+			break;
+		default:
+			break;
+		}
+
+		// These settings apply to both protocols after login. The buffer is 8192 bytes, and the
+		// encoding falls back to UTF-8 when ext4 is empty.
+		if (null != client) {
+			client.l("/");
+			final int BUFFER_SIZE = 1024 * 8;
+			client.d(2);
+			client.b(300L);
+			client.a(true);
+			client.e(BUFFER_SIZE);
+			if (!TextUtils.isEmpty(encoding))
+				client.b(encoding);
+			else
+				client.b("UTF-8");
+		}
+		return client;
+	}
+
+	private c getFtpClientfromProfile(URL url) throws IOException {
+		c client = null;
+		String userInfo = url.getUserInfo();
+		int port = url.getPort();
+
+		String host = url.getHost();
+		ProtocolType schema = ProtocolType.createProtocol(url.toExternalForm());
+
+		String username = "";
+		String password = "";
+
+		if (!TextUtils.isEmpty(userInfo)) {
+			// With a ';', only the part after the first ';' is kept. "x;user:pass" becomes
+			// "user:pass", and "x;" leaves both username and password empty.
+			if (userInfo.contains(";")) {
+				// get value2
+				String data = "";
+				String[] uis = userInfo.split(";");
+
+				if (uis.length > 1) {
+					data = uis[1];
+				}
+				userInfo = data;
+			}
+			String[] info = userInfo.split(":");
+			if (info.length > 0) {
+				username = MiscUtils.decodeURL(info[0]);
+			}
+			if (info.length > 1) {
+				password = MiscUtils.decodeURL(info[1]);
+			}
+		}
+
+		Profile profile = new Profile(schema, host, "", username, password);
+
+		// The query must hold at least four '&'-separated parts, in the order ext1 to ext4. A part
+		// without a value after '=' leaves that extra unset.
+		String querys = url.getQuery();
+
+		String[] parts = querys.split("&");
+		String val;
+
+		if (parts[0].split("=").length > 1) {
+			val = parts[0].split("=")[1];
+			profile.setExt1(val);
+		}
+
+		if (parts[1].split("=").length > 1) {
+			val = parts[1].split("=")[1];
+			profile.setExt2(val);
+		}
+
+		if (parts[2].split("=").length > 1) {
+			val = parts[2].split("=")[1];
+			profile.setExt3(val);
+		}
+
+		if (parts[3].split("=").length > 1) {
+			val = parts[3].split("=")[1];
+			profile.setExt4(val);
+		}
+
+		client = getFtpClient(schema, host, username, password, port, profile);
+
+		return client;
+	}
+
+	/**
+	 * When ignoreCache is true, the client is new, not cached, and belongs to the caller.
+	 * Otherwise the cached client is reused, or replaced when the connection check fails.
+	 */
+	public c createFtpConnection(String urlPath, boolean ignoreCache)
+			throws IOException {
+		c client = null;
+		URL url = new URL(urlPath);
+		if (ignoreCache) {
+			client = getFtpClientfromProfile(url);
+		} else {
+
+			String key = getKey(url);
+			Object obj = mFtpMap.get(key);
+			if (obj == null) {
+				client = getFtpClientfromProfile(url);
+				mFtpMap.put(getKey(url), client);
+			} else {
+				client = (c) obj;
+				// check connection of clien
+				if (!isConnected(client)) {
+					client = getFtpClientfromProfile(url);
+					mFtpMap.put(getKey(url), client);
+				}
+			}
+		}
+		return client;
+	}
+
+	/**
+	 * Any throwable during the check counts as disconnected, so the cache entry is rebuilt.
+	 */
+	private boolean isConnected(c client) {
+		try {
+
+			int code = client.q();
+			return q.b(code);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * A path that is not a directory path yields an empty array without connecting. Listing on the
+	 * shared client is serialized on mFtpMap.
+	 */
+	private h[] listFiles(String urlPath) throws ExplorerException,
+			MalformedURLException {
+		h[] files = null;
+		String path = FtpUtil.getPath(urlPath);
+		if (!FtpUtil.isDirectoryPath(path)) {
+			files = new h[0];
+		} else {
+			c client = null;
+			try {
+				client = createFtpConnection(urlPath, false);
+			} catch (IOException e1) {
+				e1.printStackTrace();
+				throw new ExplorerException(e1.getMessage(), 4);
+			}
+
+			try {
+				synchronized (mFtpMap) {
+					files = client.s(path);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw new ExplorerException(e.getMessage(), 256);
+			}
+		}
+		return files;
+	}
+
+	/**
+	 * The filter drops "." and ".." but lets null entries through. Pass false to keep the client
+	 * open, as the recursive delete does.
+	 */
+	private static h[] listFiles(c client, String path,
+			boolean _try_to_close_client) throws IOException {
+		h[] files;
+		files = client.a(path, new k() {
+
+			@Override
+			public boolean accept(h file) {
+				if (file == null) {
+					return true;
+				}
+				if (!".".equals(file.e())
+						&& !"..".equals(file.e())) {
+					return true;
+				}
+				return false;
+			}
+		});
+
+		if (_try_to_close_client)
+			tryCloseClient(client);
+
+		return files;
+	}
+
+	/**
+	 * Builds a placeholder entry for a root or profile. Flags 0, 1 and 2 of group 0 are exactly
+	 * what permissionToString reads as r, w and x, so the placeholder shows as readable and
+	 * writable.
+	 */
+	h createFile(URL url) {
+		h file = new h();
+		file.a(1);
+		file.c(url.getUserInfo());
+		file.d(url.getUserInfo());
+		file.b(0);
+		file.a(0L);
+		file.a(Calendar.getInstance());
+
+		file.a(0, 0,
+				true);
+		file.a(0, 1,
+				true);
+		file.a(0, 2,
+				true);
+		return file;
+	}
+
+	/**
+	 * Returns null for an invalid URL. Checked exceptions are rethrown undeclared through
+	 * sneakyThrow.
+	 */
+	public FTPCacheInformation[] getFileInformations(String urlString) {
+		FTPCacheInformation[] infos = null;
+
+		URL url;
+		try {
+			url = new URL(urlString);
+			if (FtpUtil.isInvalid(url)) {
+				// invalid
+				return null;
+			}
+
+			List<FTPCacheInformation> files = new ArrayList<FTPCacheInformation>();
+
+			h[] ftpFiles = null;
+			try {
+				ftpFiles = listFiles(urlString);
+				for (h ftpFile : ftpFiles) {
+					if (!ftpFile.e().equals(".")
+							&& !ftpFile.e().equals("..")) {
+						files.add(new FTPCacheInformation(url.getUserInfo(),
+								urlString, ftpFile, FTPCacheInformation.CacheType.FILE));
+					}
+				}
+			} catch (IOException e) {
+				throw e;
+			}
+
+			infos = files.toArray(new FTPCacheInformation[files.size()]);
+
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
+		}
+
+		return infos;
+
+	}
+
+	public FTPCacheInformation getFileInformation(String urlString) {
+		FTPCacheInformation info;
+
+		URL url;
+		h file = null;
+		try {
+			url = new URL(urlString);
+
+			String parentDirectory = FtpUtil.getParentPath(urlString);
+
+			// A root is never listed; it gets a placeholder. The "&isProfile=true" marker is
+			// stripped only when it appears after position 0.
+			if (FtpUtil.isRoot(url)) {
+				FTPCacheInformation.CacheType type;
+				type = FTPCacheInformation.CacheType.FILE;
+
+				file = createFile(url);
+				file.b(url.getFile());
+				int pos = parentDirectory.lastIndexOf("&isProfile=true");
+				
+				if (pos > 0)
+					parentDirectory = parentDirectory.substring(0, pos);
+
+				info = new FTPCacheInformation(url.getAuthority(),
+						parentDirectory, file, type);
+			} else {
+				// The name is decoded before comparison because listing names are not URL-encoded.
+				String filename = MiscUtils.decodeURL(FtpUtil.getFilename(url));
+
+				try {
+					h[] files = listFiles(parentDirectory);
+					for (h ftpFile : files) {
+						if (filename.equals(ftpFile.e())) {
+							info = new FTPCacheInformation(url.getAuthority(),
+									parentDirectory, ftpFile, FTPCacheInformation.CacheType.FILE);
+							return info;
+						}
+					}
+				} catch (IOException e) {
+					throw e;
+				}
+
+				// Only a URL carrying the profile marker falls back to a placeholder. Otherwise
+				// reason 2 is thrown, which FtpFileEntry treats as an indeterminate entry.
+				if (FtpUtil.isProfile(url)) {
+					// convert to profile
+					file = createFile(url);
+
+					
+					file.b(filename);
+
+					parentDirectory = parentDirectory.substring(0,
+							parentDirectory.lastIndexOf("&isProfile=true"));
+
+					info = new FTPCacheInformation(url.getAuthority(),
+							parentDirectory, file, FTPCacheInformation.CacheType.FILE);
+				} else
+					throw new ExplorerException(String.format(
+							"url %s not exists.", url), 2);
+			}
+
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
+		}
+		return info;
+
+	}
+
+	public InputStream getInputStream(String urlPath, long offset)
+			throws IOException {
+		Log.e("FTPDEBUG", "url " + FtpUtil.getPath(urlPath));
+		c client = createFtpConnection(urlPath, true);
+		InputStream is = null;
+		if (null != client) {
+			// A zero or negative offset opens from the start.
+			if (offset > 0) {
+				client.a(offset);
+			}
+			is = client.m(FtpUtil.getPath(urlPath));
+		}
+		return is;
+	}
+
+	public OutputStream getOutputStream(String urlFile) throws IOException {
+		c client = createFtpConnection(urlFile, true);
+		OutputStream os = null;
+		if (null != client) {
+			String path = FtpUtil.getPath(urlFile);
+			os = client.n(path);
+		}
+		return os;
+	}
+
+	public boolean mkdir(String urlDir) throws IOException {
+		c client = createFtpConnection(urlDir, true);
+		boolean br = client.r(FtpUtil.getPath(urlDir));
+		tryCloseClient(client);
+		return br;
+	}
+
+	public boolean deleteRemote(String urlPath) throws IOException {
+		c client = createFtpConnection(urlPath, true);
+		boolean result = deleteRemote(client, FtpUtil.getPath(urlPath));
+		tryCloseClient(client);
+		return result;
+	}
+
+	/**
+	 * A path ending in '/' is deleted depth-first. It stops at the first failed child and returns
+	 * false, leaving the remaining entries in place.
+	 */
+	private boolean deleteRemote(c client, String path) throws IOException {
+		boolean result = false;
+		if (FtpUtil.isDirectoryPath(path)) {
+			h[] files = listFiles(client, path, false);
+			for (h file : files) {
+				String filePath = path + file.e();
+				if (file.b()) {
+					result = deleteRemote(client, filePath + '/');
+				} else {
+					result = client.p(filePath);
+				}
+				if (!result)
+					return result;
+			}
+			result = client.q(path);
+		} else {
+			result = client.p(path);
+		}
+		return result;
+	}
+
+	public boolean rename(String urlPath, String newName) throws IOException {
+		boolean result;
+		c client = createFtpConnection(urlPath, true);
+
+		
+		// The new name is appended to the parent's URL path, so a rename never moves the entry to
+		// another directory.
+		URL url = new URL(FtpUtil.getParentPath(urlPath));
+		String newPath = url.getPath() + newName;
+		result = client.e(FtpUtil.getPath(urlPath), newPath);
+
+		tryCloseClient(client);
+
+		return result;
+	}
+	
+	public boolean changedate(String urlPath, long time) throws IOException{
+		boolean result;
+		c client = createFtpConnection(urlPath, true);
+
+		// Fourteen digits from year to second, formatted in the device's default time zone.
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+
+		String fin = format.format(new Date(time));
+
+		result = client.g(FtpUtil.getPath(urlPath), fin);
+
+		tryCloseClient(client);
+
+		return result;
+
+	}
+
+	// Rethrows any throwable unchanged without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

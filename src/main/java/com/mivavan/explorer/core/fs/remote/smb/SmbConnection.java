@@ -1,0 +1,74 @@
+package com.mivavan.explorer.core.fs.remote.smb;
+
+import a.d.bd;
+import a.d.be;
+import a.d.x;
+
+import com.mivavan.explorer.core.exception.ExplorerException;
+import com.mivavan.explorer.core.fs.remote.RemoteEntry;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+import org.a.b.a.d;
+
+class SmbConnection {
+
+    public static SambaFileEntry.ServType getServType(be file) {
+        try {
+            // keeps the bd handler below legal when q() declares no exception
+            if (false) {
+                throw (bd) null;
+            }
+            switch (file.q()) {
+                case 1:
+                    return SambaFileEntry.ServType.TYPE_FILESYSTEM;
+                case 2:
+                    return SambaFileEntry.ServType.TYPE_WORKGROUP;
+                case 4:
+                    return SambaFileEntry.ServType.TYPE_SERVER;
+                case 8:
+                    return SambaFileEntry.ServType.TYPE_SHARE;
+                case 16:
+                    return SambaFileEntry.ServType.TYPE_NAMED_PIPE;
+                case 32:
+                    return SambaFileEntry.ServType.TYPE_PRINTER;
+                case 64:
+                    return SambaFileEntry.ServType.TYPE_COMM;
+                default:
+                    return SambaFileEntry.ServType.TYPE_OTHER;
+
+            }
+        } catch (bd e) {
+            return SambaFileEntry.ServType.TYPE_OTHER;
+        }
+    }
+
+    public static be getSmbFile(RemoteEntry entry) throws IOException {
+        return (be) getURL(entry).openConnection();
+    }
+
+    public static URL getURL(RemoteEntry entry) throws MalformedURLException {
+        URL url = new URL(entry.getPath());
+        return url;
+    }
+
+    public static void throwNewExpcetion(bd e) throws ExplorerException {
+        e.a();
+        throw new ExplorerException(e.getMessage(), Integer.MAX_VALUE);
+    }
+
+    public static void throwNewExpcetion(Exception e) throws ExplorerException {
+        if (e instanceof UnknownHostException) {
+            throw new ExplorerException("Unknown host: " + e.getMessage(), Integer.MAX_VALUE);
+        } else if (e instanceof d || e instanceof x) {
+            // auth error
+            throw new ExplorerException("Authentication error: " + e.getMessage(), Integer.MAX_VALUE);
+        } else {
+            throw new ExplorerException("Unknown error: " + e.getMessage(), Integer.MAX_VALUE);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mivavan.explorer.core.util;
+
+/**
+ * Implementations report through the return value whether obj was handled.
+ */
+public interface Consumable {
+	boolean consume(Object obj);
+}

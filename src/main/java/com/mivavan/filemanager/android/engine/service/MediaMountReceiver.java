@@ -1,0 +1,14 @@
+package com.mivavan.filemanager.android.engine.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MediaMountReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		FileScannerService.startScanForAllDocument(context);
+	}
+
+}

@@ -1,0 +1,16 @@
+package org.jaltavia.content;
+
+public interface ContentDescriptor {
+
+    String getMimeType();
+
+    String getCharset();
+
+    String getTransferEncoding();
+
+    /**
+     * Returns -1 when the length is not known in advance, as InputStreamBody does.
+     */
+    long getContentLength();
+
+}
