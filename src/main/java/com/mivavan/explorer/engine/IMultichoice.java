@@ -1,18 +1,18 @@
 package com.mivavan.explorer.engine;
 
-import com.mivavan.explorer.ExplorerConst$ExplorerMode;
+import com.mivavan.explorer.ExplorerConst.ExplorerMode;
 
 /**
  * Selection control for a list that switches between explorer modes.
  */
-public interface IMultichoice {
-    void changeMode(ExplorerConst$ExplorerMode explorerMode);
+public interface IMultichoice<T> {
+    void changeMode(ExplorerMode explorerMode);
 
     int getCount();
 
-    ExplorerConst$ExplorerMode getCurrentMode();
+    ExplorerMode getCurrentMode();
 
-    Object[] getSelected();
+    T[] getSelected();
 
     int getSelectedCount();
 

@@ -9,6 +9,7 @@ import com.mivavan.explorer.core.util.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.io.File;
 
 /**
  * Bitmap cache kept in three places: files on disk, rows in CacheTbl, and a map from key to record
@@ -23,8 +24,8 @@ public class CacheManager extends ContextWrapper {
         super(context.getApplicationContext());
         // Loads every row. When two rows share a key, the one read later replaces the earlier in
         // the map.
-        ArrayList<CacheManager$CacheRecord> cacheRecords = CacheDatabase$LOCAL.getCacheRecords(this, null, null);
-        for (CacheManager$CacheRecord record : cacheRecords) {
+        ArrayList<CacheManager.CacheRecord> cacheRecords = CacheDatabase.LOCAL.getCacheRecords(this, null, null);
+        for (CacheManager.CacheRecord record : cacheRecords) {
             mCacheMap.put(record.key, record);
         }
     }
@@ -42,8 +43,8 @@ public class CacheManager extends ContextWrapper {
     /**
      * Removes the row, then the map entry, then the file.
      */
-    public void deleteCache(CacheManager$CacheRecord record) {
-        CacheDatabase$LOCAL.deleteCache(this, record.id);
+    public void deleteCache(CacheManager.CacheRecord record) {
+        CacheDatabase.LOCAL.deleteCache(this, record.id);
         mCacheMap.remove(record.key);
         record.deleteCacheFile();
     }
@@ -53,7 +54,7 @@ public class CacheManager extends ContextWrapper {
      * Returns null for an unknown or expired key, or when the file cannot be decoded.
      */
     public Bitmap getCache(String key, long minTimeStamp) {
-        final CacheManager$CacheRecord record = mCacheMap.get(key);
+        final CacheManager.CacheRecord record = mCacheMap.get(key);
         if (record != null) {
             if (!isExpired(record, minTimeStamp)) {
                 return BitmapFactory.decodeFile(record.cachePath);
@@ -68,7 +69,7 @@ public class CacheManager extends ContextWrapper {
      * Deletes an expired record before returning true. A timestamp below minTimeStamp is expired;
      * an equal one counts as fresh.
      */
-    public boolean isExpired(CacheManager$CacheRecord record, long minTimeStamp) {
+    public boolean isExpired(CacheManager.CacheRecord record, long minTimeStamp) {
         if (record.timeStamp < minTimeStamp) {
             deleteCache(record);
             return true;
@@ -79,13 +80,13 @@ public class CacheManager extends ContextWrapper {
      * Any failure is swallowed. The map gains the record only when the insert returned a row id.
      */
     public void saveCache(Context context, String nonNullKey, long timeStamp, Bitmap drawingCache) {
-        CacheManager$CacheRecord record = new CacheManager$CacheRecord();
+        CacheManager.CacheRecord record = new CacheManager.CacheRecord();
         try {
             record.key = nonNullKey;
             record.timeStamp = timeStamp;
             record.cachePath = CacheUtils.genCache(context, drawingCache).getPath();
 
-            record.id = CacheDatabase$LOCAL.saveCache(this, record);
+            record.id = CacheDatabase.LOCAL.saveCache(this, record);
             if (record.id != -1) {
                 mCacheMap.put(record.key, record);
             }
@@ -93,5 +94,26 @@ public class CacheManager extends ContextWrapper {
         }
     }
 
-    private final HashMap<String, CacheManager$CacheRecord> mCacheMap = new HashMap<String, CacheManager$CacheRecord>();
+    private final HashMap<String, CacheManager.CacheRecord> mCacheMap = new HashMap<String, CacheManager.CacheRecord>();
+
+    static class CacheRecord {
+        long id;
+
+        String key;
+        long timeStamp;
+        String cachePath;
+
+        /**
+         * Best effort: a missing file or any exception is ignored.
+         */
+        void deleteCacheFile() {
+            try {
+                File f = new File(cachePath);
+                if (f.exists()) {
+                    f.delete();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
 }

@@ -17,8 +17,8 @@ public class RemoteCacheManager extends ContextWrapper {
 
     private RemoteCacheManager(Context context) {
         super(context.getApplicationContext());
-        ArrayList<RemoteCacheManager$RemoteCacheRecord> cacheRecords = CacheDatabase$REMOTE.getRemoteCacheRecords(this, null, null);
-        for (RemoteCacheManager$RemoteCacheRecord record : cacheRecords) {
+        ArrayList<RemoteCacheManager.RemoteCacheRecord> cacheRecords = CacheDatabase.REMOTE.getRemoteCacheRecords(this, null, null);
+        for (RemoteCacheManager.RemoteCacheRecord record : cacheRecords) {
             mCacheMap.put(record.key, record);
         }
     }
@@ -41,8 +41,8 @@ public class RemoteCacheManager extends ContextWrapper {
     }
 
 
-    public void deleteCache(RemoteCacheManager$RemoteCacheRecord record) {
-        CacheDatabase$REMOTE.deleteRemoteCache(this, record.id);
+    public void deleteCache(RemoteCacheManager.RemoteCacheRecord record) {
+        CacheDatabase.REMOTE.deleteRemoteCache(this, record.id);
         mCacheMap.remove(record.key);
         record.deleteCacheFile();
     }
@@ -53,7 +53,7 @@ public class RemoteCacheManager extends ContextWrapper {
      * file leaves the record in place.
      */
     public File getCache(String uid, String key, String version) {
-        final RemoteCacheManager$RemoteCacheRecord record = mCacheMap.get(key(uid, key));
+        final RemoteCacheManager.RemoteCacheRecord record = mCacheMap.get(key(uid, key));
         if (record != null) {
             if (!isExpired(record, version)) {
                 final File dataFile = new File(record.dataPath);
@@ -69,7 +69,7 @@ public class RemoteCacheManager extends ContextWrapper {
      * @param onlineVersion current online version
      * @return <b>true</b> if expired
      */
-    public boolean isExpired(RemoteCacheManager$RemoteCacheRecord record, String onlineVersion) {
+    public boolean isExpired(RemoteCacheManager.RemoteCacheRecord record, String onlineVersion) {
         // Stale only when both versions are non-empty and differ. An empty version on either side
         // counts as current.
         if (!TextUtils.isEmpty(record.version) &&
@@ -85,18 +85,43 @@ public class RemoteCacheManager extends ContextWrapper {
      * row stays in the table.
      */
     public void saveCache(String uid, String key, String onlineVersion, String dataPath) {
-        RemoteCacheManager$RemoteCacheRecord record = new RemoteCacheManager$RemoteCacheRecord();
+        RemoteCacheManager.RemoteCacheRecord record = new RemoteCacheManager.RemoteCacheRecord();
         record.uid = uid;
         record.key = key(uid, key);
         record.version = onlineVersion;
         record.dataPath = dataPath;
 
-        record.id = CacheDatabase$REMOTE.saveRemoteCache(this, record);
+        record.id = CacheDatabase.REMOTE.saveRemoteCache(this, record);
         // -1 means the insert failed, so the record is kept out of the map.
         if (record.id != -1) {
             mCacheMap.put(record.key, record);
         }
     }
 
-    private HashMap<String, RemoteCacheManager$RemoteCacheRecord> mCacheMap = new HashMap<String, RemoteCacheManager$RemoteCacheRecord>();
+    private HashMap<String, RemoteCacheManager.RemoteCacheRecord> mCacheMap = new HashMap<String, RemoteCacheManager.RemoteCacheRecord>();
+
+    static class RemoteCacheRecord {
+        long id;
+
+        String uid;
+        String key;
+
+        String version;
+
+        String dataPath;
+
+        /**
+         * Best effort: a missing file or any exception is ignored. The table row is removed separately
+         * by the caller.
+         */
+        void deleteCacheFile() {
+            try {
+                File f = new File(dataPath);
+                if (f.exists()) {
+                    f.delete();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
 }

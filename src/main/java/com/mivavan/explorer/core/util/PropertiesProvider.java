@@ -13,7 +13,7 @@ public abstract class PropertiesProvider {
     protected ExplorerEntry mFile;
     public ArrayList<NameValuePair.StringNameValuePair> mProperties = new ArrayList<NameValuePair.StringNameValuePair>();
 
-    public PropertiesProvider$PropertiesListener mListener;
+    public PropertiesProvider.PropertiesListener mListener;
 
     public PropertiesProvider(ExplorerEntry file){
         // loadProperties runs before mFile is assigned, so an override sees mFile as null.
@@ -29,7 +29,7 @@ public abstract class PropertiesProvider {
             mListener.onChanged();
     }
 
-    public void setPropertiesListener(PropertiesProvider$PropertiesListener listener){
+    public void setPropertiesListener(PropertiesProvider.PropertiesListener listener){
         mListener = listener;
     }
 
@@ -69,5 +69,29 @@ public abstract class PropertiesProvider {
 
     public void onDismiss() {
 
+    }
+
+    /**
+     * Called by addProperties after each row is appended.
+     */
+    public interface PropertiesListener {
+        void onChanged();
+    }
+
+    public static class SimplePropertiesProvider extends PropertiesProvider {
+        /**
+         * The given list itself, not a copy, replaces the base list, so later changes to it show
+         * through.
+         */
+        public SimplePropertiesProvider(ExplorerEntry file, ArrayList<NameValuePair.StringNameValuePair> properties) {
+            super(file);
+
+            mProperties = properties;
+        }
+
+        @Override
+        public void loadProperties() {
+            // No need
+        }
     }
 }

@@ -2,18 +2,18 @@ package com.mivavan.explorer.core.util;
 
 import java.util.ArrayList;
 
-public class UniqueArrayList extends ArrayList {
+public class UniqueArrayList<E> extends ArrayList<E> {
 
 	@Override
-	public boolean add(Object object) {
+	public boolean add(E object) {
 		if(contains(object))
 			return false;
 		
 		return super.add(object);
 	}
 	
-	public void addAll(Object[] objects) {
-		for(Object o : objects) {
+	public void addAll(E[] objects) {
+		for(E o : objects) {
 			add(o);
 		}
 	}

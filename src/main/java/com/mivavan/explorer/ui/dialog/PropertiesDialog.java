@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.util.PropertiesProvider;
-import com.mivavan.explorer.core.util.PropertiesProvider$PropertiesListener;
+import com.mivavan.explorer.core.util.PropertiesProvider.PropertiesListener;
 import com.mivavan.explorer.core.util.asynctask.BaseTask;
 import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
 import com.mivavan.explorer.utils.DialogUtil;
@@ -112,7 +112,7 @@ public class PropertiesDialog {
 		}).executeOnExecutor(file);
 	}
 
-	static class PropertiesProviderAdapter extends BaseAdapter implements PropertiesProvider$PropertiesListener {
+	static class PropertiesProviderAdapter extends BaseAdapter implements PropertiesProvider.PropertiesListener {
 		PropertiesProvider mProvider;
 		Context mContext;
 

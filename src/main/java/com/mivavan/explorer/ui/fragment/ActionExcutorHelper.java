@@ -19,7 +19,7 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.cloud.googledrive.GoogleDriveConfig;
 import com.mivavan.explorer.core.fs.local.FileEntry;
 import com.mivavan.explorer.core.fs.service.CopyService;
-import com.mivavan.explorer.core.fs.service.CopyService$ServiceBinder;
+import com.mivavan.explorer.core.fs.service.CopyService.ServiceBinder;
 import com.mivavan.explorer.core.fs.service.TaskListener;
 import com.mivavan.explorer.core.playable.Playable;
 import com.mivavan.explorer.core.util.CacheUtils;
@@ -48,14 +48,14 @@ class ActionExcutorHelper implements TaskListener {
      * Set only once the service connects, which happens asynchronously after connect(). Until then
      * it is null.
      */
-    CopyService$ServiceBinder mBinder;
+    CopyService.ServiceBinder mBinder;
 
 
     private ServiceBindingHelper mServiceConnection = new ServiceBindingHelper() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             super.onServiceConnected(name, service);
-            mBinder = (CopyService$ServiceBinder) service;
+            mBinder = (CopyService.ServiceBinder) service;
             // Registering here means callbacks arrive only after binding completes.
             mBinder.registerListener(ActionExcutorHelper.this);
 

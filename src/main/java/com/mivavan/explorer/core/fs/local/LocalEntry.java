@@ -246,7 +246,7 @@ public abstract class LocalEntry extends PhysicalEntry {
                 // finishes.
                 if (isDirectory()) {
                     mTask = new LocalEntry.GetSizeTask(context);
-                    mTask.setCallback(new TaskCallBack.LazyTaskCallback<SizeHolder>() {
+                    mTask.setCallback(new TaskCallBack.LazyTaskCallback<SizeHolder, SizeHolder>() {
                         @Override
                         public void onFail(Throwable throwable) {
                             ((StringNameValuePair) mProperties.get(fileSizeIndex)).setValue("N/A");

@@ -13,9 +13,9 @@ import com.mivavan.explorer.core.fs.local.compressed.ZipFileEntry;
 import com.mivavan.explorer.core.fs.service.CopyingThread;
 import com.mivavan.explorer.core.playable.Playable;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.lib.rar.Archive;
-import com.mivavan.lib.rar.exception.RarException;
-import com.mivavan.lib.rar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.IOException;

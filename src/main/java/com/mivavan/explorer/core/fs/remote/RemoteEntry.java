@@ -10,10 +10,11 @@ import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.FILETYPE;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.PhysicalEntry;
-import com.mivavan.explorer.core.util.NameValuePair$StringNameValuePair;
+import com.mivavan.explorer.core.util.NameValuePair;
+import com.mivavan.explorer.core.util.NameValuePair.StringNameValuePair;
 import com.mivavan.explorer.core.util.PathHelper;
 import com.mivavan.explorer.core.util.PropertiesProvider;
-import com.mivavan.explorer.core.util.PropertiesProvider$SimplePropertiesProvider;
+import com.mivavan.explorer.core.util.PropertiesProvider.SimplePropertiesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -153,7 +154,7 @@ public abstract class RemoteEntry extends PhysicalEntry {
 	@Override
 	public PropertiesProvider getPropertiesProvider(Context context) {
 		ArrayList list = new ArrayList();
-		NameValuePair$StringNameValuePair nameValuePair = new NameValuePair$StringNameValuePair(
+		NameValuePair.StringNameValuePair nameValuePair = new NameValuePair.StringNameValuePair(
 				context.getString(R.string.file_name), getName());
 		list.add(nameValuePair);
 		
@@ -162,14 +163,14 @@ public abstract class RemoteEntry extends PhysicalEntry {
 		if (TextUtils.isEmpty(parent)) {
 			parent = context.getString(R.string.na);
 		}
-		nameValuePair = new NameValuePair$StringNameValuePair(context
+		nameValuePair = new NameValuePair.StringNameValuePair(context
 				.getString(R.string.location), parent);
 		list.add(nameValuePair);
 		
 		// A link shows its target instead of extension and size. A directory shows neither.
 		if (isLink()) {
 			//Link target
-			nameValuePair = new NameValuePair$StringNameValuePair(context
+			nameValuePair = new NameValuePair.StringNameValuePair(context
 					.getString(R.string.link_target), getSrcLink(context).getDisplayPath());
 			list.add(nameValuePair);
 		} else if (isFile()) {			
@@ -177,16 +178,16 @@ public abstract class RemoteEntry extends PhysicalEntry {
 			String ext = getExtension();
 			if (TextUtils.isEmpty(ext)) {
 				ext = context.getString(R.string.na);
-				nameValuePair = new NameValuePair$StringNameValuePair(context
+				nameValuePair = new NameValuePair.StringNameValuePair(context
 						.getString(R.string.extension), ext);
 			} else {
-				nameValuePair = new NameValuePair$StringNameValuePair(context
+				nameValuePair = new NameValuePair.StringNameValuePair(context
 						.getString(R.string.extension), ext);
 			}			
 			list.add(nameValuePair);
 			
 			//Size
-			nameValuePair = new NameValuePair$StringNameValuePair(context
+			nameValuePair = new NameValuePair.StringNameValuePair(context
 					.getString(R.string.size), Formatter.formatFileSize(context, getSize()));
 			list.add(nameValuePair);
 		}
@@ -194,14 +195,14 @@ public abstract class RemoteEntry extends PhysicalEntry {
 		String lastModifiedTime = getLastModifiedTime();
 		if (TextUtils.isEmpty(lastModifiedTime)) {
 			lastModifiedTime = context.getString(R.string.na);
-			nameValuePair = new NameValuePair$StringNameValuePair(context
+			nameValuePair = new NameValuePair.StringNameValuePair(context
 					.getString(R.string.last_modified_time), lastModifiedTime);
 		} else {
-			nameValuePair = new NameValuePair$StringNameValuePair(context
+			nameValuePair = new NameValuePair.StringNameValuePair(context
 					.getString(R.string.last_modified_time), lastModifiedTime);
 		}
 		list.add(nameValuePair);
 		
-		return new PropertiesProvider$SimplePropertiesProvider(this, list);
+		return new PropertiesProvider.SimplePropertiesProvider(this, list);
 	}
 }

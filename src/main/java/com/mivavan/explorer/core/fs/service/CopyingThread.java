@@ -6,6 +6,7 @@ import com.mivavan.explorer.core.ExplorerTaskInfo;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.util.MiscUtils;
 import com.mivavan.explorer.core.util.asynctask.BaseTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Background copy of one task. Subclasses supply copyFile and may override copy and
  * updateModifyTime.
  */
-public abstract class CopyingThread extends BaseTask {
+public abstract class CopyingThread extends BaseTask<ExplorerTaskInfo, TaskProgressListener.ProgressHolder, Integer> {
 
 	protected TaskProgressListener mProgressListener;
 
@@ -58,8 +59,8 @@ public abstract class CopyingThread extends BaseTask {
 	protected int copyDir(ExplorerEntry src, ExplorerEntry dest, boolean isMove)
 			throws IOException {
 		// A total of -1 marks a directory whose size is not known.
-		publishProgress(new TaskProgressListener$ProgressHolder[] {
-				new TaskProgressListener$ProgressHolder(src, -1L, 0L) });
+		publishProgress(new TaskProgressListener.ProgressHolder[] {
+				new TaskProgressListener.ProgressHolder(src, -1L, 0L) });
 
 		ExplorerEntry destDir = dest.createNewDirectory(getContext(), src.getName());
 		ArrayList files = src.getChilds(mController);
@@ -111,8 +112,8 @@ public abstract class CopyingThread extends BaseTask {
 				}
 				output.write(data, 0, count);
 				totalCopied += count;
-				publishProgress(new TaskProgressListener$ProgressHolder[] {
-						new TaskProgressListener$ProgressHolder(src, fileLength, totalCopied) });
+				publishProgress(new TaskProgressListener.ProgressHolder[] {
+						new TaskProgressListener.ProgressHolder(src, fileLength, totalCopied) });
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -131,6 +132,7 @@ public abstract class CopyingThread extends BaseTask {
 	 * Works on mTask, not on param, so excuteCopy must set mTask before execution. Any Throwable
 	 * becomes result 3 after fail(t).
 	 */
+	@Override
 	protected Integer doInBackground(ExplorerTaskInfo... param) {
 		try {
 			ExplorerEntry src = mTask.src;
@@ -147,11 +149,6 @@ public abstract class CopyingThread extends BaseTask {
 			fail(t);
 			return 3;
 		}
-	}
-
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return doInBackground((ExplorerTaskInfo[]) params);
 	}
 
 	/**
@@ -180,16 +177,12 @@ public abstract class CopyingThread extends BaseTask {
 		}
 	}
 
+	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 		if (mController != null) {
 			mController.onThreadComplete(this);
 		}
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		onPostExecute((Integer) result);
 	}
 
 	/**
@@ -211,6 +204,33 @@ public abstract class CopyingThread extends BaseTask {
 	 */
 	public void setController(CopyingController controller) {
 		mController = controller;
-		setCallback(new CopyingThread$1(this));
+		// Maps the thread's results and reports onto the controller.
+		setCallback(new TaskCallBack.LazyTaskCallback<TaskProgressListener.ProgressHolder, Integer>() {
+			@Override
+			public void onSuccess(Integer result) {
+				// Result 3 has no case here. Failures reach the controller only through onFail.
+				switch (result) {
+				case 1: // cancelled
+					mController.onTaskCancelled(mTask);
+					break;
+				case 2: // OK
+					mController.onTaskFinished(mTask);
+					break;
+				}
+			}
+
+			@Override
+			public void onReport(TaskProgressListener.ProgressHolder data) {
+				// The progress listener is the controller that started the thread.
+				if (mProgressListener != null) {
+					mProgressListener.onProgress(mTask, data);
+				}
+			}
+
+			@Override
+			public void onFail(Throwable error) {
+				mController.onTaskFailed(mTask, error);
+			}
+		});
 	}
 }

@@ -11,10 +11,10 @@ import java.lang.ref.SoftReference;
  * Base for tasks that report to one TaskCallBack. Subclasses call fail() during background work,
  * and onPostExecute then routes to onFail instead of onSuccess.
  */
-public abstract class BaseTask extends AsyncTask {
+public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params, Report, Result> {
     private boolean mIsDone = false;
 
-    protected TaskCallBack mCallback;
+    protected TaskCallBack<Report, Result> mCallback;
     private Context mContext = null;
     private Throwable mError = null;
     private boolean mIsFailed = false;
@@ -24,7 +24,7 @@ public abstract class BaseTask extends AsyncTask {
     }
 
     @SuppressLint("NewApi")
-    public void executeOnExecutor(Object... params) {
+    public void executeOnExecutor(Params... params) {
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool executor is
         // named to keep tasks running side by side.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -62,7 +62,7 @@ public abstract class BaseTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Result result) {
         // Set before the callbacks so isDone() is already true inside them and TimeoutThread no
         // longer cancels.
         this.mIsDone = true;
@@ -92,7 +92,7 @@ public abstract class BaseTask extends AsyncTask {
 
     @SuppressWarnings({"unchecked"})
     @Override
-    protected void onProgressUpdate(Object... values) {
+    protected void onProgressUpdate(Report... values) {
         // Only the first value of each progress report is forwarded.
         if (mCallback != null)
             mCallback.onReport(values[0]);
@@ -101,7 +101,7 @@ public abstract class BaseTask extends AsyncTask {
     /**
      * Set this before executing, or onPreExecute is missed. Returns this for chaining.
      */
-    public final BaseTask setCallback(TaskCallBack callback) {
+    public final BaseTask<Params, Report, Result> setCallback(TaskCallBack<Report, Result> callback) {
         mCallback = callback;
         return this;
     }
@@ -114,7 +114,7 @@ public abstract class BaseTask extends AsyncTask {
         }
     }
 
-    public static abstract class SimpleTask extends BaseTask {
+    public static abstract class SimpleTask<Params, Result> extends BaseTask<Params, Void, Result> {
         protected SimpleTask(Context context) {
             super(context);
         }
@@ -128,7 +128,7 @@ public abstract class BaseTask extends AsyncTask {
         final SoftReference task;
         final long time;
 
-        public TimeoutThread(BaseTask task, long time) {
+        public TimeoutThread(BaseTask<?, ?, ?> task, long time) {
             this.task = new SoftReference(task);
             this.time = time;
         }
@@ -138,7 +138,7 @@ public abstract class BaseTask extends AsyncTask {
             try {
                 Thread.sleep(time);
 
-                final BaseTask t = (BaseTask) task.get();
+                final BaseTask<?, ?, ?> t = (BaseTask<?, ?, ?>) task.get();
 
                 if (t != null && !t.isCancelled() && !t.isDone()) {
                     // Passing true interrupts the worker, so a trySleep in progress ends early.

@@ -1,16 +1,16 @@
 package com.mivavan.explorer.core.util.asynctask;
 
-public interface TaskCallBack {
+public interface TaskCallBack<Report, Result> {
     public void onFail(Throwable err);
     public void onPostExecute();
     public void onPreExecute();
-    public void onReport(Object progress);
-    public void onSuccess(Object result);
+    public void onReport(Report progress);
+    public void onSuccess(Result result);
 
     /**
      * Only the lifecycle hooks default to no-ops; onFail, onReport and onSuccess stay abstract.
      */
-    public abstract class LazyTaskCallback implements TaskCallBack {
+    public abstract class LazyTaskCallback<Report, Result> implements TaskCallBack<Report, Result> {
 
         @Override
         public void onPostExecute() {
@@ -24,7 +24,7 @@ public interface TaskCallBack {
 
     }
 
-    public abstract class SimpleTaskCallback implements TaskCallBack {
+    public abstract class SimpleTaskCallback<Result> implements TaskCallBack<Void, Result> {
 
         @Override
         public void onPostExecute() {
@@ -37,11 +37,6 @@ public interface TaskCallBack {
         }
 
         @Override
-        public void onReport(Object progress) {
-            // Any non-null progress fails this cast, so only null reports get through.
-            onReport((Void) progress);
-        }
-
         public void onReport(Void progress) {
 
         }

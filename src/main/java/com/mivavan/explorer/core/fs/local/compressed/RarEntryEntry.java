@@ -8,9 +8,10 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.FileEntry;
 import com.mivavan.explorer.core.util.CacheUtils;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.lib.rar.Archive;
-import com.mivavan.lib.rar.exception.RarException;
-import com.mivavan.lib.rar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+import com.github.junrar.volume.FileVolume;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +61,7 @@ public class RarEntryEntry extends CompressedEntry {
      * permission comes out as "dr-" or "-r-".
      */
     private void parse(Archive archive, FileHeader header) {
-        mParentFile = archive.getFile();
+        mParentFile = ((FileVolume) archive.getVolume()).getFile();
         mHeader = header;
         mName = mHeader.getFileNameString();
         mSize = mHeader.getUnpSize();

@@ -3,8 +3,8 @@ package com.mivavan.explorer.core.fs.local.decompresser;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.compressed.RarEntryEntry;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.lib.rar.Archive;
-import com.mivavan.lib.rar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.garrobex.codec.c;
+import org.apache.http.util.EncodingUtils;
 
 public class ShellInterface {
 
@@ -67,7 +67,7 @@ public class ShellInterface {
             errorGrabber.start();
             for (String command : commands) {
 
-                os.write(c.a(command + "\n", Xml.Encoding.UTF_8.name()));
+                os.write(EncodingUtils.getBytes(command + "\n", Xml.Encoding.UTF_8.name()));
                 os.flush();
             }
             // "exit" ends the shell, so stdout reaches end of stream and the grabber thread can

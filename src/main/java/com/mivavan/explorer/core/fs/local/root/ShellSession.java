@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.garrobex.codec.c;
+import org.apache.http.util.EncodingUtils;
 
 /**
  * Keeps at most five long-lived shell processes, each reused for many commands.
@@ -112,7 +112,7 @@ public class ShellSession {
         InputStreamHandler grabber = new InputStreamHandler(mResultStream, false);
         grabber.start();
 
-        byte[] bytes = c.a(command + "\n", Xml.Encoding.UTF_8.name());
+        byte[] bytes = EncodingUtils.getBytes(command + "\n", Xml.Encoding.UTF_8.name());
         mCommandStream.write(bytes);
         mCommandStream.flush();
         mCommandStream.write("echo --END_SHELL--\n".getBytes());
@@ -159,7 +159,7 @@ public class ShellSession {
         reNew();
         InputStreamHandler grabber = new InputStreamHandler(mResultStream, false);
         grabber.start();
-        byte[] bytes = c.a(command + "\n", Xml.Encoding.UTF_8.name());
+        byte[] bytes = EncodingUtils.getBytes(command + "\n", Xml.Encoding.UTF_8.name());
         mCommandStream.write(bytes);
         mCommandStream.flush();
         mCommandStream.write("echo --END_SHELL--\n".getBytes());

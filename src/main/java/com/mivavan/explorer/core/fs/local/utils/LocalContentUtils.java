@@ -83,8 +83,8 @@ public class LocalContentUtils {
      * get an empty list.
      */
     @TargetApi(16)
-    public static ArrayList<NameValuePair> getImageInfo(Context context, ExplorerEntry entry) {
-        ArrayList<NameValuePair> infos = new ArrayList<NameValuePair>();
+    public static ArrayList<StringNameValuePair> getImageInfo(Context context, ExplorerEntry entry) {
+        ArrayList<StringNameValuePair> infos = new ArrayList<StringNameValuePair>();
         if (Build.VERSION.SDK_INT >= 16) {
 
             String[] projections = new String[]{Images.Media.DATE_TAKEN, Images.Media.WIDTH, Images.Media.HEIGHT};
@@ -114,8 +114,8 @@ public class LocalContentUtils {
         return infos;
     }
 
-    public static ArrayList<NameValuePair> getMusicInfo(Context context, ExplorerEntry entry) {
-        ArrayList<NameValuePair> infos = new ArrayList<NameValuePair>();
+    public static ArrayList<StringNameValuePair> getMusicInfo(Context context, ExplorerEntry entry) {
+        ArrayList<StringNameValuePair> infos = new ArrayList<StringNameValuePair>();
         String[] projection = new String[]{Audio.Media.TITLE, Audio.Media.ALBUM, Audio.Media.ARTIST, Audio.Media.YEAR, Audio.Media.COMPOSER, Audio.Media.DURATION};
         Cursor c;
         if (entry instanceof Idable) {
@@ -165,8 +165,8 @@ public class LocalContentUtils {
      * Reads package details from the archive file at the entry's path. If it cannot be parsed, the
      * list is empty.
      */
-    public static ArrayList<NameValuePair> getPackageInfo(Context context, ExplorerEntry entry) {
-        ArrayList<NameValuePair> infos = new ArrayList<NameValuePair>();
+    public static ArrayList<StringNameValuePair> getPackageInfo(Context context, ExplorerEntry entry) {
+        ArrayList<StringNameValuePair> infos = new ArrayList<StringNameValuePair>();
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(entry.getPath(), PackageManager.GET_ACTIVITIES);
         if (info != null) {

@@ -6,7 +6,7 @@ import com.mivavan.explorer.core.ProtocolType;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.LocalEntry;
 import com.mivavan.explorer.core.fs.service.CopyingThread;
-import com.mivavan.explorer.core.fs.service.TaskProgressListener$ProgressHolder;
+import com.mivavan.explorer.core.fs.service.TaskProgressListener.ProgressHolder;
 import com.mivavan.explorer.core.util.MiscUtils;
 import com.dropbox.client2.p;
 import com.dropbox.client2.q;
@@ -76,7 +76,7 @@ class DavThread extends CopyingThread {
 	private int downloadFile(final DavFileEntry src, final LocalEntry dest)
 			throws IOException {
 		// Reports zero bytes against the full size before the stream opens.
-		publishProgress(new TaskProgressListener$ProgressHolder[] { new TaskProgressListener$ProgressHolder(src, src.getSize(), 0L) });
+		publishProgress(new TaskProgressListener.ProgressHolder[] { new TaskProgressListener.ProgressHolder(src, src.getSize(), 0L) });
 
 		InputStream is = src.getInputStream();
 		FileOutputStream os = null;
@@ -114,7 +114,7 @@ class DavThread extends CopyingThread {
 			@Override
 			public void onProgress(final long bytes, long total) {
 				// Each progress callback is forwarded as bytes sent out of the total.
-				publishProgress(new TaskProgressListener$ProgressHolder[] { new TaskProgressListener$ProgressHolder(src, total, bytes) });
+				publishProgress(new TaskProgressListener.ProgressHolder[] { new TaskProgressListener.ProgressHolder(src, total, bytes) });
 			}
 		});
 		return 2;

@@ -10,7 +10,7 @@ import com.mivavan.explorer.core.exception.ExplorerException;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.LocalEntry;
 import com.mivavan.explorer.core.fs.service.CopyingThread;
-import com.mivavan.explorer.core.fs.service.TaskProgressListener$ProgressHolder;
+import com.mivavan.explorer.core.fs.service.TaskProgressListener.ProgressHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,8 +99,8 @@ class SmbThread extends CopyingThread {
 	protected int copyFile(ExplorerEntry src, ExplorerEntry dest,boolean isMove)
 			throws IOException {
 		
-		this.publishProgress(new TaskProgressListener$ProgressHolder[] {
-				new TaskProgressListener$ProgressHolder(src, src.getSize(), 0L) });
+		this.publishProgress(new TaskProgressListener.ProgressHolder[] {
+				new TaskProgressListener.ProgressHolder(src, src.getSize(), 0L) });
 		
 		InputStream is = src.getInputStream();
 		OutputStream os =null; 
