@@ -90,10 +90,9 @@ public class DropboxAuthenticationActivity extends BaseActivity {
 				dialog.dismiss();
 				g accessToken = ((com.dropbox.client2.android.a_2) mAuthenApi
 						.getSession()).d();
-				// Three values joined by single spaces; whatever reads this profile must split it
-				// in the same order.
-				String rawToken = result.l + " " + accessToken.a
-						+ " " + accessToken.b;
+				// uid+key+secret, the order DropboxConnection splits the token in.
+				String rawToken = result.l + "+" + accessToken.a
+						+ "+" + accessToken.b;
 				String username = result.b;
 
 				Profile newProfile = new Profile(ProtocolType.DROPBOX, "dropbox", username, username, rawToken);

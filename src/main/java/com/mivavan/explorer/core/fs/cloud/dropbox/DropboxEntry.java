@@ -357,7 +357,7 @@ class DropboxEntry extends CloudEntry {
     public void send(final Context context) {
         final ProgressDialog progress = ProgressDialog.show(context, null, "Please wait...");
 
-        new SimpleTask<DropboxEntry, Void, g>(context) {
+        new SimpleTask<DropboxEntry, g>(context) {
 
             @Override
             protected g doInBackground(DropboxEntry... params) {

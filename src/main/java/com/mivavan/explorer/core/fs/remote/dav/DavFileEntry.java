@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.b.j;
+import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -85,6 +85,19 @@ public class DavFileEntry extends RemoteEntry {
 		return entry;
 	}
 
+	/**
+	 * Listed entries get "-rw"; a root has no permission string and is readable and writable too.
+	 */
+	@Override
+	public boolean canRead() {
+		return mPermission == null || mPermission.contains("r");
+	}
+
+	@Override
+	public boolean canWrite() {
+		return mPermission == null || mPermission.contains("w");
+	}
+
 	@Override
 	public void delete() throws IOException {
 		mSardine.delete(getPath());		
@@ -95,7 +108,7 @@ public class DavFileEntry extends RemoteEntry {
 	public ArrayList getChilds(Context context) throws IOException {
 		HttpPropFind httpPropFind = new HttpPropFind(getPath());
 		httpPropFind.addHeader("Accept-Encoding", "gzip");
-		j response = mSardine.execute(httpPropFind);
+		HttpResponse response = mSardine.execute(httpPropFind);
 		ArrayList entries = new ArrayList();
 
 		try {
@@ -103,7 +116,7 @@ public class DavFileEntry extends RemoteEntry {
 			factory.setNamespaceAware(true);
 			XmlPullParser parser = factory.newPullParser();
 			// A null encoding lets the parser take the charset from the XML itself.
-			parser.setInput(response.b().getContent(), null);
+			parser.setInput(response.getEntity().getContent(), null);
 
 			// The root must be "multistatus". Namespace awareness with a null namespace in require
 			// matches the local name under any prefix.

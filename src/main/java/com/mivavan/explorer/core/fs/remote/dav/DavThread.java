@@ -11,6 +11,7 @@ import com.mivavan.explorer.core.util.MiscUtils;
 import com.dropbox.client2.p;
 import com.dropbox.client2.q;
 
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b.d.d;
+import org.apache.http.entity.FileEntity;
 
 class DavThread extends CopyingThread {	
 	
@@ -76,7 +77,7 @@ class DavThread extends CopyingThread {
 	private int downloadFile(final DavFileEntry src, final LocalEntry dest)
 			throws IOException {
 		// Reports zero bytes against the full size before the stream opens.
-		publishProgress(new TaskProgressListener.ProgressHolder[] { new TaskProgressListener.ProgressHolder(src, src.getSize(), 0L) });
+		publishProgress(new ProgressHolder[] { new ProgressHolder(src, src.getSize(), 0L) });
 
 		InputStream is = src.getInputStream();
 		FileOutputStream os = null;
@@ -114,7 +115,7 @@ class DavThread extends CopyingThread {
 			@Override
 			public void onProgress(final long bytes, long total) {
 				// Each progress callback is forwarded as bytes sent out of the total.
-				publishProgress(new TaskProgressListener.ProgressHolder[] { new TaskProgressListener.ProgressHolder(src, total, bytes) });
+				publishProgress(new ProgressHolder[] { new ProgressHolder(src, total, bytes) });
 			}
 		});
 		return 2;
@@ -129,7 +130,7 @@ class DavThread extends CopyingThread {
 		map.put("Expect", "100-continue");
 		dest.mSardine.put(
 				uploadPath,
-				new q(new d(src,
+				new q(new FileEntity(src,
 						MiscUtils.getMimeType(src.getPath())), listener), map);
 
 	}

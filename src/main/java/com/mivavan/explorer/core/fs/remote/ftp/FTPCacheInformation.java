@@ -2,7 +2,7 @@ package com.mivavan.explorer.core.fs.remote.ftp;
 
 import java.net.MalformedURLException;
 
-import org.a.a.a.a.h;
+import org.apache.commons.net.ftp.FTPFile;
 
 /**
  * Holds one remote listing entry together with the directory it was listed under and the user it
@@ -11,23 +11,23 @@ import org.a.a.a.a.h;
 public class FTPCacheInformation {
 	public static enum CacheType {SERVER, FILE};
 	String mName;
-	h mFile;
+	FTPFile mFile;
 	String mFileInformation;
 	String mParent;
 	
 	CacheType mType;
 	
 	String mUser;
-	public FTPCacheInformation(String user, String parentDirectory, h file, CacheType type){
+	public FTPCacheInformation(String user, String parentDirectory, FTPFile file, CacheType type){
 		mParent = parentDirectory;
 		mUser = user;
-		this.mName = file.e();
-		this.mFileInformation = file.l();
+		this.mName = file.getName();
+		this.mFileInformation = file.getRawListing();
 		this.mFile = file;
 		mType = type;
 	}
 	
-	public h getFile() {
+	public FTPFile getFile() {
 		return mFile;
 	}
 	

@@ -26,11 +26,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import org.a.a.a.a.c;
-import org.a.a.a.a.h;
-import org.a.a.a.a.k;
-import org.a.a.a.a.q;
-import org.a.a.a.a.r;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /**
  * Process-wide FTP access. Clients are cached per scheme and authority, so listings reuse one
@@ -72,10 +73,10 @@ public class FtpConnection {
 		throw new IOException("no X509TrustManager available");
 	}
 
-	private static void tryCloseClient(c ftp) throws IOException {
+	private static void tryCloseClient(FTPClient ftp) throws IOException {
 		if (null != ftp) {
-			ftp.s();
-			ftp.b();
+			ftp.logout();
+			ftp.disconnect();
 		}
 	}
 
@@ -84,31 +85,31 @@ public class FtpConnection {
 	 * containing "1" is the FTPS constructor flag, any non-empty ext3 means anonymous, and ext4 is
 	 * the encoding. The schema argument is not consulted; the switch uses the profile's protocol.
 	 */
-	private c getFtpClient(ProtocolType schema, String host, String user,
+	private FTPClient getFtpClient(ProtocolType schema, String host, String user,
 			String pass, int port, Profile profile) throws IOException {
-		c client = null;
+		FTPClient client = null;
 		String encryptMethod = profile.getExt1(), confirmCertificate = profile
 				.getExt2(), isAnonymous = profile.getExt3(), encoding = profile
 				.getExt4();
 		switch (profile.getProtocol()) {
 		case FTP:
 			try {
-				client = new c();
+				client = new FTPClient();
 
 				// URL.getPort() is -1 when the URL has no port, so the client's default is kept.
 				if (port >= 0) {
-					client.a(port);
+					client.setDefaultPort(port);
 				}
 
-				client.a(host);
+				client.connect(host);
 				if (!TextUtils.isEmpty(isAnonymous)) {
-					client.d("anonymous", "anonymous");
+					client.login("anonymous", "anonymous");
 				} else {
-					client.d(user, pass);
+					client.login(user, pass);
 				}
 
 				
-				int replycode = client.h();
+				int replycode = client.getReplyCode();
 				
 				// Any value other than 230 is reported as a login failure with reason code 4.
 				if (replycode != 230) {
@@ -116,9 +117,9 @@ public class FtpConnection {
 				}
 				
 				if ("1".equals(encryptMethod))
-					client.t();
+					client.enterLocalActiveMode();
 				else {
-					client.u();
+					client.enterLocalPassiveMode();
 				}
 
 
@@ -132,31 +133,31 @@ public class FtpConnection {
 			
 			try {
 				if (confirmCertificate.contains("1")) {
-					client = new r(true);
+					client = new FTPSClient(true);
 				} else {
-					client = new r(false);
+					client = new FTPSClient(false);
 				}
-				r clientssl = (r) client;
+				FTPSClient clientssl = (FTPSClient) client;
 				X509TrustManager trustManager = getDefaultTrustManager();
-				clientssl.a(trustManager);
-				clientssl.a(host);
+				clientssl.setTrustManager(trustManager);
+				clientssl.connect(host);
 				if (!TextUtils.isEmpty(isAnonymous))
-					clientssl.d("anonymous", "anonymous");
+					clientssl.login("anonymous", "anonymous");
 				else
-					clientssl.d(user, pass);
+					clientssl.login(user, pass);
 				
 				
-				int replyCode = clientssl.h();
+				int replyCode = clientssl.getReplyCode();
 				if (replyCode !=230){
 					throw new ExplorerException("login exception", 4);
 				}
 
 				if ("1".equals(encryptMethod))
-					clientssl.t();
+					clientssl.enterLocalActiveMode();
 				else
-					clientssl.u();
+					clientssl.enterLocalPassiveMode();
 
-				clientssl.u("P");
+				clientssl.execPROT("P");
 
 			} catch (javax.net.ssl.SSLException sslEx) {
 				throw new ExplorerException("login exception", 4);
@@ -172,22 +173,22 @@ public class FtpConnection {
 		// These settings apply to both protocols after login. The buffer is 8192 bytes, and the
 		// encoding falls back to UTF-8 when ext4 is empty.
 		if (null != client) {
-			client.l("/");
+			client.changeWorkingDirectory("/");
 			final int BUFFER_SIZE = 1024 * 8;
-			client.d(2);
-			client.b(300L);
-			client.a(true);
-			client.e(BUFFER_SIZE);
+			client.setFileType(FTP.BINARY_FILE_TYPE);
+			client.setControlKeepAliveTimeout(300L);
+			client.setListHiddenFiles(true);
+			client.setBufferSize(BUFFER_SIZE);
 			if (!TextUtils.isEmpty(encoding))
-				client.b(encoding);
+				client.setControlEncoding(encoding);
 			else
-				client.b("UTF-8");
+				client.setControlEncoding("UTF-8");
 		}
 		return client;
 	}
 
-	private c getFtpClientfromProfile(URL url) throws IOException {
-		c client = null;
+	private FTPClient getFtpClientfromProfile(URL url) throws IOException {
+		FTPClient client = null;
 		String userInfo = url.getUserInfo();
 		int port = url.getPort();
 
@@ -257,9 +258,9 @@ public class FtpConnection {
 	 * When ignoreCache is true, the client is new, not cached, and belongs to the caller.
 	 * Otherwise the cached client is reused, or replaced when the connection check fails.
 	 */
-	public c createFtpConnection(String urlPath, boolean ignoreCache)
+	public FTPClient createFtpConnection(String urlPath, boolean ignoreCache)
 			throws IOException {
-		c client = null;
+		FTPClient client = null;
 		URL url = new URL(urlPath);
 		if (ignoreCache) {
 			client = getFtpClientfromProfile(url);
@@ -271,7 +272,7 @@ public class FtpConnection {
 				client = getFtpClientfromProfile(url);
 				mFtpMap.put(getKey(url), client);
 			} else {
-				client = (c) obj;
+				client = (FTPClient) obj;
 				// check connection of clien
 				if (!isConnected(client)) {
 					client = getFtpClientfromProfile(url);
@@ -285,11 +286,11 @@ public class FtpConnection {
 	/**
 	 * Any throwable during the check counts as disconnected, so the cache entry is rebuilt.
 	 */
-	private boolean isConnected(c client) {
+	private boolean isConnected(FTPClient client) {
 		try {
 
-			int code = client.q();
-			return q.b(code);
+			int code = client.noop();
+			return FTPReply.isPositiveCompletion(code);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -300,14 +301,14 @@ public class FtpConnection {
 	 * A path that is not a directory path yields an empty array without connecting. Listing on the
 	 * shared client is serialized on mFtpMap.
 	 */
-	private h[] listFiles(String urlPath) throws ExplorerException,
+	private FTPFile[] listFiles(String urlPath) throws ExplorerException,
 			MalformedURLException {
-		h[] files = null;
+		FTPFile[] files = null;
 		String path = FtpUtil.getPath(urlPath);
 		if (!FtpUtil.isDirectoryPath(path)) {
-			files = new h[0];
+			files = new FTPFile[0];
 		} else {
-			c client = null;
+			FTPClient client = null;
 			try {
 				client = createFtpConnection(urlPath, false);
 			} catch (IOException e1) {
@@ -317,7 +318,7 @@ public class FtpConnection {
 
 			try {
 				synchronized (mFtpMap) {
-					files = client.s(path);
+					files = client.listFiles(path);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -331,18 +332,18 @@ public class FtpConnection {
 	 * The filter drops "." and ".." but lets null entries through. Pass false to keep the client
 	 * open, as the recursive delete does.
 	 */
-	private static h[] listFiles(c client, String path,
+	private static FTPFile[] listFiles(FTPClient client, String path,
 			boolean _try_to_close_client) throws IOException {
-		h[] files;
-		files = client.a(path, new k() {
+		FTPFile[] files;
+		files = client.listFiles(path, new FTPFileFilter() {
 
 			@Override
-			public boolean accept(h file) {
+			public boolean accept(FTPFile file) {
 				if (file == null) {
 					return true;
 				}
-				if (!".".equals(file.e())
-						&& !"..".equals(file.e())) {
+				if (!".".equals(file.getName())
+						&& !"..".equals(file.getName())) {
 					return true;
 				}
 				return false;
@@ -360,20 +361,20 @@ public class FtpConnection {
 	 * what permissionToString reads as r, w and x, so the placeholder shows as readable and
 	 * writable.
 	 */
-	h createFile(URL url) {
-		h file = new h();
-		file.a(1);
-		file.c(url.getUserInfo());
-		file.d(url.getUserInfo());
-		file.b(0);
-		file.a(0L);
-		file.a(Calendar.getInstance());
+	FTPFile createFile(URL url) {
+		FTPFile file = new FTPFile();
+		file.setType(FTPFile.DIRECTORY_TYPE);
+		file.setUser(url.getUserInfo());
+		file.setGroup(url.getUserInfo());
+		file.setHardLinkCount(0);
+		file.setSize(0L);
+		file.setTimestamp(Calendar.getInstance());
 
-		file.a(0, 0,
+		file.setPermission(0, 0,
 				true);
-		file.a(0, 1,
+		file.setPermission(0, 1,
 				true);
-		file.a(0, 2,
+		file.setPermission(0, 2,
 				true);
 		return file;
 	}
@@ -395,12 +396,12 @@ public class FtpConnection {
 
 			List<FTPCacheInformation> files = new ArrayList<FTPCacheInformation>();
 
-			h[] ftpFiles = null;
+			FTPFile[] ftpFiles = null;
 			try {
 				ftpFiles = listFiles(urlString);
-				for (h ftpFile : ftpFiles) {
-					if (!ftpFile.e().equals(".")
-							&& !ftpFile.e().equals("..")) {
+				for (FTPFile ftpFile : ftpFiles) {
+					if (!ftpFile.getName().equals(".")
+							&& !ftpFile.getName().equals("..")) {
 						files.add(new FTPCacheInformation(url.getUserInfo(),
 								urlString, ftpFile, FTPCacheInformation.CacheType.FILE));
 					}
@@ -423,7 +424,7 @@ public class FtpConnection {
 		FTPCacheInformation info;
 
 		URL url;
-		h file = null;
+		FTPFile file = null;
 		try {
 			url = new URL(urlString);
 
@@ -436,7 +437,7 @@ public class FtpConnection {
 				type = FTPCacheInformation.CacheType.FILE;
 
 				file = createFile(url);
-				file.b(url.getFile());
+				file.setName(url.getFile());
 				int pos = parentDirectory.lastIndexOf("&isProfile=true");
 				
 				if (pos > 0)
@@ -449,9 +450,9 @@ public class FtpConnection {
 				String filename = MiscUtils.decodeURL(FtpUtil.getFilename(url));
 
 				try {
-					h[] files = listFiles(parentDirectory);
-					for (h ftpFile : files) {
-						if (filename.equals(ftpFile.e())) {
+					FTPFile[] files = listFiles(parentDirectory);
+					for (FTPFile ftpFile : files) {
+						if (filename.equals(ftpFile.getName())) {
 							info = new FTPCacheInformation(url.getAuthority(),
 									parentDirectory, ftpFile, FTPCacheInformation.CacheType.FILE);
 							return info;
@@ -468,7 +469,7 @@ public class FtpConnection {
 					file = createFile(url);
 
 					
-					file.b(filename);
+					file.setName(filename);
 
 					parentDirectory = parentDirectory.substring(0,
 							parentDirectory.lastIndexOf("&isProfile=true"));
@@ -490,37 +491,37 @@ public class FtpConnection {
 	public InputStream getInputStream(String urlPath, long offset)
 			throws IOException {
 		Log.e("FTPDEBUG", "url " + FtpUtil.getPath(urlPath));
-		c client = createFtpConnection(urlPath, true);
+		FTPClient client = createFtpConnection(urlPath, true);
 		InputStream is = null;
 		if (null != client) {
 			// A zero or negative offset opens from the start.
 			if (offset > 0) {
-				client.a(offset);
+				client.setRestartOffset(offset);
 			}
-			is = client.m(FtpUtil.getPath(urlPath));
+			is = client.retrieveFileStream(FtpUtil.getPath(urlPath));
 		}
 		return is;
 	}
 
 	public OutputStream getOutputStream(String urlFile) throws IOException {
-		c client = createFtpConnection(urlFile, true);
+		FTPClient client = createFtpConnection(urlFile, true);
 		OutputStream os = null;
 		if (null != client) {
 			String path = FtpUtil.getPath(urlFile);
-			os = client.n(path);
+			os = client.storeFileStream(path);
 		}
 		return os;
 	}
 
 	public boolean mkdir(String urlDir) throws IOException {
-		c client = createFtpConnection(urlDir, true);
-		boolean br = client.r(FtpUtil.getPath(urlDir));
+		FTPClient client = createFtpConnection(urlDir, true);
+		boolean br = client.makeDirectory(FtpUtil.getPath(urlDir));
 		tryCloseClient(client);
 		return br;
 	}
 
 	public boolean deleteRemote(String urlPath) throws IOException {
-		c client = createFtpConnection(urlPath, true);
+		FTPClient client = createFtpConnection(urlPath, true);
 		boolean result = deleteRemote(client, FtpUtil.getPath(urlPath));
 		tryCloseClient(client);
 		return result;
@@ -530,37 +531,37 @@ public class FtpConnection {
 	 * A path ending in '/' is deleted depth-first. It stops at the first failed child and returns
 	 * false, leaving the remaining entries in place.
 	 */
-	private boolean deleteRemote(c client, String path) throws IOException {
+	private boolean deleteRemote(FTPClient client, String path) throws IOException {
 		boolean result = false;
 		if (FtpUtil.isDirectoryPath(path)) {
-			h[] files = listFiles(client, path, false);
-			for (h file : files) {
-				String filePath = path + file.e();
-				if (file.b()) {
+			FTPFile[] files = listFiles(client, path, false);
+			for (FTPFile file : files) {
+				String filePath = path + file.getName();
+				if (file.isDirectory()) {
 					result = deleteRemote(client, filePath + '/');
 				} else {
-					result = client.p(filePath);
+					result = client.deleteFile(filePath);
 				}
 				if (!result)
 					return result;
 			}
-			result = client.q(path);
+			result = client.removeDirectory(path);
 		} else {
-			result = client.p(path);
+			result = client.deleteFile(path);
 		}
 		return result;
 	}
 
 	public boolean rename(String urlPath, String newName) throws IOException {
 		boolean result;
-		c client = createFtpConnection(urlPath, true);
+		FTPClient client = createFtpConnection(urlPath, true);
 
 		
 		// The new name is appended to the parent's URL path, so a rename never moves the entry to
 		// another directory.
 		URL url = new URL(FtpUtil.getParentPath(urlPath));
 		String newPath = url.getPath() + newName;
-		result = client.e(FtpUtil.getPath(urlPath), newPath);
+		result = client.rename(FtpUtil.getPath(urlPath), newPath);
 
 		tryCloseClient(client);
 
@@ -569,14 +570,14 @@ public class FtpConnection {
 	
 	public boolean changedate(String urlPath, long time) throws IOException{
 		boolean result;
-		c client = createFtpConnection(urlPath, true);
+		FTPClient client = createFtpConnection(urlPath, true);
 
 		// Fourteen digits from year to second, formatted in the device's default time zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 
 		String fin = format.format(new Date(time));
 
-		result = client.g(FtpUtil.getPath(urlPath), fin);
+		result = client.setModificationTime(FtpUtil.getPath(urlPath), fin);
 
 		tryCloseClient(client);
 

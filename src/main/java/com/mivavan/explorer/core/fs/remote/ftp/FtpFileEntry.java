@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 
-import org.a.a.a.a.h;
+import org.apache.commons.net.ftp.FTPFile;
 
 public class FtpFileEntry extends RemoteEntry {
 
@@ -77,7 +77,7 @@ public class FtpFileEntry extends RemoteEntry {
 
 	private void parse(FTPCacheInformation fileInformation)
 			throws MalformedURLException {
-		h ftpFile = fileInformation.getFile();
+		FTPFile ftpFile = fileInformation.getFile();
 
 		mPermission = permissionToString(ftpFile, 0);
 
@@ -101,11 +101,11 @@ public class FtpFileEntry extends RemoteEntry {
 		// Readability and writability come from the owner flags only.
 		mCanRead = mPermission.contains("r");
 		mCanWrite = mPermission.contains("w");
-		mSize = ftpFile.f();
-		mName = ftpFile.e();
-		mIsHidden = ftpFile.e().startsWith(".");		
-		mLinkSource = ftpFile.j();
-		mModifiedTimeL = ftpFile.k().getTimeInMillis();
+		mSize = ftpFile.getSize();
+		mName = ftpFile.getName();
+		mIsHidden = ftpFile.getName().startsWith(".");		
+		mLinkSource = ftpFile.getLink();
+		mModifiedTimeL = ftpFile.getTimestamp().getTimeInMillis();
 
 		// Directory paths get a trailing '/', matching the '/' the recursive delete appends to
 		// subdirectories.
@@ -129,32 +129,32 @@ public class FtpFileEntry extends RemoteEntry {
 	 *            access group index (0 for the user)
 	 * @return the permission string
 	 */
-	private String permissionToString(h file, int userAccess) {
+	private String permissionToString(FTPFile file, int userAccess) {
 		StringBuilder builder = new StringBuilder();
-		if (file.b())
+		if (file.isDirectory())
 			builder.append('d');
-		else if (file.d())
+		else if (file.isSymbolicLink())
 			builder.append('l');
-		else if (file.c())
+		else if (file.isFile())
 			builder.append('-');
 		else
 			builder.append('?');
 
-		if (file.a(userAccess,
+		if (file.hasPermission(userAccess,
 				0))
 			builder.append('r');
 		else
 			builder.append('-');
 
-		if (file.a(userAccess,
+		if (file.hasPermission(userAccess,
 				1))
 			builder.append('w');
 		else
 			builder.append('-');
 
-		if (file.a(userAccess,
+		if (file.hasPermission(userAccess,
 				2)) {
-			if (file.c())
+			if (file.isFile())
 				builder.append('x');
 
 		} else

@@ -10,10 +10,10 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.remote.RemoteEntry;
 import com.mivavan.explorer.core.fs.remote.ftp.FtpUtil;
 import com.mivavan.explorer.core.playable.Playable;
-import com.b.a.af;
-import com.b.a.bc;
-import com.b.a.bd;
-import com.b.a.o;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.SftpATTRS;
+import com.jcraft.jsch.SftpException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ class SFtpEntry extends RemoteEntry {
     protected boolean mCanRead = true;
 
     /**
-     * parseAttribute is not read. An af whose message contains "Auth" is rethrown with code
+     * parseAttribute is not read. An JSchException whose message contains "Auth" is rethrown with code
      * Integer.MAX_VALUE. Every other failure is printed and swallowed, leaving only mPath and
      * whatever parse had set.
      */
@@ -51,7 +51,7 @@ class SFtpEntry extends RemoteEntry {
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (e instanceof af) {
+            if (e instanceof JSchException) {
                 if (e.getMessage().contains("Auth")) {
                     throw new ExplorerException(e.getMessage(),
                             Integer.MAX_VALUE);
@@ -65,12 +65,12 @@ class SFtpEntry extends RemoteEntry {
      * which reads it. The parent's mUID picks owner or other bits. mPath comes from the parent
      * URL, so the name is URL-encoded and the parent's query is kept.
      */
-    private SFtpEntry(o entry, SFtpEntry mParent)
+    private SFtpEntry(ChannelSftp.LsEntry entry, SFtpEntry mParent)
             throws MalformedURLException {
         super();
         this.mParent = mParent.getPath();
-        this.mName = entry.a();
-        parse(entry.b(), mParent.mUID);
+        this.mName = entry.getFilename();
+        parse(entry.getAttrs(), mParent.mUID);
         this.mPath = FtpUtil.getPath(this.mParent, mName, "");
     }
 
@@ -78,8 +78,8 @@ class SFtpEntry extends RemoteEntry {
      * The type comes from the first character of the permission string. Sockets, block and
      * character devices and FIFOs become INDEFINITY.
      */
-    private void parse(bc attr, int uid) {
-        mPermission = PermissionsToString(attr.j());
+    private void parse(SftpATTRS attr, int uid) {
+        mPermission = PermissionsToString(attr.getPermissions());
 
         switch (mPermission.charAt(0)) {
             case 'd':
@@ -100,25 +100,25 @@ class SFtpEntry extends RemoteEntry {
         // Owner bits apply when the uids match: 0x100 is S_IRUSR (0400) and 0x80 is S_IWUSR
         // (0200). Everyone else gets 0x4 = S_IROTH and 0x2 = S_IWOTH. Group bits are never
         // consulted.
-        mUID = attr.h();
+        mUID = attr.getUId();
         if (mUID == uid) {
-            mCanRead = ((attr.j() & 0x100) != 0);
-            mCanWrite = ((attr.j() & 0x80) != 0);
+            mCanRead = ((attr.getPermissions() & 0x100) != 0);
+            mCanWrite = ((attr.getPermissions() & 0x80) != 0);
         } else {
-            mCanRead = ((attr.j() & 0x4) != 0);
-            mCanWrite = ((attr.j() & 0x2) != 0);
+            mCanRead = ((attr.getPermissions() & 0x4) != 0);
+            mCanWrite = ((attr.getPermissions() & 0x2) != 0);
         }
 
-        mOwner = "" + attr.h();
-        mGroup = "" + attr.i();
+        mOwner = "" + attr.getUId();
+        mGroup = "" + attr.getGId();
 
         // mBasicType is already set here, so directories and links keep their default size.
         if (isFile()) {
-            mSize = attr.g();
+            mSize = attr.getSize();
         }
 
         // 1000L forces long arithmetic, so the scaled value cannot wrap an int.
-        mModifiedTimeL = attr.l() * 1000L;
+        mModifiedTimeL = attr.getMTime() * 1000L;
         // mName must be non-empty here. A leading '.' marks the entry hidden.
         mIsHidden = (mName.charAt(0) == '.');
 
@@ -129,7 +129,7 @@ class SFtpEntry extends RemoteEntry {
      * The root URL is answered locally, with no call to the server: its name is the host and it is
      * a writable directory. Any other path costs two SshConnection calls.
      */
-    private void parse(String spath) throws af, bd,
+    private void parse(String spath) throws JSchException, SftpException,
             MalformedURLException {
         URL url = new URL(spath);
 
@@ -145,7 +145,7 @@ class SFtpEntry extends RemoteEntry {
         this.mName = FtpUtil.getFilename(url);
 
         mUID = SshConnection.getInstance().getId(spath);
-        bc attrs = SshConnection.getInstance().lstatEntry(spath);
+        SftpATTRS attrs = SshConnection.getInstance().lstatEntry(spath);
         parse(attrs, mUID);
     }
 
@@ -304,9 +304,9 @@ class SFtpEntry extends RemoteEntry {
         String spath = FtpUtil.getPath(getPath(), filename, "");
         try {
             return SshConnection.getInstance().getOutputStream(spath);
-        } catch (af e) {
+        } catch (JSchException e) {
             throw new IOException("Can't create new file");
-        } catch (bd e) {
+        } catch (SftpException e) {
             throw new IOException("Can't create new file");
         }
     }
@@ -334,10 +334,10 @@ class SFtpEntry extends RemoteEntry {
     public ArrayList getChilds(Context context) throws IOException {
         ArrayList childs = new ArrayList();
         try {
-            Vector<o> list = SshConnection.getInstance()
+            Vector<ChannelSftp.LsEntry> list = SshConnection.getInstance()
                     .listLsEntry(getPath());
-            for (o entry : list) {
-                String name = entry.a();
+            for (ChannelSftp.LsEntry entry : list) {
+                String name = entry.getFilename();
 
                 // Skipping these names keeps the directory itself and its parent out of the
                 // children.
@@ -360,8 +360,8 @@ class SFtpEntry extends RemoteEntry {
         InputStream is = null;
         try {
             is = SshConnection.getInstance().getInputStream(getPath(), 0);
-        } catch (af e) {
-        } catch (bd e) {
+        } catch (JSchException e) {
+        } catch (SftpException e) {
         }
         return is;
     }

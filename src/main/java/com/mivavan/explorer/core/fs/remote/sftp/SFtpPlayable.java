@@ -26,7 +26,7 @@ public class SFtpPlayable extends Playable {
         if (mLength == -1) {
             try {
                 mLength = (int) SshConnection.getInstance()
-                        .lstatEntry(mPath).g();
+                        .lstatEntry(mPath).getSize();
             } catch (Exception e) {
                 e.printStackTrace();
                 mLength = 0;

@@ -6,14 +6,13 @@ import com.mivavan.explorer.core.ProtocolType;
 import com.mivavan.explorer.core.fs.remote.Profile;
 import com.mivavan.explorer.core.fs.remote.ftp.FtpUtil;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.b.a.ac;
-import com.b.a.af;
-import com.b.a.az;
-import com.b.a.b_2;
-import com.b.a.bc;
-import com.b.a.bd;
-import com.b.a.k;
-import com.b.a.o;
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpATTRS;
+import com.jcraft.jsch.SftpException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,24 +25,24 @@ import java.util.Vector;
 public final class SshConnection {
     private static SshConnection INSTANCE = null;
 
-    private k getChannelFromProfile(final Profile profile,
-                                          int port) throws af, bd {
-        az session = (az) mSessionMap
+    private ChannelSftp getChannelFromProfile(final Profile profile,
+                                          int port) throws JSchException, SftpException {
+        Session session = (Session) mSessionMap
                 .get(profile);
 
         if (session == null) {
             session = createSession(profile, port);
             mSessionMap.put(profile, session);
         }
-        b_2 channel = session.a(SshConnection.channelType);
-        channel.c();
+        Channel channel = session.openChannel(SshConnection.channelType);
+        channel.connect();
 
-        k sshChannel = (k) channel;
-        sshChannel.b("/");
+        ChannelSftp sshChannel = (ChannelSftp) channel;
+        sshChannel.cd("/");
 
         try {
             if (!TextUtils.isEmpty(profile.getExt4())) {
-                sshChannel.j(profile.getExt4());
+                sshChannel.setFilenameEncoding(profile.getExt4());
             }
         } catch (Exception e) {
             // Ignored, the channel stays usable without the ext4 setting
@@ -70,66 +69,66 @@ public final class SshConnection {
     private static HashMap mSessionMap = new HashMap();
 
     private static String channelType = "sftp";
-    private ac jsch;
+    private JSch jsch;
 
     private SshConnection() {
     }
 
-    private az createSession(final Profile profile,
-                                   int port) throws af {
-        jsch = new ac();
-        az session;
+    private Session createSession(final Profile profile,
+                                   int port) throws JSchException {
+        jsch = new JSch();
+        Session session;
         if (port > 0) {
-            session = jsch.a(profile.getUsername(),
+            session = jsch.getSession(profile.getUsername(),
                     profile.getHostname(), port);
         } else {
-            session = jsch.a(profile.getUsername(),
+            session = jsch.getSession(profile.getUsername(),
                     profile.getHostname());
         }
 
-        session.a("StrictHostKeyChecking", "no");
-        session.d(profile.getPassword());
-        session.a();
+        session.setConfig("StrictHostKeyChecking", "no");
+        session.setPassword(profile.getPassword());
+        session.connect();
         return session;
     }
 
-    public int getId(String path) throws af, bd,
+    public int getId(String path) throws JSchException, SftpException,
             MalformedURLException {
 
-        k client = createSftpConnection(path, false);
-        bc currentDir = lstatEntrys(client, client.o());
-        return currentDir.h();
+        ChannelSftp client = createSftpConnection(path, false);
+        SftpATTRS currentDir = lstatEntrys(client, client.pwd());
+        return currentDir.getUId();
     }
 
     public InputStream getInputStream(String path, long skipTo)
-            throws af, bd, MalformedURLException {
+            throws JSchException, SftpException, MalformedURLException {
 
-        k client = createSftpConnection(path, true);
+        ChannelSftp client = createSftpConnection(path, true);
         mInputStreamClientMap.put(path, client);
-        return skipTo >= 0 ? client.a(FtpUtil.getPath(path), null, skipTo)
-                : client.d(FtpUtil.getPath(path));
+        return skipTo >= 0 ? client.get(FtpUtil.getPath(path), null, skipTo)
+                : client.get(FtpUtil.getPath(path));
 
     }
 
-    public OutputStream getOutputStream(String path) throws af, bd,
+    public OutputStream getOutputStream(String path) throws JSchException, SftpException,
             MalformedURLException {
 
-        k client = createSftpConnection(path, true);
+        ChannelSftp client = createSftpConnection(path, true);
         mOutputStreamClientMap.put(path, client);
-        return client.c(FtpUtil.getPath(path));
+        return client.put(FtpUtil.getPath(path));
     }
 
-    public Vector listLsEntry(String path) throws af, bd, MalformedURLException {
+    public Vector listLsEntry(String path) throws JSchException, SftpException, MalformedURLException {
         String file = FtpUtil.getPath(path);
-        k client = createSftpConnection(path, false);
+        ChannelSftp client = createSftpConnection(path, false);
 
         return lsEntrys(client, file);
     }
 
-    public bc lstatEntry(String path) throws af,
-            bd, MalformedURLException {
+    public SftpATTRS lstatEntry(String path) throws JSchException,
+            SftpException, MalformedURLException {
         String file = FtpUtil.getPath(path);
-        k client = createSftpConnection(path, false);
+        ChannelSftp client = createSftpConnection(path, false);
 
         return lstatEntrys(client, file);
     }
@@ -137,18 +136,18 @@ public final class SshConnection {
     public boolean mkdir(String path) {
 
         boolean result = true;
-        k client = null;
+        ChannelSftp client = null;
 
         try {
             client = createSftpConnection(path, true);
-            client.h(FtpUtil.getPath(path));
+            client.mkdir(FtpUtil.getPath(path));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             result = false;
-        } catch (bd e) {
+        } catch (SftpException e) {
             e.printStackTrace();
             result = false;
-        } catch (af e) {
+        } catch (JSchException e) {
             e.printStackTrace();
             result = false;
         }
@@ -160,10 +159,10 @@ public final class SshConnection {
 
     public boolean renameto(String pathFrom, String pathTo) {
         boolean result = true;
-        k client = null;
+        ChannelSftp client = null;
         try {
             client = createSftpConnection(pathTo, true);
-            client.a(FtpUtil.getPath(pathFrom),
+            client.rename(FtpUtil.getPath(pathFrom),
                     FtpUtil.getPath(pathTo));
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,22 +174,22 @@ public final class SshConnection {
         return result;
     }
 
-    public static Vector lsEntrys(k client, String file)
-            throws bd {
+    public static Vector lsEntrys(ChannelSftp client, String file)
+            throws SftpException {
         if (!TextUtils.isEmpty(file)) {
             synchronized (client) {
-                return client.e(file);
+                return client.ls(file);
             }
         }
 
         return new Vector();
     }
 
-    public static bc lstatEntrys(k client,
-                                           String file) throws bd {
+    public static SftpATTRS lstatEntrys(ChannelSftp client,
+                                           String file) throws SftpException {
         if (!TextUtils.isEmpty(file) && client != null) {
             synchronized (client) {
-                return client.i(file);
+                return client.lstat(file);
             }
         }
 
@@ -198,25 +197,25 @@ public final class SshConnection {
     }
 
     public void changedate(String path, long time) {
-        k client = null;
+        ChannelSftp client = null;
 
         try {
             // this will create new connection
             client = createSftpConnection(path, true);
-            client.a(FtpUtil.getPath(path), (int) (time / 1000));
+            client.setMtime(FtpUtil.getPath(path), (int) (time / 1000));
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (bd e) {
+        } catch (SftpException e) {
             e.printStackTrace();
-        } catch (af e) {
+        } catch (JSchException e) {
             e.printStackTrace();
         }
 
         tryDisconnectChannel(client);
     }
 
-    public k createSftpConnection(String path, boolean createNew)
-            throws af, bd, MalformedURLException {
+    public ChannelSftp createSftpConnection(String path, boolean createNew)
+            throws JSchException, SftpException, MalformedURLException {
         URL url = new URL(path);
         Profile profile = parse(url);
         try {
@@ -224,20 +223,20 @@ public final class SshConnection {
                 return getChannelFromProfile(profile, url.getPort());
             }
 
-            k channel = (k) mChannelMap
+            ChannelSftp channel = (ChannelSftp) mChannelMap
                     .get(profile);
 
-            if (channel == null || channel.i()) {
+            if (channel == null || channel.isClosed()) {
                 channel = getChannelFromProfile(profile, url.getPort());
                 mChannelMap.put(profile, channel);
             }
             return channel;
-        } catch (af e) {
+        } catch (JSchException e) {
             // if we cannot create new channel, try to re-create session
             synchronized (mSessionMap) {
                 mSessionMap.remove(profile);
             }
-            k channel = getChannelFromProfile(profile, url.getPort());
+            ChannelSftp channel = getChannelFromProfile(profile, url.getPort());
             mChannelMap.put(profile, channel);
             return channel;
         }
@@ -245,7 +244,7 @@ public final class SshConnection {
 
     public boolean deleteRemote(String path) throws IOException {
 
-        k client = null;
+        ChannelSftp client = null;
         boolean deleted;
 
         try {
@@ -260,7 +259,7 @@ public final class SshConnection {
         return deleted;
     }
 
-    private static boolean deleteRemote(k client, String file) {
+    private static boolean deleteRemote(ChannelSftp client, String file) {
         if (FtpUtil.isDirectoryPath(file)) {
             try {
                 String directory = file.substring(0, file.length() - 1);
@@ -271,56 +270,56 @@ public final class SshConnection {
                 // Iterate
                 for (int i = 0; i < elements.size(); i++) {
                     // Get object as LsEntry
-                    o entry = (o) elements.get(i);
-                    String filename = entry.a();
+                    ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) elements.get(i);
+                    String filename = entry.getFilename();
                     String child = file + filename;
 
                     if (!".".equals(filename) && !"..".equals(filename)) {
 
-                        if (entry.b().d()) {
+                        if (entry.getAttrs().isDir()) {
                             // recursive delete here
                             if (!deleteRemote(client, child + "/")) {
                                 return false;
                             }
                         } else {
-                            client.f(child);
+                            client.rm(child);
                         }
                     }
                 }
 
                 // folder must empty before deletion
-                client.g(directory);
+                client.rmdir(directory);
                 return true;
-            } catch (bd e) {
+            } catch (SftpException e) {
                 e.printStackTrace();
                 return false;
             }
         } else {
             try {
-                client.f(file);
+                client.rm(file);
                 return true;
-            } catch (bd e) {
+            } catch (SftpException e) {
                 return false;
             }
         }
     }
 
     public void trycloseInputStreamClient(String path) {
-        k channel = (k) mInputStreamClientMap.remove(path);
+        ChannelSftp channel = (ChannelSftp) mInputStreamClientMap.remove(path);
         tryDisconnectChannel(channel);
 
     }
 
     public void trycloseOutputStreamClient(String path) {
-        k channel = (k) mOutputStreamClientMap.remove(path);
+        ChannelSftp channel = (ChannelSftp) mOutputStreamClientMap.remove(path);
         tryDisconnectChannel(channel);
 
     }
 
-    public static void tryDisconnectChannel(b_2 channel) {
+    public static void tryDisconnectChannel(Channel channel) {
         if (channel != null) {
             synchronized (channel) {
-                channel.j();
+                channel.disconnect();
             }
         }
     }

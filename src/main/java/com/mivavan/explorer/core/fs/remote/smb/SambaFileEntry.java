@@ -1,9 +1,9 @@
 package com.mivavan.explorer.core.fs.remote.smb;
 
-import a.d.bd;
-import a.d.be;
-import a.d.u;
-import a.d.x;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.a.b.a.d;
+import org.apache.http.auth.AuthenticationException;
 
 public class SambaFileEntry extends RemoteEntry {
 
@@ -48,10 +48,10 @@ public class SambaFileEntry extends RemoteEntry {
 
     }
 
-    SambaFileEntry(be file) throws ExplorerException {
+    SambaFileEntry(SmbFile file) throws ExplorerException {
         try {
             parse(file);
-        } catch (bd e) {
+        } catch (SmbException e) {
             SmbConnection.throwNewExpcetion(e);
         } catch (Exception e) {
             SmbConnection.throwNewExpcetion(e);
@@ -61,7 +61,7 @@ public class SambaFileEntry extends RemoteEntry {
     SambaFileEntry(String path) throws ExplorerException {
         try {
             parse(path);
-        } catch (bd e) {
+        } catch (SmbException e) {
             SmbConnection.throwNewExpcetion(e);
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,28 +70,28 @@ public class SambaFileEntry extends RemoteEntry {
         }
     }
 
-    private void parse(be file) throws bd {
+    private void parse(SmbFile file) throws SmbException {
 
-        mPath = file.m();
-        mParent = file.l();
-        mName = file.k().replace("/", "");
+        mPath = file.getPath();
+        mParent = file.getParent();
+        mName = file.getName().replace("/", "");
 
-        if (file.t()) {
+        if (file.isDirectory()) {
             mBasicType = FILETYPE.DIRECTORY;
-        } else if (file.u()) {
+        } else if (file.isFile()) {
             mBasicType = FILETYPE.FILE;
         } else {
             mBasicType = FILETYPE.INDEFINITY;
         }
 
         try {
-            mIsHidden = file.v();
-            mCanRead = file.s();
+            mIsHidden = file.isHidden();
+            mCanRead = file.exists();
             mCanWrite = true;
-        } catch (bd e) {
+        } catch (SmbException e) {
 
             // These error codes leave the entry readable but not writable
-            switch (e.a()) {
+            switch (e.getNtStatus()) {
                 case -1073741718:
                 case -1073741715:
                 case -1073741714:
@@ -117,7 +117,7 @@ public class SambaFileEntry extends RemoteEntry {
 
         if (ServType.TYPE_FILESYSTEM == type) {
             mSize = file.getContentLength();
-            mModifiedTimeL = file.w();
+            mModifiedTimeL = file.lastModified();
             mPermission = (mBasicType == FILETYPE.DIRECTORY ? "d" : "-")
                     + (canRead() ? "r" : "-") + (canWrite() ? "w" : "-");
         } else {
@@ -171,7 +171,7 @@ public class SambaFileEntry extends RemoteEntry {
         if (!TextUtils.isEmpty(cleanPath.getPath())
                 && !cleanPath.getPath().equals("/")) {
             URL url = new URL(path);
-            be file = (be) url.openConnection();
+            SmbFile file = (SmbFile) url.openConnection();
             file.connect();
 
             parse(file);
@@ -208,8 +208,8 @@ public class SambaFileEntry extends RemoteEntry {
         }
 
         URL url = new URL(this.getPath() + name + "/");
-        be fl = (be) url.openConnection();
-        fl.E();
+        SmbFile fl = (SmbFile) url.openConnection();
+        fl.mkdir();
         return new SambaFileEntry(fl);
     }
 
@@ -221,12 +221,12 @@ public class SambaFileEntry extends RemoteEntry {
     @Override
     public void delete() throws ExplorerException {
         try {
-            be smbFile = getSmbFile();
+            SmbFile smbFile = getSmbFile();
 
-            if (smbFile.s()) {
-                smbFile.B();
+            if (smbFile.exists()) {
+                smbFile.delete();
             }
-        } catch (bd e) {
+        } catch (SmbException e) {
             SmbConnection.throwNewExpcetion(e);
         } catch (Exception e) {
             SmbConnection.throwNewExpcetion(e);
@@ -242,7 +242,7 @@ public class SambaFileEntry extends RemoteEntry {
 
     @Override
     public ArrayList getChilds(Context mContext) throws ExplorerException {
-        be smbFile = null;
+        SmbFile smbFile = null;
 
         ArrayList results = new ArrayList();
         try {
@@ -254,11 +254,11 @@ public class SambaFileEntry extends RemoteEntry {
         try {
 
             // type 2 is a workgroup
-            if (smbFile != null && smbFile.t() && smbFile.q() != 2) {
-                be[] childArr = smbFile.x();
-                for (be child : childArr) {
+            if (smbFile != null && smbFile.isDirectory() && smbFile.getType() != 2) {
+                SmbFile[] childArr = smbFile.listFiles();
+                for (SmbFile child : childArr) {
                     // keep only filesystem entries (1) and shares (8)
-                    int type = child.q();
+                    int type = child.getType();
                     if ((type == 1 || type == 8)) {
                         try {
                             results.add(new SambaFileEntry(child));
@@ -269,14 +269,14 @@ public class SambaFileEntry extends RemoteEntry {
                     }
                 }
             }
-        } catch (x e) {
-            u principal = smbFile.j();
+        } catch (SmbAuthException e) {
+            NtlmPasswordAuthentication principal = (NtlmPasswordAuthentication) smbFile.getPrincipal();
 
-            if (principal == u.d) {
+            if (principal == NtlmPasswordAuthentication.ANONYMOUS) {
                 String msge = "You're login with ANONYMOUS. You must try with GUEST account or USER account.";
-                SmbConnection.throwNewExpcetion(new d(msge));
+                SmbConnection.throwNewExpcetion(new AuthenticationException(msge));
             } else {
-                SmbConnection.throwNewExpcetion(new d(e.getMessage()));
+                SmbConnection.throwNewExpcetion(new AuthenticationException(e.getMessage()));
             }
 
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class SambaFileEntry extends RemoteEntry {
     public InputStream getInputStream() throws IOException {
         try {
             return new URL(mPath).openConnection().getInputStream();
-        } catch (x e) {
+        } catch (SmbAuthException e) {
             throw new ExplorerException(e.getMessage(), 3);
         }
     }
@@ -323,29 +323,29 @@ public class SambaFileEntry extends RemoteEntry {
                 : mType;
     }
 
-    be getSmbFile() throws IOException {
+    SmbFile getSmbFile() throws IOException {
         URL fullPath = new URL(getPath());
-        be file = (be) fullPath.openConnection();
+        SmbFile file = (SmbFile) fullPath.openConnection();
         return file;
     }
 
     @Override
     public void renameTo(String newName) throws ExplorerException {
         try {
-            be oSmbFile = getSmbFile();
-            be nSmbFile;
+            SmbFile oSmbFile = getSmbFile();
+            SmbFile nSmbFile;
 
-            if (oSmbFile.t()) {
-                nSmbFile = (be) new URL(oSmbFile.l() + newName + "/")
+            if (oSmbFile.isDirectory()) {
+                nSmbFile = (SmbFile) new URL(oSmbFile.getParent() + newName + "/")
                         .openConnection();
             } else {
-                nSmbFile = (be) new URL(oSmbFile.l() + newName)
+                nSmbFile = (SmbFile) new URL(oSmbFile.getParent() + newName)
                         .openConnection();
             }
 
-            oSmbFile.a(nSmbFile);
+            oSmbFile.renameTo(nSmbFile);
 
-        } catch (bd e) {
+        } catch (SmbException e) {
             SmbConnection.throwNewExpcetion(e);
         } catch (Exception e) {
             SmbConnection.throwNewExpcetion(e);

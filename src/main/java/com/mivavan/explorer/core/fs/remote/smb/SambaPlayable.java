@@ -1,6 +1,6 @@
 package com.mivavan.explorer.core.fs.remote.smb;
 
-import a.d.be;
+import jcifs.smb.SmbFile;
 
 import android.content.Context;
 
@@ -33,7 +33,7 @@ public class SambaPlayable extends Playable {
             URL url;
             try {
                 url = new URL(mPath);
-                be file = (be) url.openConnection();
+                SmbFile file = (SmbFile) url.openConnection();
 
                 mLength = file.getContentLength();
 

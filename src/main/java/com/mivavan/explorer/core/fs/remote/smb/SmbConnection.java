@@ -1,8 +1,8 @@
 package com.mivavan.explorer.core.fs.remote.smb;
 
-import a.d.bd;
-import a.d.be;
-import a.d.x;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbAuthException;
 
 import com.mivavan.explorer.core.exception.ExplorerException;
 import com.mivavan.explorer.core.fs.remote.RemoteEntry;
@@ -12,17 +12,17 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-import org.a.b.a.d;
+import org.apache.http.auth.AuthenticationException;
 
 class SmbConnection {
 
-    public static SambaFileEntry.ServType getServType(be file) {
+    public static SambaFileEntry.ServType getServType(SmbFile file) {
         try {
-            // keeps the bd handler below legal when q() declares no exception
+            // keeps the SmbException handler below legal when q() declares no exception
             if (false) {
-                throw (bd) null;
+                throw (SmbException) null;
             }
-            switch (file.q()) {
+            switch (file.getType()) {
                 case 1:
                     return SambaFileEntry.ServType.TYPE_FILESYSTEM;
                 case 2:
@@ -41,13 +41,13 @@ class SmbConnection {
                     return SambaFileEntry.ServType.TYPE_OTHER;
 
             }
-        } catch (bd e) {
+        } catch (SmbException e) {
             return SambaFileEntry.ServType.TYPE_OTHER;
         }
     }
 
-    public static be getSmbFile(RemoteEntry entry) throws IOException {
-        return (be) getURL(entry).openConnection();
+    public static SmbFile getSmbFile(RemoteEntry entry) throws IOException {
+        return (SmbFile) getURL(entry).openConnection();
     }
 
     public static URL getURL(RemoteEntry entry) throws MalformedURLException {
@@ -55,15 +55,15 @@ class SmbConnection {
         return url;
     }
 
-    public static void throwNewExpcetion(bd e) throws ExplorerException {
-        e.a();
+    public static void throwNewExpcetion(SmbException e) throws ExplorerException {
+        e.getNtStatus();
         throw new ExplorerException(e.getMessage(), Integer.MAX_VALUE);
     }
 
     public static void throwNewExpcetion(Exception e) throws ExplorerException {
         if (e instanceof UnknownHostException) {
             throw new ExplorerException("Unknown host: " + e.getMessage(), Integer.MAX_VALUE);
-        } else if (e instanceof d || e instanceof x) {
+        } else if (e instanceof AuthenticationException || e instanceof SmbAuthException) {
             // auth error
             throw new ExplorerException("Authentication error: " + e.getMessage(), Integer.MAX_VALUE);
         } else {

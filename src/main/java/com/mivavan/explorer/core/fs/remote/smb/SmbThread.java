@@ -1,7 +1,7 @@
 package com.mivavan.explorer.core.fs.remote.smb;
 
-import a.d.bd;
-import a.d.be;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import android.content.Context;
 
@@ -37,10 +37,10 @@ class SmbThread extends CopyingThread {
 			new File(dest.getPath()).setLastModified(time);
 		}else{
 		    try {
-				be smb = new be(dest.getPath());
-				smb.b(time); 
+				SmbFile smb = new SmbFile(dest.getPath());
+				smb.setLastModified(time); 
 			} catch (MalformedURLException e) {
-			} catch (bd e) {
+			} catch (SmbException e) {
 			}
 		}
 	}
@@ -51,13 +51,13 @@ class SmbThread extends CopyingThread {
 	 */
 	private void moveSmb(SambaFileEntry src, SambaFileEntry dest) throws ExplorerException{
 		try {
-			be smbSrc = SmbConnection.getSmbFile(src);
-			be smbDest = new be(SmbConnection.getSmbFile(dest),src.getName());
-			if (smbDest.s()){
-				smbDest.B();
+			SmbFile smbSrc = SmbConnection.getSmbFile(src);
+			SmbFile smbDest = new SmbFile(SmbConnection.getSmbFile(dest),src.getName());
+			if (smbDest.exists()){
+				smbDest.delete();
 			}
-			smbSrc.a(smbDest);
-		} catch (bd e) {
+			smbSrc.renameTo(smbDest);
+		} catch (SmbException e) {
 			SmbConnection.throwNewExpcetion(e);
 		} catch (Exception e) {	
 			SmbConnection.throwNewExpcetion(e);
@@ -69,10 +69,10 @@ class SmbThread extends CopyingThread {
 	 */
 	private void copySmb(SambaFileEntry src, SambaFileEntry dest) throws ExplorerException{
 		try {
-			be smbSrc = SmbConnection.getSmbFile(src);
-			be smbDest = new be(SmbConnection.getSmbFile(dest),src.getName());
-			smbSrc.b(smbDest);
-		} catch (bd e) {
+			SmbFile smbSrc = SmbConnection.getSmbFile(src);
+			SmbFile smbDest = new SmbFile(SmbConnection.getSmbFile(dest),src.getName());
+			smbSrc.copyTo(smbDest);
+		} catch (SmbException e) {
 			SmbConnection.throwNewExpcetion(e);
 		} catch (Exception e) {	
 			SmbConnection.throwNewExpcetion(e);
@@ -99,8 +99,8 @@ class SmbThread extends CopyingThread {
 	protected int copyFile(ExplorerEntry src, ExplorerEntry dest,boolean isMove)
 			throws IOException {
 		
-		this.publishProgress(new TaskProgressListener.ProgressHolder[] {
-				new TaskProgressListener.ProgressHolder(src, src.getSize(), 0L) });
+		this.publishProgress(new ProgressHolder[] {
+				new ProgressHolder(src, src.getSize(), 0L) });
 		
 		InputStream is = src.getInputStream();
 		OutputStream os =null; 
@@ -115,14 +115,14 @@ class SmbThread extends CopyingThread {
 				destFile.createNewFile();
 				os = new FileOutputStream(destFile);
 			}else if (dest instanceof SambaFileEntry){
-				be smbDstDir = ((SambaFileEntry)dest).getSmbFile();
-				be smbFile = new be(smbDstDir,src.getName());
+				SmbFile smbDstDir = ((SambaFileEntry)dest).getSmbFile();
+				SmbFile smbFile = new SmbFile(smbDstDir,src.getName());
 				os = smbFile.getOutputStream();
 			}
 		}else if (dest.isFile()){
 			// do nothing;
 		}else{
-			throw new IOException("Invalid file type, must be file or directory");
+			throw new IOException("Invalid file type, must SmbFile file or directory");
 		}
 		return copyStream(src, is, os);
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mivavan.explorer.core.db.DbHelper;
 import com.mivavan.explorer.core.playable.Playable;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.d.a.a.m;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public abstract class HttpServerWrapper {
 
     private Context mContext;
-    private m mServer;
+    private HttpServer mServer;
     private boolean isAlive = false;
 
     public HttpServerWrapper(Context context) {
@@ -50,10 +50,10 @@ public abstract class HttpServerWrapper {
             // try successive ports until one can be bound
             do {
                 try {
-                    mServer = m.a(new InetSocketAddress(InetAddress.getByName("localhost"), mPort), 0);
-                    mServer.a("/", getStreamingHandler(mContext));
-                    mServer.a(Executors.newCachedThreadPool());
-                    mServer.a();
+                    mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), mPort), 0);
+                    mServer.createContext("/", getStreamingHandler(mContext));
+                    mServer.setExecutor(Executors.newCachedThreadPool());
+                    mServer.start();
                     isAlive = true;
                     created = true;
                 } catch (BindException e) {
@@ -69,12 +69,12 @@ public abstract class HttpServerWrapper {
 
     public void stop() {
         isAlive = false;
-        m server = mServer;
+        HttpServer server = mServer;
         mServer = null;
         new Thread() {
             public void run() {
                 try {
-                    server.a(0);
+                    server.stop(0);
                 } catch (Exception e) {
                 }
             }

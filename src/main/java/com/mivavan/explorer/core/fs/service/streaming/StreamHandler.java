@@ -8,9 +8,9 @@ import android.util.Log;
 import com.mivavan.explorer.core.db.DbHelper;
 import com.mivavan.explorer.core.playable.Playable;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.d.a.a.h;
-import com.d.a.a.j;
-import com.d.a.a.k;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-public abstract class StreamHandler implements k {
+public abstract class StreamHandler implements HttpHandler {
 
     protected Context context;
     private Runnable mStopRunnable = new Runnable() {
@@ -88,12 +88,12 @@ public abstract class StreamHandler implements k {
         return p;
     }
 
-    protected void preHandle(j session) {
+    protected void preHandle(HttpExchange session) {
         ++mProcessingRequest;
         mHandler.removeCallbacks(mStopRunnable);
     }
 
-    protected void posHandle(j session) {
+    protected void posHandle(HttpExchange session) {
         --mProcessingRequest;
         Log.e("STREAMLOG", getClass().getSimpleName() + " HANDLE REQUEST END");
         Log.e("STREAMLOG", getClass().getSimpleName() + " REMAIN REQUEST: " + mProcessingRequest);
@@ -105,12 +105,12 @@ public abstract class StreamHandler implements k {
     private int mProcessingRequest = 0;
 
     @Override
-    public void handle(j session) throws IOException {
+    public void handle(HttpExchange session) throws IOException {
         preHandle(session);
-        String method = session.d();
+        String method = session.getRequestMethod();
         if (method.equalsIgnoreCase("GET")) {
-            h headers = session.b();
-            List<String> range = session.a().a((Object) "range");
+            Headers headers = session.getResponseHeaders();
+            List<String> range = session.getRequestHeaders().get((Object) "range");
             String mark = null;
             long startFrom = 0;
             if (range != null && (mark = range.toString()) != null) {
@@ -127,23 +127,23 @@ public abstract class StreamHandler implements k {
                     }
                 }
             }
-            Properties p = decodeParms(session.c());
+            Properties p = decodeParms(session.getRequestURI());
             long id = Long.parseLong(p.getProperty("id"));
             Playable playable = DbHelper.getInstance(context).loadPlayable(id);
             String mimeType = playable.getMimetype();
             if (!TextUtils.isEmpty(mimeType)) {
-                headers.b("Content-Type", mimeType);
+                headers.set("Content-Type", mimeType);
             }
             byte[] buffer = new byte[8 * 1024];
             InputStream fis = playable.getStream(context);
             int read;
             boolean responsed = false;
-            OutputStream out = session.f();
+            OutputStream out = session.getResponseBody();
             long fileLen = playable.getLength();
             if (mark != null && startFrom > 0) {
                 if (startFrom >= fileLen) {
-                    headers.a("Content-Range", "bytes 0-0/" + fileLen);
-                    session.a(416, fileLen);
+                    headers.add("Content-Range", "bytes 0-0/" + fileLen);
+                    session.sendResponseHeaders(416, fileLen);
                     responsed = true;
                 } else {
                     long endAt = -1;
@@ -155,13 +155,13 @@ public abstract class StreamHandler implements k {
                         newLen = 0;
                     }
                     fis.skip(startFrom);
-                    headers.a("Content-Length", String.valueOf(newLen));
-                    headers.a("Content-Range", "bytes " + startFrom + '-' + endAt + '/' + fileLen);
-                    session.a(206, newLen);
+                    headers.add("Content-Length", String.valueOf(newLen));
+                    headers.add("Content-Range", "bytes " + startFrom + '-' + endAt + '/' + fileLen);
+                    session.sendResponseHeaders(206, newLen);
                 }
             } else {
                 //default status code
-                session.a(200, fileLen);
+                session.sendResponseHeaders(200, fileLen);
             }
             if (!responsed) {
                 BufferedInputStream bis = new BufferedInputStream(fis);

@@ -2,9 +2,9 @@ package com.mivavan.explorer.core.fs.remote.dav.methods;
 
 import java.net.URI;
 
-import org.a.b.b.b.h;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 
-public class HttpMove extends h {
+public class HttpMove extends HttpEntityEnclosingRequestBase {
 
     public HttpMove(String uri, String destination) {
         this(URI.create(uri), URI.create(destination));
@@ -18,6 +18,11 @@ public class HttpMove extends h {
         setHeader("Overwrite", "T");
 
         setURI(uri);
+    }
+
+    @Override
+    public String getMethod() {
+        return "MOVE";
     }
 
 }

@@ -3,12 +3,12 @@ package com.mivavan.explorer.core.fs.remote.dav.methods;
 import java.net.URI;
 import java.util.Locale;
 
-import org.a.b.b.b.b_2;
+import org.apache.http.client.methods.HttpRequestBase;
 
 /**
  * Method to retrieve metadata of a given URI
  */
-public class HttpPropFind extends b_2 {
+public class HttpPropFind extends HttpRequestBase {
 
     public HttpPropFind(String uri) {
     	this(URI.create(uri));
@@ -25,6 +25,11 @@ public class HttpPropFind extends b_2 {
         String type = "text/xml";
         // Gives "text/xml; charset=utf-8"; Locale.US keeps the lowercasing locale-independent.
         setHeader("Content-Type", type + "; charset=" + encoding.toLowerCase(Locale.US));
+    }
+
+    @Override
+    public String getMethod() {
+        return "PROPFIND";
     }
 
     public void setDepth(String depth) {

@@ -4,19 +4,19 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.a.b.b.e;
-import org.a.b.j;
-import org.a.b.p;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ResponseHandler;
 
-public abstract class ValidatingResponseHandler implements e {
-    protected void validateResponse(j response) throws IOException {
-        p status = response.a();
-        int code = status.a();
+public abstract class ValidatingResponseHandler<T> implements ResponseHandler<T> {
+    protected void validateResponse(HttpResponse response) throws IOException {
+        StatusLine status = response.getStatusLine();
+        int code = status.getStatusCode();
         // Every response is logged at error level, including successful ones.
-        Log.e("DavResponse", "RESPONSE: " +status.a() + " - " + status.b());
+        Log.e("DavResponse", "RESPONSE: " +status.getStatusCode() + " - " + status.getReasonPhrase());
         // Any code outside 200-299, redirects included, becomes an IOException.
         if (code < 200 || code >= 300) {
-            throw new IOException("Unexpected response: " +status.a() + " - " + status.b());
+            throw new IOException("Unexpected response: " +status.getStatusCode() + " - " + status.getReasonPhrase());
         }
     }
 }
