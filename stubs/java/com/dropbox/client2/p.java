@@ -1,7 +1,6 @@
 // Stand-in for the Dropbox Android SDK 1.x (not served by any registry), under the names the app
-// calls: ProgressListener, told how many bytes of a transfer have gone.
+// calls: p, the name ProgressListener is also called by.
 package com.dropbox.client2;
 
-public abstract class p {
-    public abstract void onProgress(long bytes, long total);
+public abstract class p extends ProgressListener {
 }

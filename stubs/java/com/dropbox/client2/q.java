@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class q extends HttpEntityWrapper {
-    private final p mListener;
+    private final ProgressListener mListener;
 
-    public q(HttpEntity entity, p listener) {
+    public q(HttpEntity entity, ProgressListener listener) {
         super(entity);
         mListener = listener;
     }
