@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivavan.explorer.utils.Intents;
+
 /**
  * Feedback screen: picking a mood swaps the feeling panel for a matching panel, and every exit
  * goes through finish() so the slide-down animation plays.

@@ -33,9 +33,9 @@ import com.mivavan.explorer.ui.activity.ExceptionActivity;
 import com.mivavan.explorer.ui.widget.BookmarkWidget;
 import com.mivavan.explorer.utils.LicenseUtil;
 
-import a.d.be;
-import a.d.j;
-import a.d.u;
+import jcifs.smb.Handler;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -58,6 +58,8 @@ public class ExplorerApplication extends CoreApplication {
     public static final boolean ANDROID_INDEXED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     BroadcastReceiver mLicenseStatusReceiver;
+
+    private static boolean sPrototypeRegistered = false;
 
     private void checkKeyAppLicense() {
 
@@ -114,6 +116,13 @@ public class ExplorerApplication extends CoreApplication {
                 .getLastLicenseStatus(context, R.string.license_status_key) == LicenseUtil.LICENSE_STATUS_VALID);
     }
 
+    /**
+     * Without the purchase or the key app's licence, the app runs as the trial.
+     */
+    public static boolean isInvalidLicense(Context context) {
+        return !isAwesome(context);
+    }
+
     private void registerMimeType() {
         IconMap.setInstnace(new IconMapImpl());
     }
@@ -123,6 +132,11 @@ public class ExplorerApplication extends CoreApplication {
      * MalformedURLException.
      */
     private void registryPrototype() {
+        // A process takes one URL handler factory; on a host that creates several Applications in
+        // one process, the later ones keep the first.
+        if (sPrototypeRegistered)
+            return;
+        sPrototypeRegistered = true;
         final List<String> useDaviziumStreamHandlers = Arrays.asList(
                 ProtocolType.SMB.toString(), ProtocolType.FTP.toString(),
                 ProtocolType.SFTP.toString(), ProtocolType.FTPS.toString(),
@@ -140,16 +154,16 @@ public class ExplorerApplication extends CoreApplication {
 
                 // SMB urls get a real handler that carries the credentials
                 if (protocol.equals(ProtocolType.SMB.toString())) {
-                    return new j() {
+                    return new Handler() {
 
                         @Override
                         public URLConnection openConnection(URL url) {
                             String userInfoString = url.getUserInfo();
-                            be conn;
+                            SmbFile conn;
                             if (TextUtils.isEmpty(userInfoString)) {
                                 // With no user info, the connection is built without any
                                 // credentials.
-                                conn = new be(url, u.d);
+                                conn = new SmbFile(url, NtlmPasswordAuthentication.ANONYMOUS);
                             } else {
                                 // User info has the form "domain;user:password". For example,
                                 // "WORK;bob:p%40ss" gives domain WORK, user bob and password p@ss.
@@ -174,7 +188,7 @@ public class ExplorerApplication extends CoreApplication {
                                     username = MiscUtils.decodeURL(userInfoString.substring(0, userlen));
                                     password = MiscUtils.decodeURL(userInfoString.substring(userlen + 1));
                                 }
-                                conn = new be(url, new u(domain, username,
+                                conn = new SmbFile(url, new NtlmPasswordAuthentication(domain, username,
                                         password));
                             }
                             return conn;
@@ -283,7 +297,9 @@ public class ExplorerApplication extends CoreApplication {
                 if (shouldKill) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                     // Reached only if killProcess has not already ended the process; exit code 10.
-                    System.exit(10);
+                    // Under the Robolectric host the process is the test run, which goes on.
+                    if (!"robolectric".equals(Build.FINGERPRINT))
+                        System.exit(10);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

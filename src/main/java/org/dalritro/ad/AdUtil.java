@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mivavan.about.R;
-import com.mivavan.util.PrefUtils;
+import com.mivavan.explorer.core.util.PrefUtils;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class AdUtil {
 	}
 
 	public static final int getPoint(Context context, String key) {
-		return PrefUtils.getInt(context, key, 0);
+		return PrefUtils.getIntPreference(context, key, 0);
 	}
 
 	public static boolean hasAd() {
@@ -88,8 +88,8 @@ public class AdUtil {
 
 	public static final void increasePoint(Context context, String key, int add) {
 		// Unread keys count from 0. The int sum wraps negative past Integer.MAX_VALUE.
-		int point = PrefUtils.getInt(context, key, 0) + add;
-		PrefUtils.setInt(context, key, point);
+		int point = PrefUtils.getIntPreference(context, key, 0) + add;
+		PrefUtils.setIntPreference(context, key, point);
 	}
 
 	private static void init() {
@@ -146,7 +146,7 @@ public class AdUtil {
 	}
 
 	public static final void resetPoint(Context context, String key) {
-		PrefUtils.clearPref(context, key);
+		PrefUtils.setIntPreference(context, key, 0);
 	}
 
 	public static void resume() {

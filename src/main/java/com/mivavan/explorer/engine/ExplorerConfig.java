@@ -17,4 +17,13 @@ public class ExplorerConfig {
         this.viewType = viewType;
         this.showHidden = showHidden;
     }
+
+    public static class SimpleViewConfig extends ExplorerConfig {
+        /**
+         * Fixed to ascending, folders first, hidden files excluded.
+         */
+        public SimpleViewConfig(int viewType, int sortType) {
+            super(sortType, true, true, viewType, false);
+        }
+    }
 }

@@ -1,19 +1,23 @@
 package com.mivavan.explorer.engine;
 
+import com.mivavan.explorer.utils.ResourceHelper;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ExplorerCorePreference;
 import com.mivavan.explorer.core.util.PrefUtils;
-import com.mivavan.explorer.utils.ResourceHelper$Themes;
+import com.mivavan.explorer.utils.ResourceHelper.Themes;
 
 /**
  * Static access to app preferences. Keys come from string resources, and numeric choices are
  * stored as strings.
  */
 public class ExplorerPreference extends ExplorerCorePreference {
+    private static final String VIEWER_TEXT_TEXTSIZE_KEY = "viewer.text.textsize";
+
     /**
      * Maps the stored main theme to its dialog variant; any unlisted theme, including the default
      * ThemeLight, gets ThemeDialogLight.
@@ -104,12 +108,12 @@ public class ExplorerPreference extends ExplorerCorePreference {
     }
 
     /**
-     * Storing the theme and clearing the ResourceHelper$Themes cache belong together; writing the
+     * Storing the theme and clearing the ResourceHelper.Themes cache belong together; writing the
      * preference directly skips the clear.
      */
     public static void setAppTheme(Context context, int theme) {
         PrefUtils.setIntPreference(context, context.getString(R.string.pref_key_theme), theme);
-        ResourceHelper$Themes.clearCache();
+        ResourceHelper.Themes.clearCache();
     }
 
     public static void setFirstRun(Context context, boolean isFirstRun) {
@@ -174,5 +178,16 @@ public class ExplorerPreference extends ExplorerCorePreference {
 
     public static boolean showStartUpTips(Context context) {
         return PrefUtils.getBooleanPreference(context, context.getString(R.string.pref_key_show_startup_tip), true);
+    }
+
+    /**
+     * The text viewer's text size, in scaled pixels as setTextSize takes it.
+     */
+    public static float getTextViewerTextSize(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getFloat(VIEWER_TEXT_TEXTSIZE_KEY, 14f);
+    }
+
+    public static void setTextViewerTextSize(Context context, float size) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat(VIEWER_TEXT_TEXTSIZE_KEY, size).commit();
     }
 }

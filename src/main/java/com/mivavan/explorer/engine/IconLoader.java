@@ -1,5 +1,7 @@
 package com.mivavan.explorer.engine;
 
+import com.mivavan.explorer.core.util.asynctask.BaseTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -8,8 +10,8 @@ import com.mivavan.explorer.core.FILETYPE;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.util.BitmapUtils;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.explorer.core.util.asynctask.BaseTask$SimpleTask;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.BaseTask.SimpleTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.core.util.drawable.FastBitmapDrawable;
 import com.mivavan.explorer.utils.FileUtils;
 
@@ -20,8 +22,8 @@ import java.util.concurrent.RejectedExecutionException;
  * Task that builds one thumbnail, caches it under path plus size, and gives it to the consumer
  * only if it still wants that entry.
  */
-public class IconLoader extends BaseTask$SimpleTask {
-    ExplorerCache$ThumbCache cache;
+public class IconLoader extends BaseTask.SimpleTask {
+    ExplorerCache.ThumbCache cache;
     /**
      * A SoftReference, so a pending load does not by itself keep the consumer reachable.
      */
@@ -30,7 +32,7 @@ public class IconLoader extends BaseTask$SimpleTask {
     private int mSize;
     String mKey;
 
-    public IconLoader(Context context, IconLoader$Consumer consumer, ExplorerCache$ThumbCache cache, boolean multithread) {
+    public IconLoader(Context context, IconLoader.Consumer consumer, ExplorerCache.ThumbCache cache, boolean multithread) {
         super(context);
         this.mConsumer = new SoftReference(consumer);
         this.cache = cache;
@@ -88,12 +90,12 @@ public class IconLoader extends BaseTask$SimpleTask {
      * starts. mKey and mSize must be set before execution because doInBackground reads them.
      */
     public void start(final ExplorerEntry tag, int size) {
-        ((IconLoader$Consumer) this.mConsumer.get()).tag = tag;
-        if (tag != ((IconLoader$Consumer) this.mConsumer.get()).loading) {
-            ((IconLoader$Consumer) this.mConsumer.get()).loading = tag;
+        ((IconLoader.Consumer) this.mConsumer.get()).tag = tag;
+        if (tag != ((IconLoader.Consumer) this.mConsumer.get()).loading) {
+            ((IconLoader.Consumer) this.mConsumer.get()).loading = tag;
             this.mKey = getKey(tag, size);
             this.mSize = size;
-            setCallback(new TaskCallBack$SimpleTaskCallback() {
+            setCallback(new TaskCallBack.SimpleTaskCallback() {
                 public void onFail(Throwable ex) {
                     ex.printStackTrace();
                 }
@@ -103,7 +105,7 @@ public class IconLoader extends BaseTask$SimpleTask {
                     if (result != null) {
                         FastBitmapDrawable d = new FastBitmapDrawable(result);
                         IconLoader.this.cache.put(IconLoader.this.mKey, d);
-                        IconLoader$Consumer consumer = (IconLoader$Consumer) IconLoader.this.mConsumer.get();
+                        IconLoader.Consumer consumer = (IconLoader.Consumer) IconLoader.this.mConsumer.get();
                         // The drawable is cached in any case, but delivered only if the consumer
                         // still wants this tag; loading is cleared only then.
                         if (consumer != null && consumer.tag == tag) {
@@ -129,5 +131,18 @@ public class IconLoader extends BaseTask$SimpleTask {
                 e2.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Receives thumbnails: tag is the entry currently wanted, loading the one being fetched.
+     */
+    public abstract static class Consumer<T, R> {
+        Object loading;
+        Object tag;
+
+        protected Consumer() {
+        }
+
+        protected abstract void consume(T obj, R obj2);
     }
 }

@@ -199,7 +199,7 @@ public class AppUtils {
     }
 
     public static void startMivaVanStore(Context context) {
-        com.mivavan.about.Intents.openMivaVanStore(context);
+        Intents.openMivaVanStore(context);
     }
 
     public static void tellFriendHowCoolThisAppIs(Context context) {

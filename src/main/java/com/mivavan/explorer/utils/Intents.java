@@ -83,4 +83,11 @@ public class Intents {
             t.printStackTrace();
         }
     }
+
+    /**
+     * The maker's page of the store, listing all its apps.
+     */
+    public static void openMivaVanStore(Context context) {
+        openUrl(context, context.getString(R.string.store_developer_url));
+    }
 }

@@ -39,7 +39,7 @@ public abstract class Playable implements Parcelable {
      * Cached details go to the callback immediately on the calling thread. Otherwise they are
      * loaded in the background and kept in mInfos.
      */
-    public void getInfosAsync(final Context context, TaskCallBack.SimpleTaskCallback callback) {
+    public void getInfosAsync(final Context context, TaskCallBack.SimpleTaskCallback<SongDetail> callback) {
         if (mInfos != null) {
             callback.onSuccess(mInfos);
         } else {
@@ -81,7 +81,7 @@ public abstract class Playable implements Parcelable {
     /**
      * Nothing is cached here: each call resolves the path again on an executor.
      */
-    public void getStreamablePathAsync(final Context context, TaskCallBack.SimpleTaskCallback callback) {
+    public void getStreamablePathAsync(final Context context, TaskCallBack.SimpleTaskCallback<String> callback) {
         new BaseTask.SimpleTask<Void, String>(context) {
             @Override
             protected String doInBackground(Void... params) {

@@ -28,7 +28,7 @@ public class BrowseTask {
 		task.setCallback(callback).executeOnExecutor();
 	}
 	
-	static class Task extends BaseTask.SimpleTask{
+	static class Task extends BaseTask.SimpleTask<Void, ArrayList>{
 		final ExplorerCache.BrowseCache mCache;
 		boolean showHidden;
 		boolean showDirectoryOnly;

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
+import java.util.ArrayList;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -43,7 +44,7 @@ public class ZipTask {
      * Writes all given entries into a single archive inside outputDirectory. The archive is named
      * after the first entry.
      */
-    static class Task extends BaseTask<ExplorerEntry, Void, Void> {
+    static class Task extends BaseTask<ExplorerEntry, ExplorerEntry, Void> {
         public ExplorerEntry outputDirectory;
         private PermissionModifier mSrcPermission;
         private String mOutputPath;
@@ -169,7 +170,7 @@ public class ZipTask {
                 } else if (file.isDirectory()) {
                     // Directories get no entry of their own, so empty directories do not appear in
                     // the archive.
-                    for (ExplorerEntry child : file.getChilds(getContext())) {
+                    for (ExplorerEntry child : (ArrayList<ExplorerEntry>) file.getChilds(getContext())) {
                         onZip(base, child, zos);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.mivavan.explorer.ui.activity;
 
+import com.mivavan.explorer.utils.ResourceHelper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,28 +18,33 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.FileEntry;
 import com.mivavan.explorer.core.fs.local.LocalEntry;
 import com.mivavan.explorer.engine.ExplorerConfig;
-import com.mivavan.explorer.engine.ExplorerConfig$SimpleViewConfig;
+import com.mivavan.explorer.engine.ExplorerConfig.SimpleViewConfig;
 import com.mivavan.explorer.engine.ExplorerPreference;
 import com.mivavan.explorer.engine.IConfigChangedListener;
 import com.mivavan.explorer.ui.dialog.ExplorerViewConfigDialog;
 import com.mivavan.explorer.ui.view.ExplorerView;
 import com.mivavan.explorer.ui.view.ViewTypeCycle;
 import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel;
-import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel$OnActionItemClickListener;
+import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel.OnActionItemClickListener;
 import com.mivavan.explorer.utils.FileUtils;
-import com.mivavan.explorer.utils.ResourceHelper$Themes;
+import com.mivavan.explorer.utils.ResourceHelper.Themes;
 import com.mivavan.explorer.utils.SuperToast;
 
 import java.io.File;
+import android.content.Context;
+import android.widget.AdapterView;
+import com.mivavan.explorer.core.fs.filter.MimeTypeFilter;
+import com.mivavan.explorer.ui.adapter.ExplorerAdapter;
+import java.io.IOException;
 
 /**
  * Picker dialog for two actions: ACTION_GET_CONTENT returns a file Uri and ACTION_CREATE_SHORTCUT
  * returns a shortcut intent. Any other action makes the user choose one when an entry is picked.
  */
-public class ExplorerFilePickerActivity extends BaseActivity$BaseDialogActivity implements View.OnClickListener {
+public class ExplorerFilePickerActivity extends BaseActivity.BaseDialogActivity implements View.OnClickListener {
 	TextView mFilterText;
 	ExplorerView mExplorerView;
-	ExplorerFilePickerActivity$PickerAdapter mAdapter;
+	ExplorerFilePickerActivity.PickerAdapter mAdapter;
 	private ViewTypeCycle mCirleOfLife;
 
 	TextView mPathText;
@@ -149,7 +155,7 @@ public class ExplorerFilePickerActivity extends BaseActivity$BaseDialogActivity 
 			mQaPanel.addAction(getString(item), 0);
 		}
 
-		mQaPanel.setOnActionItemClickListener(new QuickActionPanel$OnActionItemClickListener() {
+		mQaPanel.setOnActionItemClickListener(new QuickActionPanel.OnActionItemClickListener() {
 
 			@Override
 			public void onItemClick(int position) {
@@ -194,7 +200,7 @@ public class ExplorerFilePickerActivity extends BaseActivity$BaseDialogActivity 
 		// mFilterText has to be found before the adapter is built below, because
 		// getRequestedMIMEType writes to it.
 		mFilterText = (TextView) findViewById(R.id.text_filter);
-        mFilterText.setBackgroundResource(ResourceHelper$Themes.getThemeResourceId(this, R.attr.dropdown_indic));
+        mFilterText.setBackgroundResource(ResourceHelper.Themes.getThemeResourceId(this, R.attr.dropdown_indic));
 
 		// Bound before any setCurrentDirectory call, because the adapter's override writes the
 		// path here.
@@ -202,7 +208,7 @@ public class ExplorerFilePickerActivity extends BaseActivity$BaseDialogActivity 
 
 		mExplorerView = (ExplorerView) findViewById(R.id.explorerview);
 		// getRequestedMIMEType also sets mAction, which the check further down relies on.
-		mAdapter = new ExplorerFilePickerActivity$PickerAdapter(this, this, getRequestedMIMEType());
+		mAdapter = new ExplorerFilePickerActivity.PickerAdapter(this, this, getRequestedMIMEType());
 		mExplorerView.setAdapter(mAdapter);
 		mExplorerView.setOnItemClickListener(mAdapter);
 		mExplorerView.setEmptyView(findViewById(R.id.text_empty), null);
@@ -244,16 +250,87 @@ public class ExplorerFilePickerActivity extends BaseActivity$BaseDialogActivity 
                     // The new style is applied with the unchanged sort; volume down does the
                     // reverse.
                     int style = mCirleOfLife.switchView();
-                    mExplorerView.consume(new ExplorerConfig$SimpleViewConfig(style, mCirleOfLife.currentSort()));
+                    mExplorerView.consume(new ExplorerConfig.SimpleViewConfig(style, mCirleOfLife.currentSort()));
                     return true;
 
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     int sort = mCirleOfLife.switchSort();
-                    mExplorerView.consume(new ExplorerConfig$SimpleViewConfig(mCirleOfLife.currentStyle(), sort));
+                    mExplorerView.consume(new ExplorerConfig.SimpleViewConfig(mCirleOfLife.currentStyle(), sort));
                     return true;
             }
         }
 
 		return super.onKeyDown(keyCode, msg);
 	}
+
+    /**
+     * List adapter for the picker. Tapping a directory opens it, and tapping anything else is handed
+     * to returnValue.
+     */
+    static class PickerAdapter extends ExplorerAdapter implements View.OnClickListener, AdapterView.OnItemClickListener {
+        final ExplorerFilePickerActivity activity;
+
+        public PickerAdapter(ExplorerFilePickerActivity activity, Context context, String mimeType)
+        {
+          super(context);
+          this.activity = activity;
+          loadSetting();
+          setFilter(new MimeTypeFilter(context, mimeType, true));
+        }
+
+        public void changeFilter(String mimeType)
+        {
+          setFilter(new MimeTypeFilter(this.mContext, mimeType, true));
+        }
+
+        /**
+         * Returns false when there is no parent or the parent cannot be read. The activity then
+         * finishes.
+         */
+        public boolean moveBack()
+        {
+          boolean isHandled = true;  ExplorerEntry parent;
+          try
+          {
+            parent = getCurrentDirectory().getParent(this.mContext);
+          }
+          catch (IOException e)
+          {
+              SuperToast.showError(this.mContext, e.getMessage());
+            e.printStackTrace();
+            parent = null;
+          }
+          if (parent != null)
+            setCurrentDirectory(parent);
+          else
+            isHandled = false;
+          return isHandled;
+        }
+
+        public void onClick(View view)
+        {
+          // Picks the directory currently shown, which only shortcut mode offers.
+          if (view.getId() == R.id.btn_choose_directory)
+            this.activity.returnValue(getCurrentDirectory());
+        }
+
+        public void onItemClick(AdapterView<?> parentView, View view, int position, long id)
+        {
+          ExplorerEntry entry = getItem(position);
+          if (entry.isDirectory())
+            setCurrentDirectory(entry);
+          else
+            this.activity.returnValue(entry);
+        }
+
+        /**
+         * Keeps the path label in step with every directory change. This needs activity.mPathText to
+         * be bound first.
+         */
+        public void setCurrentDirectory(ExplorerEntry directory)
+        {
+          super.setCurrentDirectory(directory);
+          this.activity.mPathText.setText(directory.getDisplayPath());
+        }
+    }
 }

@@ -26,10 +26,10 @@ import com.mivavan.explorer.core.util.asynctask.BaseTask;
 
 import java.util.ArrayList;
 
-import a.b_2;
-import a.d.bd;
-import a.d.be;
-import a.d.u;
+import jcifs.UniAddress;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 /**
  * Picks an SMB server from a network scan. The picked server goes back to the caller as a Profile.
@@ -111,16 +111,16 @@ public class QueryDomainActivity extends BaseActivity.BaseDialogActivity impleme
         /**
          * Walks depth-first from smbFile; entries with any other q() value are ignored.
          */
-        private void scan(be smbFile, String path) throws bd {
+        private void scan(SmbFile smbFile, String path) throws SmbException {
             if (isCancelled())
                 return;
 
-            switch (smbFile.q()) {
+            switch (smbFile.getType()) {
                 // workgroup: descend into its members
                 case 2:
-                    be[] lists = smbFile.x();
-                    for (be list : lists) {
-                        scan(list, smbFile.k());
+                    SmbFile[] lists = smbFile.listFiles();
+                    for (SmbFile list : lists) {
+                        scan(list, smbFile.getName());
                     }
                     break;
                 // server: resolve its address and report it
@@ -129,9 +129,9 @@ public class QueryDomainActivity extends BaseActivity.BaseDialogActivity impleme
                     // does not end the scan. Errors from listing members still propagate to
                     // doInBackground.
                     try {
-                        QueryHolder h = new QueryHolder(smbFile.k());
-                        b_2 smbHandle = b_2.a(smbFile.p());
-                        h.mIp = smbHandle.e();
+                        QueryHolder h = new QueryHolder(smbFile.getName());
+                        UniAddress smbHandle = UniAddress.getByName(smbFile.getServer());
+                        h.mIp = smbHandle.getHostAddress();
 
                         publishProgress(h);
                     } catch (Exception e) {
@@ -148,7 +148,7 @@ public class QueryDomainActivity extends BaseActivity.BaseDialogActivity impleme
                 // The no-arg QueryHolder leaves mQuery null, which counts as empty here, so the
                 // scan then starts from ProtocolType.SMB's scheme.
                 String smbServer = TextUtils.isEmpty(params[0].mQuery) ? ProtocolType.SMB.getScheme() : params[0].mQuery;
-                be root = new be(smbServer, u.d);
+                SmbFile root = new SmbFile(smbServer, NtlmPasswordAuthentication.ANONYMOUS);
                 scan(root, "ROOT");
             } catch (Throwable e) {
                 // Failures reach the callback's onFail through fail(); the method always returns

@@ -42,7 +42,7 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter {
     protected ExceptionHandler mCifshandler = null;
     protected AbsListView mAdapterView;
     private LayoutInflater mInflater;
-    protected ExplorerBaseAdapter$ErrorObserver mErrorListener;
+    protected ExplorerBaseAdapter.ErrorObserver mErrorListener;
 
     private ExplorerEntry mCurrentDirectory;
 
@@ -181,10 +181,10 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter {
         return results;
     }
 
-    protected ExplorerBaseAdapter$ITEM_STATE getState(int position) {
+    protected ExplorerBaseAdapter.ITEM_STATE getState(int position) {
         // A row that is both hovered and selected is drawn as hovered.
-        return getHoveringPos() == position ? ExplorerBaseAdapter$ITEM_STATE.HOVERING
-                : isSelected(position) ? ExplorerBaseAdapter$ITEM_STATE.SELECTING : ExplorerBaseAdapter$ITEM_STATE.NORMAL;
+        return getHoveringPos() == position ? ExplorerBaseAdapter.ITEM_STATE.HOVERING
+                : isSelected(position) ? ExplorerBaseAdapter.ITEM_STATE.SELECTING : ExplorerBaseAdapter.ITEM_STATE.NORMAL;
     }
 
     public void handleException(Throwable e) {
@@ -234,7 +234,7 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter {
         mCurrentDirectory = entry;
     }
 
-    public void setErrorListener(ExplorerBaseAdapter$ErrorObserver errorListener) {
+    public void setErrorListener(ExplorerBaseAdapter.ErrorObserver errorListener) {
         mErrorListener = errorListener;
     }
 
@@ -269,5 +269,19 @@ public abstract class ExplorerBaseAdapter extends MultiChoiceAdapter {
     public void toggleSelect(ExplorerEntry entry) {
         // An entry that is not shown gives INVALID_POSITION.
         toggleSelect(getPosition(entry));
+    }
+
+    /**
+     * Stored by setErrorListener. It reports a change of error state as a flag.
+     */
+    public interface ErrorObserver {
+        public void onErrorChanged(boolean b);
+    }
+
+    /**
+     * Row look chosen by getState; HOVERING takes precedence over SELECTING.
+     */
+    public enum ITEM_STATE {
+        NORMAL, SELECTING, HOVERING;
     }
 }

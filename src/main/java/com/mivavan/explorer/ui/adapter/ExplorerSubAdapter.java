@@ -1,5 +1,6 @@
 package com.mivavan.explorer.ui.adapter;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.fs.ActionEntry;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.core.util.drawable.SizedDrawable;
 import com.mivavan.explorer.engine.task.BrowseTask;
 
@@ -39,7 +40,7 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
         } else {
             super.setCurrentDirectory(filePath);
             clear();
-            BrowseTask.browse(mContext, filePath, mIsShowHidden, false, new TaskCallBack$SimpleTaskCallback() {
+            BrowseTask.browse(mContext, filePath, mIsShowHidden, false, new TaskCallBack.SimpleTaskCallback() {
                 @Override
                 public void onFail(Throwable e) {
                     handleException(e);
@@ -70,14 +71,14 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ExplorerSubAdapter$ViewHolder holder = null;
+        ExplorerSubAdapter.ViewHolder holder = null;
         if (convertView == null) {
             convertView = inflateItem(R.layout.list_item_simple_small);
-            holder = new ExplorerSubAdapter$ViewHolder();
+            holder = new ExplorerSubAdapter.ViewHolder();
             holder.mFileName = (TextView) convertView.findViewById(R.id.list_item_file_name);
             convertView.setTag(holder);
         } else {
-            holder = (ExplorerSubAdapter$ViewHolder) convertView.getTag();
+            holder = (ExplorerSubAdapter.ViewHolder) convertView.getTag();
         }
 
         ExplorerEntry fileEntry = getItem(position);
@@ -104,7 +105,7 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
     public void setCurrentDirectory(ExplorerEntry entry) {
         super.setCurrentDirectory(entry);
         clear();
-        BrowseTask.browse(mContext, entry, mIsShowHidden, false, new TaskCallBack$SimpleTaskCallback() {
+        BrowseTask.browse(mContext, entry, mIsShowHidden, false, new TaskCallBack.SimpleTaskCallback() {
             @Override
             public void onFail(Throwable e) {
             }
@@ -124,5 +125,12 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
             unselectAll();
             super.toggleSelect(pos);
         }
+    }
+
+    /**
+     * Cached in the row tag so findViewById runs once per row view.
+     */
+    static class ViewHolder {
+    	TextView mFileName;
     }
 }

@@ -3,6 +3,7 @@ package com.mivavan.explorer.ui.adapter;
 import android.widget.BaseAdapter;
 
 import com.mivavan.explorer.ExplorerConst.ExplorerMode;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.engine.IMultichoice;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.Collections;
  * Positions of the chosen rows are kept in mSelectedPos, and they are cleared whenever the mode
  * changes.
  */
-public abstract class MultiChoiceAdapter extends BaseAdapter implements IMultichoice {
+public abstract class MultiChoiceAdapter extends BaseAdapter implements IMultichoice<ExplorerEntry> {
 	private ExplorerMode mCurrentMode = ExplorerMode.NORMAL;
 	private ArrayList mSelectedPos = new ArrayList();
 	/**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.root.LinuxPartition;
-import com.mivavan.explorer.core.fs.local.root.LinuxPartition$LinuxPermission;
+import com.mivavan.explorer.core.fs.local.root.LinuxPartition.LinuxPermission;
 import com.mivavan.explorer.core.fs.local.root.PartitionManager;
 import com.mivavan.explorer.core.util.Consumable;
 
@@ -17,14 +17,14 @@ public class PartitionRemountDialog {
 	public static void showDialog(Context context, ExplorerEntry entry, final Consumable consumable) {
 		// The order of this list must match the labels below. Index 0 is read-only and 1 is
 		// read-write, and the click index maps back through the same order.
-		List<LinuxPartition$LinuxPermission> permissionList = new ArrayList<LinuxPartition$LinuxPermission>();
-		permissionList.add(LinuxPartition$LinuxPermission.READ_ONLY);
-		permissionList.add(LinuxPartition$LinuxPermission.READ_WRITE);
+		List<LinuxPartition.LinuxPermission> permissionList = new ArrayList<LinuxPartition.LinuxPermission>();
+		permissionList.add(LinuxPartition.LinuxPermission.READ_ONLY);
+		permissionList.add(LinuxPartition.LinuxPermission.READ_WRITE);
 
-		String[] permissions = new String[] { LinuxPartition$LinuxPermission.READ_ONLY.toString(), LinuxPartition$LinuxPermission.READ_WRITE.toString() };
+		String[] permissions = new String[] { LinuxPartition.LinuxPermission.READ_ONLY.toString(), LinuxPartition.LinuxPermission.READ_WRITE.toString() };
 		LinuxPartition partition = PartitionManager.getInstance().getPartition(entry.getPath());
 
-		LinuxPartition$LinuxPermission permission = partition.getPermission();
+		LinuxPartition.LinuxPermission permission = partition.getPermission();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(partition.getMountPath());
@@ -39,10 +39,10 @@ public class PartitionRemountDialog {
 				dialog.dismiss();
 				switch (which) {
 				case 0:
-					consumable.consume(LinuxPartition$LinuxPermission.READ_ONLY);
+					consumable.consume(LinuxPartition.LinuxPermission.READ_ONLY);
 					break;
 				case 1:
-					consumable.consume(LinuxPartition$LinuxPermission.READ_WRITE);
+					consumable.consume(LinuxPartition.LinuxPermission.READ_WRITE);
 					break;
 				}
 			}

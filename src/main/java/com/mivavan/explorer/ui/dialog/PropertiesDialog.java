@@ -1,5 +1,6 @@
 package com.mivavan.explorer.ui.dialog;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -19,7 +20,7 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.util.PropertiesProvider;
 import com.mivavan.explorer.core.util.PropertiesProvider.PropertiesListener;
 import com.mivavan.explorer.core.util.asynctask.BaseTask;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.utils.DialogUtil;
 import com.mivavan.explorer.utils.FileUtils;
 import com.mivavan.explorer.utils.ResourceHelper;
@@ -95,7 +96,7 @@ public class PropertiesDialog {
 				return FileUtils.getEntry(files[0]).getPropertiesProvider(context);
 			}
 
-		}.setCallback(new TaskCallBack$SimpleTaskCallback<PropertiesProvider>() {
+		}.setCallback(new TaskCallBack.SimpleTaskCallback<PropertiesProvider>() {
 
 			@Override
 			public void onSuccess(PropertiesProvider provider) {

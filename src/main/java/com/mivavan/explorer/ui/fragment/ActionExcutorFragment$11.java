@@ -1,13 +1,14 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.R;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.utils.DialogUtil;
 
 /**
  * Handles the result of the overwrite check before a paste.
  */
-class ActionExcutorFragment$11 extends TaskCallBack$SimpleTaskCallback {
+class ActionExcutorFragment$11 extends TaskCallBack.SimpleTaskCallback {
     final ActionExcutorFragment fragment;
     final ActionExcutorFragment$ModifierCallBack val$callback;
     final Runnable val$paste;

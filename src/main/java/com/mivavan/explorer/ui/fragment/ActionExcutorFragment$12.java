@@ -1,13 +1,14 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.utils.SuperToast;
 
 /**
  * Loads the entry returned by a task into the explorer.
  */
-class ActionExcutorFragment$12 extends TaskCallBack$SimpleTaskCallback {
+class ActionExcutorFragment$12 extends TaskCallBack.SimpleTaskCallback {
     final ActionExcutorFragment fragment;
 
     ActionExcutorFragment$12(ActionExcutorFragment fragment) {

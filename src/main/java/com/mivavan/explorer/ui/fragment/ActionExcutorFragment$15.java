@@ -1,6 +1,7 @@
 package com.mivavan.explorer.ui.fragment;
 
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$LazyTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.LazyTaskCallback;
 import com.mivavan.explorer.engine.task.CheckSumTask$ResultHolder;
 import com.mivavan.explorer.utils.DialogUtil;
 
@@ -9,7 +10,7 @@ import java.util.Locale;
 /**
  * Callbacks for a checksum task, shown through the shared progress dialog.
  */
-class ActionExcutorFragment$15 extends TaskCallBack$LazyTaskCallback {
+class ActionExcutorFragment$15 extends TaskCallBack.LazyTaskCallback {
     final ActionExcutorFragment fragment;
     final String val$loading;
 

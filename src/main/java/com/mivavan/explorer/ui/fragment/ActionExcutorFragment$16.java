@@ -1,14 +1,15 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.utils.SuperToast;
 
 /**
  * Reports the outcome of a task that returns no value.
  */
-class ActionExcutorFragment$16 extends TaskCallBack$SimpleTaskCallback {
+class ActionExcutorFragment$16 extends TaskCallBack.SimpleTaskCallback {
     final ActionExcutorFragment fragment;
 
     ActionExcutorFragment$16(ActionExcutorFragment fragment) {

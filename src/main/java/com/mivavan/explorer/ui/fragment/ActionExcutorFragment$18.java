@@ -1,9 +1,10 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.fs.local.root.LinuxPartition;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.root.FileSysModifier;
-import com.mivavan.explorer.core.fs.local.root.LinuxPartition$LinuxPermission;
+import com.mivavan.explorer.core.fs.local.root.LinuxPartition.LinuxPermission;
 import com.mivavan.explorer.core.fs.local.root.PartitionManager;
 import com.mivavan.explorer.core.util.Consumable;
 import com.mivavan.explorer.utils.DialogUtil;
@@ -23,10 +24,10 @@ class ActionExcutorFragment$18 implements Consumable {
 
     @Override
     public boolean consume(Object obj) {
-        return consume((LinuxPartition$LinuxPermission) obj);
+        return consume((LinuxPartition.LinuxPermission) obj);
     }
 
-    public boolean consume(LinuxPartition$LinuxPermission permission) {
+    public boolean consume(LinuxPartition.LinuxPermission permission) {
         try {
             // The partition is looked up from the file's path, so it is the partition containing
             // the file that changes, not the file itself.

@@ -1,15 +1,16 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
-import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel$OnActionItemClickListener;
+import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel.OnActionItemClickListener;
 
 import java.util.ArrayList;
 
 /**
  * Maps a tapped quick-action item to its action.
  */
-class ActionExcutorFragment$21 implements QuickActionPanel$OnActionItemClickListener {
+class ActionExcutorFragment$21 implements QuickActionPanel.OnActionItemClickListener {
     final ArrayList val$actions;
     final ExplorerEntry val$entry;
     final ActionExcutorFragment fragment;

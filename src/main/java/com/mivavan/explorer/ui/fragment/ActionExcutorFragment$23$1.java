@@ -1,16 +1,17 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.FileEntry;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.utils.DialogUtil;
 
 /**
  * Reports on writing the checksum file.
  */
-class ActionExcutorFragment$23$1 extends TaskCallBack$SimpleTaskCallback {
+class ActionExcutorFragment$23$1 extends TaskCallBack.SimpleTaskCallback {
     final String val$filePath;
     final ActionExcutorFragment$23 listener;
 

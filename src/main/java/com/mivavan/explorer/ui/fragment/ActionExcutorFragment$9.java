@@ -1,16 +1,17 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.ActionInflater;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.util.Consumable;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.ui.dialog.DestinationDialog;
 
 /**
  * Once the starting directory resolves, opens a destination picker titled with the label of the
  * fragment's current action.
  */
-class ActionExcutorFragment$9 extends TaskCallBack$SimpleTaskCallback<ExplorerEntry> {
+class ActionExcutorFragment$9 extends TaskCallBack.SimpleTaskCallback<ExplorerEntry> {
     final ActionExcutorFragment this$0;
 
     ActionExcutorFragment$9(ActionExcutorFragment this$0) {

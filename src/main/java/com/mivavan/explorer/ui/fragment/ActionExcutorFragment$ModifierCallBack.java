@@ -1,14 +1,15 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$LazyTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.LazyTaskCallback;
 import com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry;
-import com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry$BookmarkEntry;
+import com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry.BookmarkEntry;
 import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory;
-import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory$TemporaryEntry;
+import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory.TemporaryEntry;
 import com.mivavan.explorer.utils.FileUtils;
 import com.mivavan.explorer.utils.SuperToast;
 
@@ -17,7 +18,7 @@ import com.mivavan.explorer.utils.SuperToast;
  * progress dialog, optionally toasts, then syncs the cache and notifies listeners for the current
  * action.
  */
-class ActionExcutorFragment$ModifierCallBack extends TaskCallBack$LazyTaskCallback {
+class ActionExcutorFragment$ModifierCallBack extends TaskCallBack.LazyTaskCallback {
     final ActionExcutorFragment fragment;
 
     /**
@@ -46,9 +47,9 @@ class ActionExcutorFragment$ModifierCallBack extends TaskCallBack$LazyTaskCallba
                 fragment.dispatchAction(fragment.mCurrentAction, fragment.mSrcFiles);
 
                 for (ExplorerEntry entry : fragment.mSrcFiles) {
-                    if (entry instanceof BookmarkRootEntry$BookmarkEntry) {
+                    if (entry instanceof BookmarkRootEntry.BookmarkEntry) {
                         needUpdateBookmark = true;
-                    } else if (entry instanceof TemporaryDirectory$TemporaryEntry) {
+                    } else if (entry instanceof TemporaryDirectory.TemporaryEntry) {
                         needUpdateTemp = true;
                     }
                 }
@@ -58,9 +59,9 @@ class ActionExcutorFragment$ModifierCallBack extends TaskCallBack$LazyTaskCallba
 
                 fragment.dispatchAction(fragment.mCurrentAction, fragment.mDesFile);
 
-                if (fragment.mDesFile instanceof BookmarkRootEntry$BookmarkEntry) {
+                if (fragment.mDesFile instanceof BookmarkRootEntry.BookmarkEntry) {
                     needUpdateBookmark = true;
-                } else if (fragment.mDesFile instanceof TemporaryDirectory$TemporaryEntry) {
+                } else if (fragment.mDesFile instanceof TemporaryDirectory.TemporaryEntry) {
                     needUpdateTemp = true;
                 }
                 break;

@@ -1,5 +1,9 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory;
+import com.mivavan.explorer.core.util.asynctask.BaseTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
+import com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -24,13 +28,13 @@ import com.mivavan.explorer.core.fs.service.TaskListener;
 import com.mivavan.explorer.core.playable.Playable;
 import com.mivavan.explorer.core.util.CacheUtils;
 import com.mivavan.explorer.core.util.MiscUtils;
-import com.mivavan.explorer.core.util.asynctask.BaseTask$SimpleTask;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.BaseTask.SimpleTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.engine.IOnActionListener;
-import com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry$BookmarkEntry;
-import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory$TemporaryEntry;
+import com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry.BookmarkEntry;
+import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory.TemporaryEntry;
 import com.mivavan.explorer.utils.FileUtils;
-import com.mivavan.explorer.utils.FileUtils$FilterToModify;
+import com.mivavan.explorer.utils.FileUtils.FilterToModify;
 import com.mivavan.explorer.utils.Intents;
 import com.mivavan.explorer.utils.ServiceBindingHelper;
 import com.mivavan.explorer.utils.SuperToast;
@@ -148,7 +152,7 @@ class ActionExcutorHelper implements TaskListener {
         // This dialog is dismissed in both onFail and onSuccess, so it never outlives the task.
         final ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.wait));
 
-        new BaseTask$SimpleTask<Context, ExplorerEntry, String>(context) {
+        new BaseTask.SimpleTask<ExplorerEntry, String>(context) {
 
             @Override
             protected String doInBackground(ExplorerEntry... params) {
@@ -177,7 +181,7 @@ class ActionExcutorHelper implements TaskListener {
 
                 return playableUrl;
             }
-        }.setCallback(new TaskCallBack$SimpleTaskCallback<String>() {
+        }.setCallback(new TaskCallBack.SimpleTaskCallback<String>() {
 
             @Override
             public void onFail(Throwable error) {
@@ -265,16 +269,16 @@ class ActionExcutorHelper implements TaskListener {
         // The loop stops at the first bookmark or temporary entry. So the first special kind found
         // decides which dialog variant is used.
         for (ExplorerEntry e : toDelete) {
-            if (e instanceof BookmarkRootEntry$BookmarkEntry) {
+            if (e instanceof BookmarkRootEntry.BookmarkEntry) {
                 hasBookmark = true;
                 break;
-            } else if (e instanceof TemporaryDirectory$TemporaryEntry) {
+            } else if (e instanceof TemporaryDirectory.TemporaryEntry) {
                 hasTemp = true;
                 break;
             }
         }
 
-        final ArrayList<ExplorerEntry> list = new FileUtils$FilterToModify(context).filter(toDelete);
+        final ArrayList<ExplorerEntry> list = new FileUtils.FilterToModify(context).filter(toDelete);
 
         if (list.size() == 0) {
             SuperToast.showError(context, R.string.err_invalid_delete);

@@ -134,7 +134,7 @@ public abstract class BaseExplorerFragment extends BaseFragment implements Adapt
         }
     }
 
-    protected static ArrayList<ACTION> getMultiChoiceActions(Context context, IMultichoice selector) {
+    protected static ArrayList<ACTION> getMultiChoiceActions(Context context, IMultichoice<ExplorerEntry> selector) {
         final ArrayList<ACTION> actions = new ArrayList<ACTION>();
         actions.add(ACTION.ZIP);
         actions.add(ACTION.ADD_BOOKMARK);

@@ -152,7 +152,7 @@ public class BookmarkFragment extends BaseExplorerFragment {
 
         mExplorerView.setOnItemClickListener(this);
 
-        mMultichoiceHelper = new MultiChoiceHelper(this, mAdapter);
+        mMultichoiceHelper = new MultiChoiceHelper(mAdapter);
 
         setupDragDrop();
 

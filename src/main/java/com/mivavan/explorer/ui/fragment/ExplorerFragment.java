@@ -225,7 +225,7 @@ public class ExplorerFragment extends BaseExplorerFragment implements
 		mExplorerView.setOnItemClickListener(this);
 		mExplorerView.setAdapter(mAdapter);
 		mAdapter.setErrorListener(mExplorerView);
-		mMultichoiceHelper = new MultiChoiceHelper(this, mAdapter);
+		mMultichoiceHelper = new MultiChoiceHelper(mAdapter);
 
 		// setup() depends on setup(root) having run in onCreateView.
 		setupDragDrop();

@@ -8,6 +8,7 @@ import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.util.MiscUtils;
 
 import java.util.ArrayList;
+import com.mivavan.explorer.ui.gesture.GestureArgs;
 
 /**
  * Describes one pane slot by its tag. The tag alone decides the icon, the name, the width in slots
@@ -118,4 +119,16 @@ public class FragmentInfo {
 	public boolean isEmpty() {
 		return TextUtils.isEmpty(tag) || "EMPTY".equalsIgnoreCase(tag);
 	}
+
+    /**
+     * Wraps a FragmentInfo so it can be passed as gesture arguments.
+     */
+    public static class InfoArgs implements GestureArgs {
+
+    	public FragmentInfo fragmentInfo;
+
+    	public InfoArgs(FragmentInfo info) {
+    		fragmentInfo = info;
+    	}
+    }
 }

@@ -1,7 +1,8 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.utils.SuperToast;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Receives the parent chain of one entry from FileUtils.getParentsAsync.
  */
-class ParentExplorerFragment$ExplorerPagerAdapter$1 extends TaskCallBack$SimpleTaskCallback
+class ParentExplorerFragment$ExplorerPagerAdapter$1 extends TaskCallBack.SimpleTaskCallback
 {
 
 	final ParentExplorerFragment$ExplorerPagerAdapter adapter;

@@ -1,5 +1,6 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.ui.gesture.listener.GestureInOutListener;
 import android.widget.ListView;
 
 import com.mivavan.explorer.ui.adapter.ExplorerBaseAdapter;
@@ -7,13 +8,13 @@ import com.mivavan.explorer.ui.gesture.GestureArgs;
 import com.mivavan.explorer.ui.gesture.GestureSource;
 import com.mivavan.explorer.ui.gesture.GestureTarget;
 import com.mivavan.explorer.ui.gesture.GestureTempView;
-import com.mivavan.explorer.ui.gesture.listener.GestureInOutListener$LazyGestureInOutListener;
+import com.mivavan.explorer.ui.gesture.listener.GestureInOutListener.LazyGestureInOutListener;
 import com.mivavan.explorer.ui.view.ExplorerListView;
 
 /**
  * Tracks which row of the visible list a drag is over and has the adapter hover that row.
  */
-class ParentExplorerFragment$GestureInOutListenerImpl extends GestureInOutListener$LazyGestureInOutListener
+class ParentExplorerFragment$GestureInOutListenerImpl extends GestureInOutListener.LazyGestureInOutListener
 {
 
 	final ParentExplorerFragment fragment;

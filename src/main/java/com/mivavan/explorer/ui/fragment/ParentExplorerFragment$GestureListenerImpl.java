@@ -1,18 +1,19 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.ui.gesture.listener.GestureListener;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.engine.ExplorerDragArgs;
 import com.mivavan.explorer.ui.gesture.GestureArgs;
 import com.mivavan.explorer.ui.gesture.GestureSource;
 import com.mivavan.explorer.ui.gesture.GestureTarget;
-import com.mivavan.explorer.ui.gesture.listener.GestureListener$LazyGestureListener;
+import com.mivavan.explorer.ui.gesture.listener.GestureListener.LazyGestureListener;
 import com.mivavan.explorer.ui.view.ExplorerListView;
 import com.mivavan.explorer.utils.FileUtils;
 
 /**
  * Handles a drop onto a row of the visible parent list.
  */
-class ParentExplorerFragment$GestureListenerImpl extends GestureListener$LazyGestureListener
+class ParentExplorerFragment$GestureListenerImpl extends GestureListener.LazyGestureListener
 {
 
 	final ParentExplorerFragment fragment;

@@ -1,5 +1,6 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.utils.ResourceHelper;
 import android.os.Bundle;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
@@ -19,7 +20,7 @@ import com.mivavan.explorer.ui.gesture.GestureSource;
 import com.mivavan.explorer.ui.gesture.GestureTarget;
 import com.mivavan.explorer.ui.gesture.listener.GestureListener;
 import com.mivavan.explorer.ui.view.ExplorerListView;
-import com.mivavan.explorer.utils.ResourceHelper$Themes;
+import com.mivavan.explorer.utils.ResourceHelper.Themes;
 
 /**
  * Shows the ancestor chain of the current entry as swipeable pages, one list per level, and offers
@@ -80,7 +81,7 @@ public class ParentExplorerFragment extends BaseFragment implements AdapterView.
 		mViewPager = (ViewPager) mInflater.inflate(R.layout.fragment_parent, null);
 		PagerTabStrip tabStrip = (PagerTabStrip) mViewPager.findViewById(R.id.pager_title_strip);
 		// The colour is read from the original inflater's context, not the themed one.
-		int color = ResourceHelper$Themes.getThemeColor(inflater.getContext(), R.attr.highlightBgColor);
+		int color = ResourceHelper.Themes.getThemeColor(inflater.getContext(), R.attr.highlightBgColor);
 		tabStrip.setTabIndicatorColor(color);
 		tabStrip.setTextColor(color);
 		return mViewPager;

@@ -352,7 +352,7 @@ public class SideDoubleMenuFragment extends BaseFragment implements DrawerListen
 
         private void loadSecondary(final ExplorerEntry entry, final int position) {
             final Context context = getContext();
-            new SimpleTask<Void, Void, ArrayList<ExplorerEntry>>(context) {
+            new SimpleTask<Void, ArrayList<ExplorerEntry>>(context) {
                 @Override
                 protected ArrayList<ExplorerEntry> doInBackground(Void... params) {
                     ArrayList<ExplorerEntry> list = null;

@@ -1,5 +1,8 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.core.util.asynctask.BaseTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
+import com.mivavan.explorer.utils.ResourceHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -26,8 +29,8 @@ import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.db.DbHelper;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
-import com.mivavan.explorer.core.util.asynctask.BaseTask$SimpleTask;
-import com.mivavan.explorer.core.util.asynctask.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.explorer.core.util.asynctask.BaseTask.SimpleTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 import com.mivavan.explorer.core.util.drawable.SizedDrawable;
 import com.mivavan.explorer.engine.ExplorerPreference;
 import com.mivavan.explorer.engine.IOnActionListener;
@@ -38,8 +41,8 @@ import com.mivavan.explorer.ui.activity.PurchaseActivity;
 import com.mivavan.explorer.ui.fragment.viewer.ViewerFactory;
 import com.mivavan.explorer.ui.view.DrawerLayoutExt;
 import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel;
-import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel$OnActionItemClickListener;
-import com.mivavan.explorer.utils.ResourceHelper$Themes;
+import com.mivavan.explorer.ui.view.actionpanel.QuickActionPanel.OnActionItemClickListener;
+import com.mivavan.explorer.utils.ResourceHelper.Themes;
 
 import java.util.ArrayList;
 
@@ -254,7 +257,7 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 				// mutate() keeps the colour filter off other users of the same resource drawable;
 				// a theme colour of 0 leaves it untinted.
 				Drawable indic = getResources().getDrawable(R.drawable.item_dot_indic).mutate();
-				int iconColor = ResourceHelper$Themes.getThemeColor(getActivity(), android.R.attr.textColorPrimary);
+				int iconColor = ResourceHelper.Themes.getThemeColor(getActivity(), android.R.attr.textColorPrimary);
 				if(iconColor != 0) {
 					indic.setColorFilter(iconColor,PorterDuff.Mode.SRC_IN);
 				}
@@ -291,7 +294,7 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 		void loadBookmarks() {
 			// Bookmarks are read from the database off the UI thread, and the result replaces the
 			// list contents in the callback.
-			BaseTask$SimpleTask bookmarkLoader = new BaseTask$SimpleTask(getActivity()) {
+			BaseTask.SimpleTask bookmarkLoader = new BaseTask.SimpleTask(getActivity()) {
 
 				@Override
 				protected Object doInBackground(Object... params) {
@@ -299,7 +302,7 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 				}
 			};
 
-			bookmarkLoader.setCallback(new TaskCallBack$SimpleTaskCallback() {
+			bookmarkLoader.setCallback(new TaskCallBack.SimpleTaskCallback() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -332,7 +335,7 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 				final QuickActionPanel panel = new QuickActionPanel(getActivity());
 				panel.addAction(R.string.bookmarks, 0);
 				panel.addAction(R.string.clear_bookmark, 0);
-				panel.setOnActionItemClickListener(new QuickActionPanel$OnActionItemClickListener() {
+				panel.setOnActionItemClickListener(new QuickActionPanel.OnActionItemClickListener() {
 
 					@Override
 					public void onItemClick(int position) {

@@ -1,5 +1,6 @@
 package com.mivavan.explorer.ui.fragment;
 
+import com.mivavan.explorer.ui.gesture.listener.GestureListener;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import com.mivavan.explorer.ui.adapter.FilteredExplorerAdapter;
 import com.mivavan.explorer.ui.gesture.GestureArgs;
 import com.mivavan.explorer.ui.gesture.GestureSource;
 import com.mivavan.explorer.ui.gesture.GestureTarget;
-import com.mivavan.explorer.ui.gesture.listener.GestureListener$LazyGestureListener;
+import com.mivavan.explorer.ui.gesture.listener.GestureListener.LazyGestureListener;
 import com.mivavan.explorer.ui.gesture.widget.GestureTextView;
 import com.mivavan.explorer.ui.view.ExplorerView;
 import com.mivavan.explorer.ui.view.TouchLinearLayout;
@@ -38,7 +39,7 @@ public class TemporaryFragment extends BaseExplorerFragment {
 	}
 
 	private void setupDragDrop() {
-		GestureListener$LazyGestureListener l = new GestureListener$LazyGestureListener() {
+		GestureListener.LazyGestureListener l = new GestureListener.LazyGestureListener() {
 
 			@Override
 			public void onGestureExcute(GestureSource gestureSource, int x, int y, GestureArgs target, GestureTarget gestureView) {
@@ -75,7 +76,7 @@ public class TemporaryFragment extends BaseExplorerFragment {
 			}
 		};
 		mExplorerView.setupDragDrop(mDragDropFragment.getObverser(), l);
-		mDragDropFragment.addGestureListener(new BaseExplorerFragment$GestureViewAnimator() {
+		mDragDropFragment.addGestureListener(new GestureViewAnimator() {
 
 			@Override
 			public void onGestureStart(GestureSource gestureSource, int x, int y, GestureArgs gestureArgs) {
@@ -91,7 +92,7 @@ public class TemporaryFragment extends BaseExplorerFragment {
 		// mDropHint branch.
 		mDragDropFragment.getObverser().addDroppable(mDropHint);
 		mDropHint.setGestureListener(l);
-		mDropHint.setGestureInOutListener(new BaseExplorerFragment$HoveringGestureInOutListener());
+		mDropHint.setGestureInOutListener(new HoveringGestureInOutListener());
 	}
 
 	@Override
@@ -137,7 +138,7 @@ public class TemporaryFragment extends BaseExplorerFragment {
 		mExplorerView.setAdapter(mAdapter);
 		mExplorerView.setOnItemClickListener(this);
 
-		mMultichoiceHelper = new BaseExplorerFragment$MultiChoiceHelper(this, mAdapter);
+		mMultichoiceHelper = new MultiChoiceHelper(mAdapter);
 
 		// The adapter must be set up before loadTemps. setupDragDrop needs the views from
 		// onCreateView, and onPostActivityCreated runs last.

@@ -40,7 +40,7 @@ import com.mivavan.explorer.utils.ResourceHelper;
  * Grid or list view of ExplorerEntry items. It only accepts an ExplorerAdapter, and it swaps
  * between list and grid styles when it consumes an ExplorerConfig.
  */
-public class ExplorerView extends GestureGridView implements Consumable,
+public class ExplorerView extends GestureGridView implements Consumable<ExplorerConfig>,
 		OnLoadStatusListener, ErrorObserver {
 
 	private boolean showLoading = false;

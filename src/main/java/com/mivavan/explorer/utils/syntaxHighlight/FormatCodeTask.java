@@ -7,7 +7,7 @@ import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.util.asynctask.BaseTask;
 import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 
-public class FormatCodeTask extends BaseTask.SimpleTask<FormatCodeTask.CodeExtPair> {
+public class FormatCodeTask extends BaseTask.SimpleTask<FormatCodeTask.CodeExtPair, String> {
     public static class CodeExtPair {
         String code;
         String extension;

@@ -1,5 +1,6 @@
 package com.mivavan.explorer.engine.filesystem.special;
 
+import com.mivavan.explorer.core.util.asynctask.BaseTask;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -22,7 +23,7 @@ import com.mivavan.explorer.core.fs.LogicEntry;
 import com.mivavan.explorer.core.util.Consumable;
 import com.mivavan.explorer.core.util.MiscUtils;
 import com.mivavan.explorer.core.util.PrefUtils;
-import com.mivavan.explorer.core.util.asynctask.BaseTask$SimpleTask;
+import com.mivavan.explorer.core.util.asynctask.BaseTask.SimpleTask;
 import com.mivavan.explorer.ui.activity.ExplorerMainActivity;
 import com.mivavan.explorer.ui.dialog.ExplorerDialogUtil;
 import com.mivavan.explorer.ui.fragment.ActionExcutorFragment;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * An installed application shown as a file-like entry. Package and label are fixed at
- * construction. mVersion is set only by AppEntry$AppRootDirectory, so other instances report null
+ * construction. mVersion is set only by AppEntry.AppRootDirectory, so other instances report null
  * secondary info.
  */
 public class AppEntry extends LogicEntry {
@@ -105,7 +106,7 @@ public class AppEntry extends LogicEntry {
         if (isAppScanned(context))
             return;
 
-        new BaseTask$SimpleTask(context) {
+        new BaseTask.SimpleTask<Void, Void>(context) {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -223,7 +224,7 @@ public class AppEntry extends LogicEntry {
 
     @Override
     public ExplorerEntry getParent(Context context) {
-        return new AppEntry$AppRootDirectory(context);
+        return new AppEntry.AppRootDirectory(context);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class AppEntry extends LogicEntry {
 
     /**
      * Example: package com.example.app labelled Maps gives the scheme followed by
-     * "com.example.app?name=Maps". AppEntry$AppRootDirectory splits stored paths at the first
+     * "com.example.app?name=Maps". AppEntry.AppRootDirectory splits stored paths at the first
      * "?name=".
      */
     @Override
@@ -309,5 +310,75 @@ public class AppEntry extends LogicEntry {
     @Override
     public boolean isThumbable() {
         return true;
+    }
+
+    public static class AppRootDirectory extends SpecialDirectoryEntry {
+
+
+        public AppRootDirectory(Context context) {
+            super(context);
+        }
+
+        @Override
+        public ArrayList getChilds(Context context) {
+            ArrayList<ExplorerEntry> childs = new ArrayList<ExplorerEntry>();
+            // After the prefix is stripped, each path is package, "?name=", label. Example: for
+            // "com.example.app?name=Maps", index is 15, so pkg is "com.example.app" and substring(21)
+            // gives "Maps".
+            ArrayList<String> paths = DbHelper.getInstance(context).getAllDocuments(911);
+
+            PackageManager pm = context.getPackageManager();
+            for (String pathh : paths) {
+                // strip the "mivavan://" scheme prefix
+                String path = pathh.substring(ProtocolType.MIVAVAN.toString().length() + 3);
+                // A path without "?name=" gives index -1, so substring throws. The catch then skips
+                // that row instead of failing the whole listing.
+                try {
+
+                    int index = path.indexOf("?name=");
+                    String pkg = path.substring(0, index);
+                    String name = path.substring(index + 6);
+
+                    AppEntry entry = new AppEntry(context, pkg, name);
+                    try {
+                        // Uninstalled packages stay listed with version "UNKNOWN". AppEntry.excute
+                        // removes such a row when it is opened.
+                        entry.mVersion = pm.getPackageInfo(pkg, 0).versionName;
+                    } catch (NameNotFoundException e) {
+                        entry.mVersion = "UNKNOWN";
+                    }
+                    childs.add(entry);
+
+                } catch (Throwable e) {
+                    continue;
+                }
+            }
+            return childs;
+        }
+
+        @Override
+        public int getIconResId() {
+            return R.drawable.mimetype_dir_app;
+        }
+
+        @Override
+        public String getName() {
+            return getContext().getString(R.string.application);
+        }
+
+        @Override
+        public ExplorerEntry getParent(Context context) {
+            return ExplorerRootEntry.getInstance(context);
+        }
+
+        @Override
+        public String getPath() {
+            return "mivavan://apps";
+        }
+
+        @Override
+        public boolean shouldShowLoading() {
+            return true;
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import com.mivavan.explorer.core.fs.WrapperEntry;
 
 /**
  * Lists saved bookmarks. Each one is wrapped so it gets bookmark actions and reports this root as
@@ -38,7 +39,7 @@ public class BookmarkRootEntry extends SemiSystemDirectory {
         ArrayList<ExplorerEntry> children = new ArrayList<ExplorerEntry>();
         for (ExplorerEntry entry : bookmarks) {
             // Wraps are built with this entry's own context, not the argument.
-            children.add(new BookmarkRootEntry$BookmarkEntry(entry, getContext()));
+            children.add(new BookmarkRootEntry.BookmarkEntry(entry, getContext()));
         }
 
         return children;
@@ -69,4 +70,31 @@ public class BookmarkRootEntry extends SemiSystemDirectory {
         return true;
     }
 
+    public static class BookmarkEntry extends WrapperEntry {
+
+        BookmarkEntry(ExplorerEntry entry, Context context) throws IOException {
+            super(context, entry);
+        }
+
+        @Override
+        public ArrayList getActions(Context context) {
+            // Puts REMOVE_BOOKMARK first and drops ADD_BOOKMARK for a stored bookmark. remove does
+            // nothing when ADD_BOOKMARK is absent.
+            ArrayList<ACTION> actions = mEntry.getActions(context);
+            actions.add(0, ACTION.REMOVE_BOOKMARK);
+            actions.remove(ACTION.ADD_BOOKMARK);
+            return actions;
+        }
+
+        @Override
+        public ExplorerEntry getParent(Context context) {
+            return new BookmarkRootEntry(getContext());
+        }
+
+        @Override
+        public String getParentPath() {
+            return "mivavan://bookmarks";
+        }
+
+    }
 }

@@ -87,7 +87,7 @@ public class CloudProfileEntry extends NetworkProfileEntry {
         String username = mProfile.getUsername();
         String mProtocol = this.mProtocol;
 
-        ArrayList<NameValuePair> nvs = new ArrayList<NameValuePair>();
+        ArrayList<StringNameValuePair> nvs = new ArrayList<StringNameValuePair>();
         nvs.add(new StringNameValuePair(context.getString(R.string.username), username));
         nvs.add(new StringNameValuePair(context.getString(R.string.protocol), mProtocol));
         return new PropertiesProvider.SimplePropertiesProvider(this, nvs);

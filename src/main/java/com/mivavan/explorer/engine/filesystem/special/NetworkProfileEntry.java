@@ -160,7 +160,7 @@ public class NetworkProfileEntry extends SpecialDirectoryEntry {
                 break;
         }
 
-        ArrayList<NameValuePair> nvs = new ArrayList<NameValuePair>();
+        ArrayList<StringNameValuePair> nvs = new ArrayList<StringNameValuePair>();
         nvs.add(new StringNameValuePair(context.getString(R.string.address), address));
         nvs.add(new StringNameValuePair(context.getString(R.string.alias), alias));
         nvs.add(new StringNameValuePair(context.getString(R.string.username), username));

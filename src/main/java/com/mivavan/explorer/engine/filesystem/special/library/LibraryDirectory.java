@@ -84,7 +84,7 @@ public class LibraryDirectory extends SpecialDirectoryEntry {
 				entry = new ImageDirEntry(context, id);
 			}
 		}else if (path.equals("mivavan://library/music/folders")){
-			entry = new MusicFolderEntry.MusicFolderRootEntry(context);
+			entry = new MusicFolderRootEntry(context);
 		}else if (path.startsWith("mivavan://library/music/folders")){
 			String filePath = path.substring("mivavan://library/music/folders".length() + 1);
 			entry = new MusicFolderEntry(new File(filePath));

@@ -1,0 +1,6 @@
+// Stand-in for the document-view library the TIFF viewer is built on (VuDroid, renamed; not
+// served by any registry), under the names the app calls.
+package org.lanreren.core.models;
+
+public class DecodingProgressModel {
+}
