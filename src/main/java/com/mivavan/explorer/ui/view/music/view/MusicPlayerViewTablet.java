@@ -114,8 +114,8 @@ public class MusicPlayerViewTablet extends MusicViewAbs implements
 
         // Controller and seeker are created only after inflation, because their setup() looks up
         // views in this layout.
-        mController = new ControllerImpl(this);
-        mSeeker = new SeekerImpl(this);
+        mController = new ControllerImpl();
+        mSeeker = new SeekerImpl();
 
         mController.setup();
         mSeeker.setup();
@@ -281,8 +281,7 @@ public class MusicPlayerViewTablet extends MusicViewAbs implements
 
         DrawerLayout mDrawer;
 
-        protected ControllerImpl(MusicPlayerViewTablet view) {
-            super(view);
+        protected ControllerImpl() {
         }
 
         public void setup() {
@@ -335,8 +334,7 @@ public class MusicPlayerViewTablet extends MusicViewAbs implements
 
     public final class SeekerImpl extends Seeker {
 
-        protected SeekerImpl(MusicPlayerViewTablet musicViewAbs) {
-            super(musicViewAbs);
+        protected SeekerImpl() {
         }
 
         @Override
