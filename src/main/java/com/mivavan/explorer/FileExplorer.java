@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.mivavan.explorercore.util.MiscUtils;
-import com.mivavan.filemanager.android.ui.activity.ExplorerFragmentActivity;
+import com.mivavan.explorer.core.util.MiscUtils;
+import com.mivavan.explorer.ui.activity.ExplorerMainActivity;
 
-public class FileExplorer extends ExplorerFragmentActivity {
+public class FileExplorer extends ExplorerMainActivity {
 	
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

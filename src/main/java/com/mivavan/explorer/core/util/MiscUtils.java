@@ -1,6 +1,9 @@
 package com.mivavan.explorer.core.util;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -229,4 +232,17 @@ public class MiscUtils {
 		} catch (Throwable ignored) {
 		}
 	}
+
+    public static boolean existPackage(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void startActivityForPackage(Context context, String packageName, String className) {
+        context.startActivity(new Intent().setClassName(packageName, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 }

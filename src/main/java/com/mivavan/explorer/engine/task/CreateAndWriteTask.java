@@ -25,7 +25,7 @@ public class CreateAndWriteTask {
 		task.setCallback(callback).executeOnExecutor();
 	}
 	
-	static class Task extends BaseTask.SimpleTask{
+	static class Task extends BaseTask.SimpleTask<Void, Void>{
 		String filePath;
 		String content;
 		public Task(Context context, String file, String content) {

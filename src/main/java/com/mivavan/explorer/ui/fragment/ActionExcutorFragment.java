@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,21 +21,28 @@ import com.mivavan.explorer.Analytics;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.CoreApplication;
-import com.mivavan.explorer.core.CoreError;
 import com.mivavan.explorer.core.ErrorAnalytics;
+import com.mivavan.explorer.core.ExplorerTaskInfo;
 import com.mivavan.explorer.core.ProtocolType;
 import com.mivavan.explorer.core.db.DbHelper;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.factory.MasterFactory;
+import com.mivavan.explorer.core.fs.filter.AbsFileFilter;
+import com.mivavan.explorer.core.fs.local.FileEntry;
 import com.mivavan.explorer.core.fs.local.LocalEntry;
 import com.mivavan.explorer.core.fs.local.StorageInfo;
 import com.mivavan.explorer.core.fs.local.compressed.CompressedEntry;
+import com.mivavan.explorer.core.fs.local.root.FileSysModifier;
 import com.mivavan.explorer.core.fs.local.root.LinuxPartition;
 import com.mivavan.explorer.core.fs.local.root.PartitionManager;
+import com.mivavan.explorer.core.fs.local.utils.LocalContentUtils;
 import com.mivavan.explorer.core.fs.remote.Profile;
 import com.mivavan.explorer.core.playable.Playable;
+import com.mivavan.explorer.core.util.Consumable;
+import com.mivavan.explorer.core.util.MediaStoreScanScanner;
 import com.mivavan.explorer.core.util.MiscUtils;
 import com.mivavan.explorer.core.util.UniqueArrayList;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 import com.mivavan.explorer.engine.ExplorerCache;
 import com.mivavan.explorer.engine.ExplorerPreference;
 import com.mivavan.explorer.engine.IOnActionListener;
@@ -49,16 +57,18 @@ import com.mivavan.explorer.engine.filesystem.special.SpecialEntryFactory;
 import com.mivavan.explorer.engine.filesystem.special.TemporaryDirectory;
 import com.mivavan.explorer.engine.filesystem.special.library.MusicPlaylistDirEntry;
 import com.mivavan.explorer.engine.task.CheckSumTask;
+import com.mivavan.explorer.engine.task.CreateAndWriteTask;
+import com.mivavan.explorer.engine.task.CreateNewTask;
 import com.mivavan.explorer.engine.task.CreateShortcutTask;
+import com.mivavan.explorer.engine.task.DeleteTask;
+import com.mivavan.explorer.engine.task.RenameTask;
 import com.mivavan.explorer.engine.task.SetWallpaperTask;
-import com.mivavan.explorer.engine.task.TaskListener;
 import com.mivavan.explorer.engine.task.UnZipTask;
 import com.mivavan.explorer.engine.task.ZipTask;
 import com.mivavan.explorer.ui.activity.EditProfileActivity;
 import com.mivavan.explorer.ui.activity.SearchActivity;
 import com.mivavan.explorer.ui.activity.viewer.MusicViewerActivity;
 import com.mivavan.explorer.ui.activity.viewer.SqliteViewerActivity;
-import com.mivavan.explorer.ui.dialog.CompoundDialog;
 import com.mivavan.explorer.ui.dialog.DestinationDialog;
 import com.mivavan.explorer.ui.dialog.ExplorerDialogUtil;
 import com.mivavan.explorer.ui.dialog.InputDialog;
@@ -78,6 +88,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ActionExcutorFragment extends BaseFragment {
 
@@ -92,28 +103,51 @@ public class ActionExcutorFragment extends BaseFragment {
     ProgressDialog mProgressDialog;
 
     /**
-     * After a file has been viewed, the retained load cache is cleared and the refresher's browse
-     * listing is dropped.
+     * Completion handler for a copy or move task: rescans the media store for local paths, then syncs
+     * the cache and notifies listeners.
      */
     ActionExcutorHelper mHelper = new ActionExcutorHelper() {
 
         @Override
-        protected void onViewFileCompleted() {
-            mExplorerRetainer.clearLoadCache();
-            syncCache(null, FileUtils.getRefresher());
+        public void onTaskFinished(ExplorerTaskInfo task) {
+            FragmentActivity activity = getActivity();
+            ExplorerEntry src = task.src;
+            ExplorerEntry dest = task.dest;
+            int flag = task.flag;
+            // Only local destinations are rescanned, by the destination folder and the source's name.
+            if (dest.getProtocolType().isLocal()) {
+                new MediaStoreScanScanner(activity).addPath(dest.getPath(), src.getName()).performScan();
+            }
+            // The source is rescanned only when flag is exactly 2.
+            if (src.getProtocolType().isLocal() && flag == 2) {
+                new MediaStoreScanScanner(activity).addPath(src.getPath()).performScan();
+            }
+            // Any flag with bit 2 set is treated as a move.
+            if ((flag & 2) != 0) {
+                syncCache(FileUtils.toArray(src), FileUtils.toArray(dest));
+                dispatchAction(ACTION.CUT, src, dest);
+            } else {
+                syncCache(null, FileUtils.toArray(dest));
+                dispatchAction(ACTION.REFRESH, dest);
+            }
         }
-
     };
     /**
      * Holds IOnActionListener instances only; dispatchAction casts each element and notifies them
      * in registration order.
      */
     private ArrayList mListeners = new ArrayList();
+    /**
+     * Refreshes the application list whenever it changes.
+     */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ExplorerCache.BrowseCache.getInstance(context).clear();
+            // Intents with any other action are ignored.
+            if ("com.mivavan.filemanager/appListChanged".equals(intent.getAction())) {
+                doAction(ACTION.REFRESH, new AppEntry.AppRootDirectory(getActivity()));
+            }
         }
     };
 
@@ -180,13 +214,17 @@ public class ActionExcutorFragment extends BaseFragment {
                     mCurrentAction = ACTION.COPY;
                     doPaste(FileUtils.getLast(files));
                 } else {
-                    CompoundDialog.DialogCallback callback = new CompoundDialog.DialogCallback() {
+                    /**
+                     * Re-runs an application action once the user has picked an extra entry.
+                     */
+                    Consumable<ExplorerEntry> callback = new Consumable<ExplorerEntry>() {
 
                         @Override
-                        public void onDialogSubmited(CompoundDialog dialog) {
-                            // Re-enters in direct form with the picked directory appended as the
-                            // last entry. The branch above relies on that position.
-                            doApplicationAction(apbAction.setDirect(), FileUtils.union(files, dialog.getFile()));
+                        public boolean consume(ExplorerEntry result) {
+                            // setDirect is applied before the run, and the picked entry is appended to the original
+                            // files.
+                            doApplicationAction(apbAction.setDirect(), FileUtils.union(files, result));
+                            return true;
                         }
                     };
 
@@ -365,27 +403,24 @@ public class ActionExcutorFragment extends BaseFragment {
             case CREATE_NEW_PLAYLIST:
                 mDesFile = files[0];
                 mCurrentAction = apbAction;
-                InputDialog.DialogCallback callback = new InputDialog.DialogCallback() {
+                /**
+                 * Creates a media playlist with the name the user typed.
+                 */
+                Consumable<String> callback = new Consumable<String>() {
 
                     @Override
-                    public void onDialogSubmited(InputDialog dialog) {
-                        // The dialog may outlive the action it was opened for. Creating the
-                        // playlist only while mCurrentAction is still CREATE_NEW_PLAYLIST keeps a
-                        // stale dialog from acting.
-                        if (mCurrentAction == ACTION.CREATE_NEW_PLAYLIST) {
-                            String newName = dialog.getName();
-                            ExplorerEntry newFile = null;
-                            try {
-                                newFile = mDesFile.createNewFile(getActivity(), newName);
-                            } catch (Exception e) {
-                                DialogUtil.showError(getActivity(), e.getMessage());
-                                return;
-                            }
-                            mProgressDialog = DialogUtil.showProgress(getActivity());
-                            ModifierCallBack modifierCallBack = new ModifierCallBack();
-                            modifierCallBack.showToast = false;
-                            modifierCallBack.run(newFile);
+                    public boolean consume(String name) {
+                        ModifierCallBack callBack = new ModifierCallBack();
+                        // An empty or null name fails before the content resolver is touched.
+                        if (TextUtils.isEmpty(name)) {
+                            callBack.onFail(new Throwable(getActivity().getString(R.string.err_empty_file_name)));
+                        } else if (LocalContentUtils.createNewPlaylist(getActivity().getContentResolver(), name) > 0) {
+                            callBack.onSuccess(null);
+                        } else {
+                            callBack.onFail(new Throwable(getString(R.string.err_cannot_create_playlist)));
                         }
+                        // Always returns true, including when the playlist fails.
+                        return true;
                     }
                 };
                 InputDialog.showDialog(getActivity(), R.string.create_new, callback,
@@ -407,24 +442,23 @@ public class ActionExcutorFragment extends BaseFragment {
             case SET_WALLPAPER:
                 mProgressDialog = DialogUtil.showProgress(getActivity());
 
-                SetWallpaperTask.SetWallpaperCallBack callback1 = new SetWallpaperTask.SetWallpaperCallBack() {
+                /**
+                 * Reports the outcome of a task that returns no value.
+                 */
+                TaskCallBack.SimpleTaskCallback<Void> callback1 = new TaskCallBack.SimpleTaskCallback<Void>() {
 
                     @Override
-                    public void onCompleted(boolean success) {
-                        // Null-checked because the dialog may already have been dismissed and
-                        // cleared elsewhere.
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                            mProgressDialog = null;
-                        }
-                        if (success) {
-                            // The fragment may have been detached by the time the task finishes,
-                            // so the toast is shown only while an activity is attached.
-                            Activity activity = getActivity();
-                            if (activity != null)
-                                SuperToast.showMessage(activity,
-                                        getString(R.string.succuss_set_wallpaper));
-                        }
+                    public void onSuccess(Void object) {
+                        // The progress dialog is dismissed on both outcomes, even if it is no longer shown.
+                        MiscUtils.tryDismiss(mProgressDialog);
+                        SuperToast.showMessage(getActivity(), R.string.done);
+                    }
+
+                    @Override
+                    public void onFail(Throwable ex) {
+                        MiscUtils.tryDismiss(mProgressDialog);
+                        // Shows a fixed message rather than the exception's message.
+                        SuperToast.showError(getActivity(), R.string.err_failed_perform);
                     }
                 };
                 SetWallpaperTask.setWallpaper(getActivity(), callback1, file);
@@ -460,24 +494,25 @@ public class ActionExcutorFragment extends BaseFragment {
                 mDesFile = file;
                 mCurrentAction = apbAction;
 
-                InputDialog.DialogCallback callback = new InputDialog.DialogCallback() {
+                Consumable<String> callback = new Consumable<String>() {
 
+                    /**
+                     * An empty name is reported through the callback's onFail, and then no progress dialog is
+                     * shown and no directory is created. A null name throws on length(), and a name made only of
+                     * spaces passes this check.
+                     */
                     @Override
-                    public void onDialogSubmited(InputDialog dialog) {
-                        // Acts only if no other action replaced mCurrentAction while the dialog
-                        // was open.
-                        if (mCurrentAction == ACTION.CREATE_DIRECTORY) {
-                            String newName = dialog.getName();
-                            ExplorerEntry newFile = null;
-                            try {
-                                newFile = mDesFile.createNewFile(getActivity(), newName, true);
-                            } catch (Exception e) {
-                                DialogUtil.showError(getActivity(), e.getMessage());
-                                return;
-                            }
-                            ModifierCallBack modifierCallBack = new ModifierCallBack();
-                            modifierCallBack.run(newFile);
+                    public boolean consume(String name) {
+                        ModifierCallBack callBack = new ModifierCallBack();
+                        if (name.length() == 0) {
+                            callBack.onFail(new Throwable(getString(R.string.err_empty_file_name)));
+                        } else {
+                            // The dialog is stored on the fragment before the task starts, so it is already in
+                            // place for anything that runs later.
+                            mProgressDialog = DialogUtil.showProgress(getActivity());
+                            CreateNewTask.createDirectory(getActivity(), mDesFile, name, callBack);
                         }
+                        return true;
                     }
                 };
                 InputDialog.showDialog(getActivity(), R.string.directory, callback,
@@ -510,20 +545,84 @@ public class ActionExcutorFragment extends BaseFragment {
                     // then refreshes the sources' parent listing.
                     mSrcFiles = files;
                     mCurrentAction = apbAction.nonDirect();
-                    FileUtils.getParentAsync(getActivity(), mSrcFiles[0], new FileUtils.Callback() {
+                    /**
+                     * Once the starting directory resolves, opens a destination picker titled with the label of the
+                     * fragment's current action.
+                     */
+                    FileUtils.getParentAsync(getActivity(), mSrcFiles[0], new TaskCallBack.SimpleTaskCallback<ExplorerEntry>() {
 
                         @Override
-                        public void onComplete(ExplorerEntry parent) {
-                            if (parent != null && parent.isDirectory()) {
-                                dispatchAction(ACTION.REFRESH, parent);
-                            }
+                        public void onSuccess(ExplorerEntry dir) {
+                            /**
+                             * Pastes into whichever destination the user chooses in the destination dialog. Always returns
+                             * true.
+                             */
+                            Consumable<ExplorerEntry> onSelect = new Consumable<ExplorerEntry>() {
+
+                                @Override
+                                public boolean consume(ExplorerEntry des) {
+                                    doPaste(des);
+                                    return true;
+                                }
+                            };
+                            // Candidates are limited by FilterToPaste, so protocol-type MIVAVAN entries and entries
+                            // inside archives cannot be picked as paste targets.
+                            DestinationDialog.showDialog(getActivity(), ActionInflater.getLabel(getActivity(), mCurrentAction), dir, null, new FilterToPaste(getActivity()), onSelect);
+                        }
+
+                        /**
+                         * A failure is ignored, so no picker appears and the paste does not continue.
+                         */
+                        @Override
+                        public void onFail(Throwable error) {
                         }
                     });
                 }
                 break;
 
             case DELETE:
-                ActionExcutorFragment.ModifierCallBack cb = new ActionExcutorFragment.ModifierCallBack();
+                IOnActionListener cb = new IOnActionListener() {
+
+                    /**
+                     * Handles only DELETE, REMOVE_TEMP and REMOVE_BOOKMARK. Every other action returns without
+                     * doing anything.
+                     */
+                    @Override
+                    public void onAction(ACTION action, ExplorerEntry... files) {
+                        switch (action) {
+                            case DELETE:
+                                // The action and files are recorded on the fragment before the task starts, and
+                                // the task then reads mSrcFiles rather than the local array.
+                                mCurrentAction = action;
+                                mSrcFiles = files;
+                                mProgressDialog = DialogUtil.showProgress(getActivity());
+                                final DeleteTask task = new DeleteTask();
+                                // The cancel listener is attached before delete() is called, so a cancel that
+                                // arrives while the task runs still reaches it.
+                                mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                                    /**
+                                     * Lets the user abort a delete by cancelling its progress dialog. This cancels the exact
+                                     * DeleteTask created alongside it.
+                                     */
+                                    @Override
+                                    public void onCancel(DialogInterface dialogInterface) {
+                                        task.cancel();
+                                    }
+                                });
+                                task.delete(getActivity(), new ModifierCallBack(), mSrcFiles);
+                                return;
+                            case REMOVE_TEMP:
+                                doTempAction(action, files);
+                                return;
+                            case REMOVE_BOOKMARK:
+                                doBookmarkAction(action, files);
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                };
 
                 ActionExcutorHelper.showDeleteConfirm(getActivity(), cb, files);
                 break;
@@ -536,25 +635,24 @@ public class ActionExcutorFragment extends BaseFragment {
                 }
                 mCurrentAction = apbAction;
                 mDesFile = file;
-                InputDialog.DialogCallback dialog1 = new InputDialog.DialogCallback() {
+                Consumable<String> dialog1 = new Consumable<String>() {
 
+                    /**
+                     * Same empty-name rule as directory creation. A null name throws on length(), and a blank but
+                     * non-empty name is passed straight to RenameTask.
+                     */
                     @Override
-                    public void onDialogSubmited(InputDialog dialog) {
-                        // Same guard: a rename dialog submitted after another action started does
-                        // nothing.
-                        if (mCurrentAction == ACTION.RENAME) {
-                            String newName = dialog.getName();
-                            ExplorerEntry newFile = null;
-                            try {
-                                newFile = mDesFile.rename(getActivity(), newName);
-                            } catch (Exception e) {
-                                DialogUtil.showError(getActivity(), e.getMessage());
-                                return;
-                            }
-
-                            ModifierCallBack cb = new ModifierCallBack();
-                            cb.run(newFile);
+                    public boolean consume(String name) {
+                        ModifierCallBack callBack = new ModifierCallBack();
+                        if (name.length() == 0) {
+                            callBack.onFail(new Throwable(getString(R.string.err_empty_file_name)));
+                        } else {
+                            mProgressDialog = DialogUtil.showProgress(getActivity());
+                            // Renames the fragment's current mDesFile, not an entry captured when this listener
+                            // was created.
+                            RenameTask.rename(getActivity(), callBack, mDesFile, name);
                         }
+                        return true;
                     }
                 };
                 InputDialog.showDialog(getActivity(), R.string.rename, dialog1, mDesFile.getName());
@@ -563,7 +661,7 @@ public class ActionExcutorFragment extends BaseFragment {
 
     }
 
-    private void doNativeAction(ACTION apbAction, ExplorerEntry file) {
+    private void doNativeAction(ACTION apbAction, final ExplorerEntry file) {
         Analytics.sendAnalytics(getActivity(), "ACTION", apbAction.name());
         // Every native action needs root; without it the user sees an error naming the action.
         if (CoreApplication.isRooted() == false) {
@@ -584,14 +682,25 @@ public class ActionExcutorFragment extends BaseFragment {
                     // Permissions are changed only on partitions mounted read-write. Otherwise the
                     // error names the partition's mount path.
                     if (part.getPermission() == LinuxPartition.LinuxPermission.READ_WRITE) {
-                        ModifierCallBack cb = new ModifierCallBack() {
+                        /**
+                         * Applies a numeric mode, chosen by the user, to the captured file.
+                         */
+                        Consumable<Integer> cb = new Consumable<Integer>() {
 
                             @Override
-                            protected void onCompleted() {
-                                // The explore history is cleared before the usual completion step
-                                // that dismisses progress.
-                                mExplorerRetainer.clearExploreHistory();
-                                super.onCompleted();
+                            public boolean consume(Integer object) {
+                                try {
+                                    // The integer is passed as its decimal text, so 755 becomes "755".
+                                    FileSysModifier.changeMode(file.getPath(), String.valueOf(object));
+                                    syncCache(FileUtils.toArray(file), null);
+                                    // The parent is refreshed because the listing that shows the mode is the parent's.
+                                    dispatchAction(ACTION.REFRESH, file.getQuickParent(getActivity()));
+                                    SuperToast.showMessage(getActivity(), R.string.done);
+                                } catch (Exception e) {
+                                    DialogUtil.showError(getActivity(), e.getMessage());
+                                }
+                                // Returns false whether the change succeeded or failed.
+                                return false;
                             }
                         };
                         PermissionDialog.showDialog(getActivity(), file, cb);
@@ -608,19 +717,28 @@ public class ActionExcutorFragment extends BaseFragment {
 
             case REMOUNT:
                 part = PartitionManager.getInstance().getPartition(file.getPath());
-                if (StorageInfo.isMountable(part) == false) {
+                if (part == null || StorageInfo.isMountable(part) == false) {
                     SuperToast.showError(getActivity(), R.string.err_unmountable_partition);
                     return;
                 }
 
-                ModifierCallBack cb = new ModifierCallBack() {
+                /**
+                 * Remounts the partition holding the captured file with the chosen permission.
+                 */
+                Consumable<LinuxPartition.LinuxPermission> cb = new Consumable<LinuxPartition.LinuxPermission>() {
 
                     @Override
-                    protected void onCompleted() {
-                        // Same as for CHANGE_MODE: the explore history is cleared after a remount,
-                        // before progress is dismissed.
-                        mExplorerRetainer.clearExploreHistory();
-                        super.onCompleted();
+                    public boolean consume(LinuxPartition.LinuxPermission permission) {
+                        try {
+                            // The partition is looked up from the file's path, so it is the partition containing
+                            // the file that changes, not the file itself.
+                            FileSysModifier.remount(PartitionManager.getInstance().getPartition(file.getPath()), permission);
+                            SuperToast.showMessage(getActivity(), R.string.done);
+                        } catch (Exception e) {
+                            DialogUtil.showError(getActivity(), e.getMessage());
+                        }
+                        // Returns false on success and on error.
+                        return false;
                     }
                 };
                 PartitionRemountDialog.showDialog(getActivity(), file, cb);
@@ -727,11 +845,13 @@ public class ActionExcutorFragment extends BaseFragment {
                 actions.add(ACTION.VIEW_AS_SQLITE);
                 // The chosen item runs doOpen again on the same file with the specific VIEW_AS_*
                 // action.
-                ExplorerDialogUtil.showMenu(getActivity(), file.getName(), actions, new ExplorerDialogUtil.OnMenuItemClickListener() {
+                ExplorerDialogUtil.showMenu(getActivity(), file.getName(), actions, new Consumable<ACTION>() {
 
                     @Override
-                    public void onMenuItemClick(ACTION action) {
+                    public boolean consume(ACTION action) {
                         doOpen(action, file);
+                        // Always reports the action as consumed.
+                        return true;
                     }
                 });
                 break;
@@ -753,7 +873,7 @@ public class ActionExcutorFragment extends BaseFragment {
 
                     for (ExplorerEntry entry : files) {
                         // Entries that are not LocalEntry are left out of the shared stream list.
-                        if (entry instanceof LocalEntry && file instanceof CompressedEntry == false)
+                        if (entry instanceof LocalEntry && entry instanceof CompressedEntry == false)
                             uris.add(Uri.fromFile(new File(entry.getPath())));
                     }
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -780,13 +900,22 @@ public class ActionExcutorFragment extends BaseFragment {
                 break;
 
             case BROWSE_PARENT:
-                FileUtils.getParentAsync(getActivity(), file, new FileUtils.Callback() {
+                /**
+                 * Loads the entry returned by a task into the explorer.
+                 */
+                FileUtils.getParentAsync(getActivity(), file, new TaskCallBack.SimpleTaskCallback<ExplorerEntry>() {
+
+                    /**
+                     * On failure, shows the exception message as a toast and loads nothing.
+                     */
+                    @Override
+                    public void onFail(Throwable ex) {
+                        SuperToast.showError(getActivity(), ex.getMessage());
+                    }
 
                     @Override
-                    public void onComplete(ExplorerEntry parent) {
-                        if (parent != null && parent.isDirectory()) {
-                            mExplorerRetainer.forceLoad(parent);
-                        }
+                    public void onSuccess(ExplorerEntry result) {
+                        mExplorerRetainer.load(result);
                     }
                 });
                 break;
@@ -794,29 +923,39 @@ public class ActionExcutorFragment extends BaseFragment {
             case CHECKSUM:
                 final CheckSumTask task = new CheckSumTask();
                 mProgressDialog = DialogUtil.showProgress(getActivity());
-                // Cancelling the progress dialog sets the task's stop flag instead of waiting for
-                // the checksum.
+                // Cancelling the progress dialog also cancels its running task.
                 mProgressDialog.setCancelable(true);
                 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        task.setStop(true);
+                        task.cancel();
                     }
                 });
                 final String wait = getString(R.string.wait);
-                CheckSumTask.CheckSumCallback callback = new CheckSumTask.CheckSumCallback() {
+                /**
+                 * Callbacks for a checksum task, shown through the shared progress dialog.
+                 */
+                TaskCallBack.LazyTaskCallback<Float, CheckSumTask.ResultHolder> callback = new TaskCallBack.LazyTaskCallback<Float, CheckSumTask.ResultHolder>() {
 
                     @Override
-                    protected void onProgressUpdate(ExplorerEntry entry, float percent) {
-                        // The percentage is truncated, not rounded: 42.7 is shown as "42%".
-                        mProgressDialog.setMessage(wait + " " + (int) percent + "%");
+                    public void onSuccess(CheckSumTask.ResultHolder holder) {
+                        // The dialog is dismissed before the result is processed, on success and on failure alike.
+                        mProgressDialog.dismiss();
+                        progressCheckSumResult(holder);
                     }
 
                     @Override
-                    public void onCompleted(CheckSumTask.ResultHolder result) {
+                    public void onFail(Throwable ex) {
                         mProgressDialog.dismiss();
-                        progressCheckSumResult(result);
+                        DialogUtil.showError(getActivity(), ex.getMessage());
+                    }
+
+                    @Override
+                    public void onReport(Float progress) {
+                        // Locale.US keeps a dot as the decimal mark. For example, "Loading " and 42.5 give
+                        // "Loading 42.50%".
+                        mProgressDialog.setMessage(String.format(Locale.US, "%s%.2f", new Object[]{wait, Float.valueOf(progress.floatValue())}) + "%");
                     }
                 };
                 task.checkSum(getActivity(), file, callback);
@@ -865,43 +1004,48 @@ public class ActionExcutorFragment extends BaseFragment {
                 return;
             }
 
-            // Overrides run so that the success path refreshes the destination's parent and the
-            // destination itself. ModifierCallBack.onSuccess ends by calling run(to), so the
-            // override is what runs after a paste.
-            final ActionExcutorFragment.ModifierCallBack dd = new ActionExcutorFragment.ModifierCallBack() {
+            /**
+             * Runs the pending paste using the stored sources and destination.
+             */
+            final Runnable paste = new Runnable() {
 
                 @Override
-                public void run(final ExplorerEntry desFile) {
-                    FileUtils.getParentAsync(getActivity(), mDesFile,
-                            new FileUtils.Callback() {
-
-                                @Override
-                                public void onComplete(ExplorerEntry parent) {
-                                    if (parent != null && parent.isDirectory()) {
-                                        doOpen(ACTION.REFRESH, parent);
-                                        doOpen(ACTION.REFRESH, mDesFile);
-                                    }
-                                }
-                            });
+                public void run() {
+                    // Only COPY and CUT paste anything; every other action does nothing.
+                    switch (mCurrentAction) {
+                        case COPY:
+                            mHelper.excuteCopy(mSrcFiles, mDesFile);
+                            break;
+                        case CUT:
+                            mHelper.excuteMove(mSrcFiles, mDesFile);
+                            break;
+                        default:
+                            break;
+                    }
                 }
             };
-            // Success goes through dd and its refresh override. Failure goes through the plain cb,
-            // which dismisses progress and shows the error.
-            FileUtils.checkExisted(getActivity(), mDesFile, mSrcFiles, new TaskListener() {
+            /**
+             * Handles the result of the overwrite check before a paste.
+             */
+            FileUtils.checkExisted(getActivity(), mDesFile, mSrcFiles, new TaskCallBack.SimpleTaskCallback<Boolean>() {
 
+                /**
+                 * A failed check is passed on to the modifier callback unchanged.
+                 */
                 @Override
-                public void run(ExplorerEntry desFile) {
-                    dd.run(desFile);
+                public void onFail(Throwable ex) {
+                    cb.onFail(ex);
                 }
 
                 @Override
-                public void onSuccess(Object data) {
-                    dd.onSuccess(data);
-                }
-
-                @Override
-                public void onFail(Object error) {
-                    cb.onFail(error);
+                public void onSuccess(Boolean result) {
+                    // false means the paste would overwrite, so the user must confirm first; the paste runs
+                    // only from the confirm button.
+                    if (!result.booleanValue()) {
+                        DialogUtil.showConfirm(getActivity(), R.string.mivavan_explorer, R.string.confirm_overwrite, paste, null);
+                    } else {
+                        paste.run();
+                    }
                 }
             });
         }
@@ -953,11 +1097,20 @@ public class ActionExcutorFragment extends BaseFragment {
         // chosen directory is appended as the last entry and the action re-enters in direct form.
         if (apbAction.isDirect() == false) {
             // display dialog to show selecting destination folder
-            CompoundDialog.DialogCallback callback = new CompoundDialog.DialogCallback() {
+            /**
+             * Receives the destination picked for a zip action and starts the zip with the sources captured
+             * when this was created.
+             */
+            Consumable<ExplorerEntry> callback = new Consumable<ExplorerEntry>() {
 
+                /**
+                 * The chosen destination is merged with the captured entries through FileUtils.union, and the
+                 * action is passed on after setDirect(). Always returns true.
+                 */
                 @Override
-                public void onDialogSubmited(CompoundDialog dialog) {
-                    doZipAction(apbAction.setDirect(), FileUtils.union(files, dialog.getFile()));
+                public boolean consume(ExplorerEntry des) {
+                    doZipAction(apbAction.setDirect(), FileUtils.union(files, des));
+                    return true;
                 }
             };
 
@@ -985,8 +1138,7 @@ public class ActionExcutorFragment extends BaseFragment {
                         return;
                     }
                     mProgressDialog = DialogUtil.showProgress(getActivity());
-                    // Cancelling the progress dialog only sets the task's stop flag. Completion
-                    // and cleanup are still delivered through the ModifierCallBack.
+                    // Cancelling the zip progress dialog also cancels the running ZipTask it was attached to.
                     mProgressDialog.setCancelable(true);
 
                     final ZipTask zipTask = new ZipTask();
@@ -994,7 +1146,7 @@ public class ActionExcutorFragment extends BaseFragment {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            zipTask.setStop(true);
+                            zipTask.cancel();
                         }
                     });
                     zipTask.zip(getActivity(), new ModifierCallBack(), mDesFile, mSrcFiles);
@@ -1044,7 +1196,7 @@ public class ActionExcutorFragment extends BaseFragment {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            unzipTask.setStop(true);
+                            unzipTask.cancel();
                         }
                     });
                     unzipTask.unzip(getActivity(), new ModifierCallBack(), mDesFile, mSrcFiles);
@@ -1063,19 +1215,52 @@ public class ActionExcutorFragment extends BaseFragment {
                 .append("\n");
         builder.append(method).append(": ").append(code);
 
+        /**
+         * Offers to save the checksum text next to the checked file.
+         */
+        final StringBuilder result = builder;
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 switch (which) {
-                    // Only the positive button stores the checksum. Both buttons dismiss the
-                    // dialog.
+                    // Only the positive button stores the checksum; any other button only closes the dialog.
                     case AlertDialog.BUTTON_POSITIVE:
-                        CheckSumTask task = new CheckSumTask();
-                        task.storeChecksum(getActivity(), file, method, code);
+                        mProgressDialog = DialogUtil.showProgress(getActivity());
+                        // For example, "/sdcard/a.zip" with method "md5" gives
+                        // "/sdcard/a.zip.md5.checksum".
+                        final String path = file.getPath() + "." + method + ".checksum";
+                        /**
+                         * Reports on writing the checksum file.
+                         */
+                        CreateAndWriteTask.createAndWrite(getActivity(), path, result.toString(), new TaskCallBack.SimpleTaskCallback<Void>() {
+
+                            @Override
+                            public void onSuccess(Void object) {
+                                // The progress dialog is dismissed before the result is shown.
+                                mProgressDialog.dismiss();
+                                DialogUtil.showMessage(getActivity(), getString(R.string.checksum), getString(R.string.result_save_to_, new Object[]{path}));
+                                FileEntry file = new FileEntry(path);
+                                // The new file is synced into the cache and announced like a created entry, so listings
+                                // show it without a manual refresh.
+                                syncCache(new ExplorerEntry[]{file}, null);
+                                dispatchAction(ACTION.CREATE_DIRECTORY, file);
+                            }
+
+                            /**
+                             * On failure the exception's message is shown and no entry is synced.
+                             */
+                            @Override
+                            public void onFail(Throwable ex) {
+                                mProgressDialog.dismiss();
+                                DialogUtil.showError(getActivity(), ex.getMessage());
+                            }
+                        });
+                        break;
+                    default:
                         break;
                 }
-                dialog.dismiss();
             }
         };
         String content = builder.toString();
@@ -1258,8 +1443,7 @@ public class ActionExcutorFragment extends BaseFragment {
         mExplorerRetainer = (ExplorerRetainFragment) getFragmentManager().findFragmentByTag(
                 "ExplorerRetainFragment");
 
-        // When the app list changes, the whole browse cache is cleared, not just the application
-        // listings.
+        // When the app list changes, the applications listing is refreshed.
         IntentFilter filter =
                 new IntentFilter("com.mivavan.filemanager/appListChanged");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
@@ -1344,163 +1528,132 @@ public class ActionExcutorFragment extends BaseFragment {
         }
     }
 
-    // destinations accepted when copying application files
-    static class FilterToPaste extends FileUtils.FilterOnlyLocal {
-
+    /**
+     * Filter used for paste destinations. It rejects MIVAVAN entries and CompressedEntry instances
+     * under FILE, and accepts everything else. A null entry throws on getProtocolType().
+     */
+    static class FilterToPaste extends AbsFileFilter {
         FilterToPaste(Context context) {
             super(context);
+        }
+
+        public boolean isValid(ExplorerEntry entry) {
+            switch (entry.getProtocolType()) {
+                case MIVAVAN:
+                    return false;
+                case FILE:
+                    if (entry instanceof CompressedEntry) {
+                        return false;
+                    }
+                    return true;
+                default:
+                    return true;
+            }
         }
     }
 
     /**
-     * Reads and writes the fragment's shared fields mCurrentAction, mSrcFiles and mProgressDialog.
-     * It assumes only one modifying operation is in flight at a time.
+     * Completion callback for a modifying task run from the fragment. On success it dismisses the
+     * progress dialog, optionally toasts, then syncs the cache and notifies listeners for the current
+     * action.
      */
-    public class ModifierCallBack implements TaskListener {
-
-        protected boolean showToast = true;
-
-        public ModifierCallBack() {
-
-        }
-
-        @Override
-        public void run(final ExplorerEntry desFile) {
-
-            // onUpdate refreshes the changed entry together with its parent once the parent is
-            // known. onComplete ends the operation and dismisses progress.
-            final FileUtils.GetParentCallback parentCallback = new FileUtils.GetParentCallback() {
-
-                @Override
-                public void onUpdate(ExplorerEntry parent) {
-                    // A null desFile, for example after a delete, refreshes only the parent.
-                    if (desFile != null)
-                        dispatchAction(ACTION.REFRESH, desFile, parent);
-                    else
-                        dispatchAction(ACTION.REFRESH, parent);
-                }
-
-                @Override
-                public void onComplete(ExplorerEntry parent) {
-                    onCompleted();
-                }
-            };
-            // call refresh event
-
-            FileUtils.getParentAsync(getActivity(), desFile, parentCallback);
-            // update the system data for the changed file
-            FileUtils.updateSystemData(getActivity(), desFile);
-        }
+    class ModifierCallBack extends TaskCallBack.LazyTaskCallback<ExplorerEntry, Void> {
 
         /**
-         * Null-checked and cleared so repeated completion or failure calls dismiss the dialog at
-         * most once.
+         * Set false to skip the "done" toast. Dismissal and dispatch still happen.
          */
-        protected void onCompleted() {
-            if (mProgressDialog != null) {
-                mProgressDialog.dismiss();
-                mProgressDialog = null;
-            }
-        }
+        boolean showToast = true;
 
-        private String getMessage() {
-            int ret = 0;
-            // Maps the finished action to its success string. ADD_TO_PLAYLIST reuses the move
-            // text. DOWNLOAD and any unlisted action yield no message, so no toast is shown.
+        /**
+         * Entry caches are synced before listeners hear of the change. Bookmark and temporary roots
+         * are refreshed once after the switch, however many such entries were affected.
+         */
+        void dispatchAction() {
+            boolean needUpdateBookmark = false;
+            boolean needUpdateTemp = false;
+
             switch (mCurrentAction) {
-                case ADD_TO_PLAYLIST:
-                    ret = R.string.succuss_paste_move;
-                    break;
-                case CREATE_DIRECTORY:
-                case CREATE_NEW_PLAYLIST:
-                    ret = R.string.succuss_create_new_file;
-                    break;
-                case COPY:
-                    ret = R.string.succuss_paste_copy;
-                    break;
-                case ZIP:
-                    ret = R.string.succuss_zip_to;
-                    break;
-                case EXTRACT_TO:
-                    ret = R.string.succuss_extract_to;
-                    break;
-                case CUT:
-                    ret = R.string.succuss_paste_move;
+                case DELETE:
+                    // Deleted entries go in the first syncCache slot. Created or extracted entries go
+                    // in the second.
+                    syncCache(mSrcFiles, null);
+                    ActionExcutorFragment.this.dispatchAction(mCurrentAction, mSrcFiles);
+
+                    for (ExplorerEntry entry : mSrcFiles) {
+                        if (entry instanceof BookmarkRootEntry.BookmarkEntry) {
+                            needUpdateBookmark = true;
+                        } else if (entry instanceof TemporaryDirectory.TemporaryEntry) {
+                            needUpdateTemp = true;
+                        }
+                    }
                     break;
                 case RENAME:
-                    ret = R.string.succuss_rename_to;
+                    syncCache(FileUtils.toArray(mDesFile), null);
+
+                    ActionExcutorFragment.this.dispatchAction(mCurrentAction, mDesFile);
+
+                    if (mDesFile instanceof BookmarkRootEntry.BookmarkEntry) {
+                        needUpdateBookmark = true;
+                    } else if (mDesFile instanceof TemporaryDirectory.TemporaryEntry) {
+                        needUpdateTemp = true;
+                    }
                     break;
-                case DELETE:
-                    ret = R.string.succuss_delete;
-                    break;
-                case DOWNLOAD:
+                case ZIP:
+                case EXTRACT_AND_CREATE_FOLDER:
+                case EXTRACT_HERE:
+                case EXTRACT_TO:
+                case CREATE_DIRECTORY:
+                case CREATE_NEW_PLAYLIST:
+                    // Creation-style actions refresh the destination entry rather than re-dispatching
+                    // their own action.
+                    syncCache(null, FileUtils.toArray(mDesFile));
+
+                    ActionExcutorFragment.this.dispatchAction(ACTION.REFRESH, mDesFile);
                     break;
             }
-            if (ret != 0)
-                return getString(ret);
-            return null;
+
+            if (needUpdateBookmark) {
+                ActionExcutorFragment.this.dispatchAction(ACTION.REFRESH, new BookmarkRootEntry(getActivity()));
+            }
+
+            if (needUpdateTemp) {
+                ActionExcutorFragment.this.dispatchAction(ACTION.REFRESH, new TemporaryDirectory(getActivity()));
+            }
+
+        }
+
+
+        @Override
+        public void onFail(Throwable error) {
+            // No UI work once the fragment is detached.
+            if (isAlive()) {
+                error.printStackTrace();
+                MiscUtils.tryDismiss(mProgressDialog);
+                SuperToast.showError(getActivity(), error.getMessage());
+            }
         }
 
         @Override
-        public void onSuccess(Object data) {
-            // Clears the direct flag so the stored action matches the non-direct cases in
-            // getMessage.
-            mCurrentAction = mCurrentAction.nonDirect();
-            if (showToast) {
-                String succussMessage = getMessage();
-                if (succussMessage != null) {
-                    SuperToast.showMessage(getActivity(), succussMessage);
+        public void onReport(ExplorerEntry entry) {
+            if (isAlive() && mProgressDialog != null
+                    && mProgressDialog.isShowing()) {
+                mProgressDialog.setMessage(entry.getDisplayPath());
+            }
+
+        }
+
+        @Override
+        public void onSuccess(Void result) {
+            // When the fragment is no longer alive, listeners are not notified either.
+            if (isAlive()) {
+                MiscUtils.tryDismiss(mProgressDialog);
+
+                if (showToast) {
+                    SuperToast.showMessage(getActivity(), R.string.done);
                 }
-            }
-            ExplorerEntry to;
-            // The entry to refresh is the data entry itself if the task returned one. Otherwise it
-            // is the last entry of a returned array, and failing that the last source file.
-            if (data instanceof ExplorerEntry) {
-                to = (ExplorerEntry) data;
-            } else {
-                if (data instanceof ExplorerEntry[]) {
-                    to = FileUtils.getLast((ExplorerEntry[]) data);
-                } else to = FileUtils.getLast(mSrcFiles);
-            }
-            run(to);
 
-        }
-
-        @Override
-        public void onFail(Object error) {
-            // Progress is dismissed before any error dialog is shown, so the error is not left
-            // behind a spinner.
-            onCompleted();
-            CoreError coreError = null;
-            String message = null;
-            // A Throwable contributes its message. A CoreError is formatted with the display paths
-            // of up to two arguments, which must be ExplorerEntry instances. Boolean false becomes
-            // a permission-denied message, while true shows nothing.
-            if (error instanceof Throwable) {
-                message = ((Throwable) error).getMessage();
-            } else if (error instanceof CoreError) {
-                coreError = (CoreError) error;
-                CharSequence error0;
-                if (coreError.arguments != null) {
-                    CharSequence c = ((ExplorerEntry) coreError.arguments[0]).getDisplayPath();
-                    if (coreError.arguments.length > 1) {
-                        CharSequence c1 = ((ExplorerEntry) coreError.arguments[1])
-                                .getDisplayPath();
-                        error0 = getString(coreError.errorString, c, c1);
-                    } else
-                        error0 = getString(coreError.errorString, c);
-                } else
-                    error0 = getString(coreError.errorString);
-
-                message = error0.toString();
-            } else if (error instanceof Boolean) {
-                if ((Boolean) error == false)
-                    message = getString(R.string.err_permission_deny);
-            }
-            if (message != null) {
-                DialogUtil.showError(getActivity(), message);
+                dispatchAction();
             }
         }
-
     }
 }

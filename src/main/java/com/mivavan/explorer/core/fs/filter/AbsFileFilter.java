@@ -31,6 +31,10 @@ public abstract class AbsFileFilter {
         return result;
     }
 
+    public ArrayList<ExplorerEntry> filter(ExplorerEntry[] entries) {
+        return filter(new ArrayList<ExplorerEntry>(java.util.Arrays.asList(entries)));
+    }
+
     protected void onFilterChanged() {
     }
 }

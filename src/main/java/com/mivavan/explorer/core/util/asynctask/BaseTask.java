@@ -25,12 +25,32 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
 
     @SuppressLint("NewApi")
     public void executeOnExecutor(Params... params) {
+        params = typed(params);
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool executor is
         // named to keep tasks running side by side.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else
             execute(params);
+    }
+
+    /**
+     * A caller that holds the task or its callback raw passes a plain Object[], which AsyncTask
+     * would hand to a doInBackground typed for another array; the entries are copied into an array
+     * of the type that doInBackground declares.
+     */
+    @SuppressWarnings("unchecked")
+    private Params[] typed(Params[] params) {
+        for (Class<?> c = getClass(); c != BaseTask.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals("doInBackground") && !m.isBridge()) {
+                    Object[] copy = (Object[]) java.lang.reflect.Array.newInstance(m.getParameterTypes()[0].getComponentType(), params.length);
+                    System.arraycopy(params, 0, copy, 0, params.length);
+                    return (Params[]) copy;
+                }
+            }
+        }
+        return params;
     }
 
     protected final void fail(int id) {

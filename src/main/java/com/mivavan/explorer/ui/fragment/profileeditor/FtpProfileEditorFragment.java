@@ -31,7 +31,7 @@ public class FtpProfileEditorFragment extends BaseProfileEditorFragment {
 
     @Override
     public void checkProfileAsync(final Profile profile, SimpleTaskCallback callback) {
-        new SimpleTask(getActivity()) {
+        new SimpleTask<Void, Boolean>(getActivity()) {
 
             @Override
             protected Boolean doInBackground(Void... params) {

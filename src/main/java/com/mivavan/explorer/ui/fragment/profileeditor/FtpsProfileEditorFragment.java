@@ -32,7 +32,7 @@ public class FtpsProfileEditorFragment extends BaseProfileEditorFragment {
 
     @Override
     public void checkProfileAsync(final Profile profile, SimpleTaskCallback callback) {
-        new SimpleTask(getActivity()) {
+        new SimpleTask<Void, Boolean>(getActivity()) {
 
             @Override
             protected Boolean doInBackground(Void... params) {

@@ -29,7 +29,7 @@ public class SftpProfileEditorFragment extends BaseProfileEditorFragment {
 
     @Override
     public void checkProfileAsync(final Profile profile, SimpleTaskCallback callback) {
-        new SimpleTask(getActivity()) {
+        new SimpleTask<Void, Boolean>(getActivity()) {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {

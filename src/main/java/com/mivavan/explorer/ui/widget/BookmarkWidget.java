@@ -1,4 +1,4 @@
-package com.mivavan.filemanager.android.ui.widget;
+package com.mivavan.explorer.ui.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -6,13 +6,15 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.mivavan.explorercore.fs.ExplorerEntry;
-import com.mivavan.filemanager.R;
-import com.mivavan.filemanager.android.engine.database.ExplorerDatabase;
-import com.mivavan.filemanager.android.ui.activity.ExplorerFragmentActivity;
+import com.mivavan.explorer.R;
+import com.mivavan.explorer.core.db.DbHelper;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
+import com.mivavan.explorer.ui.activity.ExplorerMainActivity;
+import com.mivavan.explorer.utils.ComponentUtil;
 
 import java.util.ArrayList;
 
@@ -30,7 +32,8 @@ public class BookmarkWidget extends AppWidgetProvider{
 			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_bookmark);
 			// The limit of 8 matches the eight slot ids below. More results would index past those
 			// arrays.
-			ArrayList<ExplorerEntry> bookmarks = ExplorerDatabase.getInstance(context).getRecentlyBookmarks(8);
+			ArrayList<ExplorerEntry> bookmarks = DbHelper.getInstance(context).getBookmarks();
+			bookmarks = new ArrayList<ExplorerEntry>(bookmarks.subList(0, Math.min(8, bookmarks.size())));
 			
 			int[] layouts = new int[]{R.id.layout_bookmark_1, R.id.layout_bookmark_2, R.id.layout_bookmark_3, R.id.layout_bookmark_4,
 					R.id.layout_bookmark_5, R.id.layout_bookmark_6, R.id.layout_bookmark_7, R.id.layout_bookmark_8,};
@@ -45,7 +48,7 @@ public class BookmarkWidget extends AppWidgetProvider{
 				updateView.setTextViewText(texts[j], b.getName());
 				updateView.setImageViewResource(images[j], b.getIconResId());
 				
-				Intent intent = new Intent(context, ExplorerFragmentActivity.class);
+				Intent intent = new Intent(context, ExplorerMainActivity.class);
 				intent.putExtra("com.mivavan.filemanager/path", b.getPath());
 				
 				// Each bookmark intent differs only by an extra, and extras do not make
@@ -62,11 +65,11 @@ public class BookmarkWidget extends AppWidgetProvider{
 				updateView.setViewVisibility(layouts[j], View.INVISIBLE);
 			}
 
-			Intent intent = new Intent(context, ExplorerFragmentActivity.class);
+			Intent intent = new Intent(context, ExplorerMainActivity.class);
 
 			updateView.setOnClickPendingIntent(R.id.image_widget_icon, PendingIntent.getActivity(context, 9, intent, 0));
 
-			intent = new Intent(context, ExplorerFragmentActivity.class);
+			intent = new Intent(context, ExplorerMainActivity.class);
 			intent.putExtra("com.mivavan.filemanager/path", "mivavan://bookmarks");
 			updateView.setOnClickPendingIntent(R.id.image_widget_icon_bookmark, PendingIntent.getActivity(context, 10, intent , 0));
 
@@ -84,5 +87,15 @@ public class BookmarkWidget extends AppWidgetProvider{
 			BookmarkWidget bookmark = new BookmarkWidget();
 			bookmark.onUpdate(context, appWidgetManager, appWidgetIds);
 		}
+	}
+
+	/**
+	 * The widget is offered only where the device has a home screen that hosts widgets.
+	 */
+	public static void checkSupport(Context context) {
+		if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_APP_WIDGETS))
+			ComponentUtil.enableComponent(context, BookmarkWidget.class);
+		else
+			ComponentUtil.disableComponent(context, BookmarkWidget.class);
 	}
 }

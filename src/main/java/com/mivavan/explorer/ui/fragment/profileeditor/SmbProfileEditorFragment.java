@@ -1,4 +1,4 @@
-package com.mivavan.filemanager.android.ui.fragment.profileeditor;
+package com.mivavan.explorer.ui.fragment.profileeditor;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.mivavan.explorercore.util.asynctask.BaseTask;
-import com.mivavan.explorercore.util.asynctask.TaskCallBack;
-import com.mivavan.filemanager.R;
-import com.mivavan.remote.profile.Profile;
-import com.mivavan.remote.profile.ProtocolType;
+import com.mivavan.explorer.R;
+import com.mivavan.explorer.core.ProtocolType;
+import com.mivavan.explorer.core.fs.remote.Profile;
+import com.mivavan.explorer.core.util.asynctask.BaseTask;
+import com.mivavan.explorer.core.util.asynctask.TaskCallBack;
 
 import java.io.IOException;
 import java.net.URL;
@@ -90,9 +90,9 @@ public class SmbProfileEditorFragment extends BaseProfileEditorFragment {
 		// Checks run in order: hostname, then user name. The scheme is stripped only when both
 		// pass.
 		if (TextUtils.isEmpty(hostname)) {
-			throw new IllegalArgumentException(getString(R.string.edit_profile_msg_err_empty_server_user));
+			throw new IllegalArgumentException(getString(R.string.err_empty_server_user));
 		} else if (TextUtils.isEmpty(username) && !isAnonymous) {
-			throw new IllegalArgumentException(getString(R.string.edit_profile_msg_err_empty_server_user));
+			throw new IllegalArgumentException(getString(R.string.err_empty_server_user));
 		} else if (hostname.startsWith(ProtocolType.SMB.getScheme())) {
 			hostname = hostname.replace(ProtocolType.SMB.getScheme(), "");
 		}
@@ -111,14 +111,14 @@ public class SmbProfileEditorFragment extends BaseProfileEditorFragment {
 	}
 
 	@Override
-	public void checkProfileAsync(final Profile profile, TaskCallBack.SimpleTaskCallback<Boolean> callback) {
-		new BaseTask.SimpleTask<Void, Boolean>() {
+	public void checkProfileAsync(final Profile profile, TaskCallBack.SimpleTaskCallback callback) {
+		new BaseTask.SimpleTask<Void, Boolean>(getActivity()) {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
 					if (mDataHelper.existsProfile(profile)) {
-						fail(getString(R.string.profile_exist));
+						fail(getString(R.string.err_profile_exist));
 						return false;
 					}
 
@@ -130,7 +130,7 @@ public class SmbProfileEditorFragment extends BaseProfileEditorFragment {
 					boolean result = checkStatusOfHost(url.getHost(), port > 0 ? port : 445);
 
 					if (!result) {
-						fail(getString(R.string.edit_profile_msg_err_server_invalid));
+						fail(getString(R.string.err_server_invalid));
 						return false;
 					}
 
@@ -140,6 +140,6 @@ public class SmbProfileEditorFragment extends BaseProfileEditorFragment {
 				}
 				return true;
 			}
-		}.setCallback(callback).execute();
+		}.setCallback(callback).executeOnExecutor();
 	}
 }

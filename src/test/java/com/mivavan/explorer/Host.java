@@ -1,0 +1,99 @@
+package com.mivavan.explorer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android does it: binding the manifest's services, running the services that
+ * the app starts, and letting queued work and background tasks finish.
+ */
+public class Host {
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /** Every service of the manifest answers bindService with its own binder. */
+    public static void bindServices() throws Exception {
+        SERVICES.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo service : info.services) {
+            Intent intent = new Intent().setClassName(app, service.name);
+            IBinder binder = service(service.name).get().onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Class.forName(service.name)),
+                        new ComponentName(app, service.name), binder);
+            }
+        }
+    }
+
+    private static ServiceController<? extends Service> service(String name) throws Exception {
+        ServiceController<? extends Service> controller = SERVICES.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+            SERVICES.put(name, controller);
+        }
+        return controller;
+    }
+
+    /** Starts an activity as the system does for this intent. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        bindServices();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper, background tasks and started services run until nothing is left. */
+    public static void settle() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int quiet = 0; quiet < 3; ) {
+            boolean busy = false;
+            Intent started;
+            while ((started = app.getNextStartedService()) != null) {
+                if (started.getComponent() != null) {
+                    ServiceController<? extends Service> controller = service(started.getComponent().getClassName());
+                    controller.get().onStartCommand(started, 0, 1);
+                    busy = true;
+                }
+            }
+            if (!ShadowLooper.getShadowMainLooper().isIdle()) busy = true;
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** Saves a picture of the activity's window. */
+    public static void picture(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
