@@ -5,11 +5,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.view.View;
 
@@ -17,11 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /**
+     * The device's external storage: one folder for every test, as on a device, inside the folder
+     * the device shell's stand-in works in. It starts empty.
+     */
+    public static File storage() throws Exception {
+        File sdcard = new File(System.getenv("DEVICE_ROOT"), "sdcard");
+        if (sdcard.exists())
+            Files.walk(sdcard.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        return sdcard;
+    }
 
     /** Every service of the manifest answers bindService with its own binder. */
     public static void bindServices() throws Exception {
@@ -56,6 +78,19 @@ public class Host {
         return controller;
     }
 
+    /** Another app installed on the device, answering ACTION_VIEW for this type over these schemes. */
+    public static void installViewer(String mime, String... schemes) throws Exception {
+        ComponentName viewer = new ComponentName("com.other.viewer", "com.other.viewer.View");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mime);
+        for (String scheme : schemes)
+            filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(viewer, filter);
+    }
+
     /** Starts an activity as the system does for this intent. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
         bindServices();
@@ -78,6 +113,8 @@ public class Host {
                 }
             }
             if (!ShadowLooper.getShadowMainLooper().isIdle()) busy = true;
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) busy = true;
             ShadowLooper.idleMainLooper();
             Thread.sleep(40);
             quiet = busy ? 0 : quiet + 1;

@@ -43,8 +43,9 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
     private Params[] typed(Params[] params) {
         for (Class<?> c = getClass(); c != BaseTask.class; c = c.getSuperclass()) {
             for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals("doInBackground") && !m.isBridge()) {
-                    Object[] copy = (Object[]) java.lang.reflect.Array.newInstance(m.getParameterTypes()[0].getComponentType(), params.length);
+                Class<?> type = m.getParameterTypes().length == 1 ? m.getParameterTypes()[0].getComponentType() : null;
+                if (m.getName().equals("doInBackground") && type != null && type != Object.class) {
+                    Object[] copy = (Object[]) java.lang.reflect.Array.newInstance(type, params.length);
                     System.arraycopy(params, 0, copy, 0, params.length);
                     return (Params[]) copy;
                 }

@@ -1,0 +1,139 @@
+package com.mivavan.explorer.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mivavan.explorer.Host;
+import com.mivavan.explorer.R;
+import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.db.DbHelper;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
+import com.mivavan.explorer.engine.ExplorerPreference;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** File operations as the context menu runs them through the action executor. */
+public class FileOperationsTest extends ExplorerTestBase {
+
+    @Test
+    public void newFolderThenRenameRefusesAnEmptyName() throws Exception {
+        start();
+        executor().doAction(ACTION.CREATE_DIRECTORY, entry(home));
+        input("Photos");
+        File photos = new File(home, "Photos");
+        assertTrue(photos.isDirectory());
+
+        executor().doAction(ACTION.RENAME, entry(photos));
+        input("");
+        assertEquals(app().getString(R.string.err_empty_file_name), toast());
+        assertTrue(photos.isDirectory());
+
+        executor().doAction(ACTION.RENAME, entry(photos));
+        input("Pictures");
+        assertTrue(new File(home, "Pictures").isDirectory());
+        assertFalse(photos.exists());
+    }
+
+    @Test
+    public void deleteAsksFirst() throws Exception {
+        File a = file("a.txt", "a");
+        start();
+        executor().doAction(ACTION.DELETE, new ExplorerEntry[]{entry(a)});
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(a.exists());
+        executor().doAction(ACTION.DELETE, new ExplorerEntry[]{entry(a)});
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.exists());
+    }
+
+    @Test
+    public void copyAndCutPasteIntoAnotherFolderButNotIntoTheSameOne() throws Exception {
+        final File a = file("a.txt", "hello");
+        final File b = file("b.txt", "bye");
+        final File dest = new File(home, "dest");
+        dest.mkdirs();
+        start();
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(dest)});
+        until(() -> new File(dest, "a.txt").exists());
+        assertEquals("hello", new String(Files.readAllBytes(new File(dest, "a.txt").toPath())));
+        assertTrue(a.exists());
+
+        executor().doAction(ACTION.CUT.setDirect(), new ExplorerEntry[]{entry(b), entry(dest)});
+        until(() -> !b.exists());
+        assertTrue(new File(dest, "b.txt").exists());
+
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(home)});
+        assertEquals(app().getString(R.string.err_is_src_directory), toast());
+    }
+
+    @Test
+    public void zipThenExtractIntoANewFolder() throws Exception {
+        File a = file("docs/a.txt", "hello");
+        start();
+        executor().doAction(ACTION.ZIP.setDirect(), new ExplorerEntry[]{entry(a), entry(home)});
+        Host.settle();
+        File zip = new File(home, "a.zip");
+        assertTrue(zip.exists());
+
+        executor().doAction(ACTION.EXTRACT_AND_CREATE_FOLDER.setDirect(), new ExplorerEntry[]{entry(zip)});
+        Host.settle();
+        assertEquals("hello", new String(Files.readAllBytes(new File(home, "a/a.txt").toPath())));
+    }
+
+    @Test
+    public void checksumIsShownAndSavedNextToTheFile() throws Exception {
+        File a = file("a.txt", "hello");
+        start();
+        executor().doAction(ACTION.CHECKSUM, entry(a));
+        shadowOf(dialog()).clickOnItem(1);
+        Host.settle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        File saved = new File(home, "a.txt.MD5.checksum");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("5d41402abc4b2a76b9719d911017c592"));
+    }
+
+    @Test
+    public void bookmarksTemporaryBasketAndStartupFolder() throws Exception {
+        File dir = new File(home, "Work");
+        dir.mkdirs();
+        start();
+        executor().doAction(ACTION.ADD_BOOKMARK, new ExplorerEntry[]{entry(dir)});
+        assertTrue(paths(DbHelper.getInstance(activity).getBookmarks()).contains(dir.getPath()));
+        executor().doAction(ACTION.REMOVE_BOOKMARK, new ExplorerEntry[]{entry(dir)});
+        assertFalse(paths(DbHelper.getInstance(activity).getBookmarks()).contains(dir.getPath()));
+
+        executor().doAction(ACTION.ADD_TO_TEMP, new ExplorerEntry[]{entry(dir)});
+        assertEquals(app().getString(R.string.moved_to_temp), toast());
+
+        executor().doAction(ACTION.SET_STARTUP, entry(dir));
+        assertEquals(dir.getPath(), ExplorerPreference.getStartUpDirPath(activity));
+    }
+
+    @Test
+    public void sendSharesLocalFilesOnly() throws Exception {
+        File a = file("a.txt", "a");
+        File b = file("b.txt", "b");
+        start();
+        executor().doAction(ACTION.SEND, new ExplorerEntry[]{entry(a), entry(b)});
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+    }
+
+    private static ArrayList<String> paths(ArrayList<ExplorerEntry> entries) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (ExplorerEntry e : entries) paths.add(e.getPath());
+        return paths;
+    }
+}
