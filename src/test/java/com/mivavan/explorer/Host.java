@@ -91,6 +91,15 @@ public class Host {
         pm.addIntentFilterForActivity(viewer, filter);
     }
 
+    /** A system broadcast, delivered as Android does to the receivers the manifest declares. */
+    public static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        settle();
+    }
+
     /** Starts an activity as the system does for this intent. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
         bindServices();
