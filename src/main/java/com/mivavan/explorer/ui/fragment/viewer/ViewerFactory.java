@@ -185,7 +185,6 @@ public class ViewerFactory {
             Intent intent = new Intent(context, ImageViewerActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("com.mivavan.filemanager/path", paths.get(0));
-            intent.putExtra("com.mivavan.filemanager/paths", paths.toArray(new String[paths.size()]));
             context.startActivity(intent);
             callback.onSuccess(null);
         }
