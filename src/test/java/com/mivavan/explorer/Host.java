@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static Application sApplication;
 
     /**
      * The device's external storage: one folder for every test, as on a device, inside the folder
@@ -56,7 +57,6 @@ public class Host {
 
     /** Every service of the manifest answers bindService with its own binder. */
     public static void bindServices() throws Exception {
-        SERVICES.clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo service : info.services) {
@@ -70,6 +70,10 @@ public class Host {
     }
 
     private static ServiceController<? extends Service> service(String name) throws Exception {
+        if (sApplication != RuntimeEnvironment.getApplication()) {
+            SERVICES.clear();
+            sApplication = RuntimeEnvironment.getApplication();
+        }
         ServiceController<? extends Service> controller = SERVICES.get(name);
         if (controller == null) {
             controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
@@ -98,6 +102,11 @@ public class Host {
             ((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
         }
         settle();
+    }
+
+    /** The running instance of one of the app's services. */
+    public static <T extends Service> T service(Class<T> cls) throws Exception {
+        return cls.cast(service(cls.getName()).get());
     }
 
     /** Starts an activity as the system does for this intent. */

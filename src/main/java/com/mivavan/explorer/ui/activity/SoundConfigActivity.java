@@ -34,6 +34,9 @@ public class SoundConfigActivity extends BaseActivity {
             }
         });
         for (final EQBand band : config.getEqBands()) {
+            // A band the equalizer failed to report during setup stays empty.
+            if (band == null)
+                continue;
             // Frequencies are in milliHertz: 60000 shows "60Hz".
             addSeekBar(band.frequency / 1000 + "Hz", EQBand.maxLevel - EQBand.minLevel, band.level - EQBand.minLevel, new Progress() {
                 @Override

@@ -170,8 +170,8 @@ public class ViewerFactory {
     }
 
     /**
-     * Shows the images among the files one after the other in the image viewer; the callback
-     * fails when there are none.
+     * Opens the first image among the files in the image viewer; the callback fails when there are
+     * none.
      */
     public static void showImages(Context context, TaskCallBack callback, ExplorerEntry[] files) {
         ArrayList<String> paths = new ArrayList<String>();

@@ -76,7 +76,7 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
     }
 
     /**
-     * At the last index: REPEAT_ONE stays there; a finished track or REPEAT_ALL wraps to 0;
+     * REPEAT_ONE stays on the current song. At the last index: a finished track or REPEAT_ALL wraps to 0;
      * otherwise returns null and the cursor stays put. Example: size 3, pos 2, NONE,
      * playedFinished false gives null.
      */
@@ -93,14 +93,15 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
                 return getCurrentSong();
             }
 
+            if (mRepeatMode == RepeatMode.REPEAT_ONE) {
+                return getCurrentSong();
+            }
+
             // normal case
             if (mCurrentPos < length - 1) {
                 mCurrentPos++;
                 return getCurrentSong();
             }
-        }
-        if (mRepeatMode == RepeatMode.REPEAT_ONE) {
-            return getCurrentSong();
         }
 
         if (playedFinished || mRepeatMode == RepeatMode.REPEAT_ALL) {
@@ -179,10 +180,6 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
     }
 
     public PlayingPlayable setTo(int pos) {
-        // A repeat of the current position returns its element without the range check below.
-        if (mCurrentPos == pos) {
-            return (PlayingPlayable) this.get(mCurrentPos);
-        }
         int size = this.size();
         if (size <= 0 || pos < 0 || pos >= size) {
             return null;

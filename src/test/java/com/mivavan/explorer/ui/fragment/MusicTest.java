@@ -1,0 +1,107 @@
+package com.mivavan.explorer.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.mivavan.explorer.Host;
+import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
+import com.mivavan.explorer.ui.activity.SoundConfigActivity;
+import com.mivavan.explorer.ui.activity.viewer.ImageViewerActivity;
+import com.mivavan.explorer.ui.activity.viewer.MusicViewerActivity;
+import com.mivavan.explorer.ui.view.music.MusicConst.PlaybackState;
+import com.mivavan.explorer.ui.view.music.MusicConst.RepeatMode;
+import com.mivavan.explorer.ui.view.music.service.MusicService;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** The music player: playing a folder from the main screen, its controls, media buttons, effects. */
+public class MusicTest extends ExplorerTestBase {
+
+    private File song(String name) throws Exception {
+        File f = file("Music/" + name, "ID3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return f;
+    }
+
+    private MusicService playFolder() throws Exception {
+        File a = song("a.mp3");
+        song("b.mp3");
+        start();
+        executor().doAction(ACTION.PLAY_MUSIC, new ExplorerEntry[]{entry(a.getParentFile())});
+        Host.settle();
+        return Host.service(MusicService.class);
+    }
+
+    private void command(String action) throws Exception {
+        activity.startService(new Intent(activity, MusicService.class).setAction(action));
+        Host.settle();
+    }
+
+    @Test
+    public void playAFolderThenNextPauseAndSeek() throws Exception {
+        MusicService player = playFolder();
+        assertEquals(MusicViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
+        assertEquals("a.mp3", player.getPlaying().getName());
+
+        command("com.mivavan.music.player.ACTION_NEXT");
+        assertEquals("b.mp3", player.getPlaying().getName());
+        command("com.mivavan.music.player.ACTION_PLAY_PAUSE");
+        assertEquals(PlaybackState.PAUSED, player.getPlaybackState());
+        player.seek(30);
+        Host.settle();
+        assertTrue(player.getProgress() > 0);
+    }
+
+    @Test
+    public void repeatOneStaysOnTheSongAndShuffleKeepsIt() throws Exception {
+        MusicService player = playFolder();
+        while (player.toggleRepeat() != RepeatMode.REPEAT_ONE) ;
+        assertEquals("a.mp3", player.getPlaylist().next(true).getName());
+        player.toggleShuffle();
+        assertEquals("a.mp3", player.getPlaying().getName());
+        assertEquals(null, player.getPlaylist().setTo(-1));
+    }
+
+    @Test
+    public void mediaButtonsAndStopFromTheNotification() throws Exception {
+        MusicService player = playFolder();
+        Host.broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertEquals("b.mp3", player.getPlaying().getName());
+
+        MusicViewerActivity viewer = Host.start(MusicViewerActivity.class, new Intent(Intent.ACTION_VIEW));
+        command("com.mivavan.music.player.ACTION_STOP");
+        assertEquals(PlaybackState.STOPPED, player.getPlaybackState());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void audioEffectsScreenOpens() throws Exception {
+        playFolder();
+        SoundConfigActivity effects = Host.start(SoundConfigActivity.class, new Intent());
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        effects.getWindow().getDecorView().findViewsWithText(found, "Bass boost", android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertTrue(com.mivavan.explorer.ui.view.music.service.MusicSoundConfig.instance(effects).getBassBoostEnabled());
+    }
+
+    @Test
+    public void slideshowOpensTheImages() throws Exception {
+        File pic = file("Pictures/a.jpg", "x");
+        start();
+        executor().doAction(ACTION.PLAY_SLIDESHOW, new ExplorerEntry[]{entry(pic)});
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(pic.getPath(), shown.getStringExtra("com.mivavan.filemanager/path"));
+    }
+}
