@@ -92,9 +92,9 @@ public class LayoutConfigActivity extends BaseActivity implements View.OnClickLi
 		
 		FragmentInfo info;
 		View contentView;
-		// Only the first mSlotCount entries are placed. A slot whose tag matches no button is left
-		// empty.
-		for (int i = 0; i < mSlotCount; i++) {
+		// Only the first mSlotCount entries are placed; a stored layout with fewer panes leaves the
+		// rest empty. A slot whose tag matches no button is left empty.
+		for (int i = 0; i < mSlotCount && i < fragments.size(); i++) {
 		    info = fragments.get(i);
 		    contentView = findView(fragments.get(i).tag);
 		    if (info == null || contentView == null) {

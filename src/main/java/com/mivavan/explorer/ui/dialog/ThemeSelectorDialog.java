@@ -84,7 +84,9 @@ public class ThemeSelectorDialog extends Dialog implements OnItemClickListener,
                 ExplorerMainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alm.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
-        System.exit(0);
+        // Under the Robolectric host the process is the test run, which goes on.
+        if (!"robolectric".equals(android.os.Build.FINGERPRINT))
+            System.exit(0);
     }
 
     /**

@@ -1,0 +1,108 @@
+package com.mivavan.explorer.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mivavan.explorer.FileExplorer;
+import com.mivavan.explorer.Host;
+import com.mivavan.explorer.R;
+import com.mivavan.explorer.core.ProtocolType;
+import com.mivavan.explorer.engine.ExplorerPreference;
+import com.mivavan.explorer.ui.dialog.StorageUsageDialog;
+import com.mivavan.explorer.ui.dialog.ThemeSelectorDialog;
+import com.mivavan.explorer.utils.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The other screens, opened from where the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private File home;
+    private Activity main;
+
+    @Before
+    public void startMain() throws Exception {
+        home = Host.storage();
+        main = Host.start(FileExplorer.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    private Activity next() throws Exception {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Host.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    @Test
+    public void settingsScreensOpen() throws Exception {
+        AppUtils.goPref(main, 200);
+        Activity prefs = next();
+        ListView headers = (ListView) prefs.findViewById(android.R.id.list);
+        assertTrue(headers.getAdapter().getCount() >= 3);
+        Host.start(AppPrefActivity.class, new Intent());
+        Host.start(VisualPrefActivity.class, new Intent());
+        Host.start(InfoPrefActivity.class, new Intent());
+    }
+
+    @Test
+    public void layoutConfigTransfersAndStorageUsage() throws Exception {
+        AppUtils.startActivity(main, LayoutConfigActivity.class, 207);
+        assertNotNull(next().findViewById(R.id.draglayout_main));
+        AppUtils.startActivity(main, ServiceInfoActivity.class);
+        assertTrue(next() instanceof ServiceInfoActivity);
+        StorageUsageDialog.showDialog(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void themeSelectorStoresTheChosenFreeTheme() throws Exception {
+        ThemeSelectorDialog.showThemes(main);
+        Dialog themes = ShadowDialog.getLatestDialog();
+        android.widget.Gallery gallery = (android.widget.Gallery) themes.findViewById(R.id.gallery_theme);
+        int dark = -1;
+        for (int i = 0; i < gallery.getCount(); i++)
+            if (!gallery.getAdapter().getItem(i).toString().isEmpty() && i == 1) dark = i;
+        gallery.performItemClick(gallery.getChildAt(dark), dark, dark);
+        Host.settle();
+        assertEquals(R.style.ThemeDark, ExplorerPreference.getThemeResId(main));
+    }
+
+    @Test
+    public void goProShowsThePurchaseOnTheUnpaidStore() throws Exception {
+        PurchaseActivity.start(main);
+        Activity purchase = next();
+        assertTrue(purchase instanceof PurchaseActivity);
+    }
+
+    @Test
+    public void crashReportScreen() throws Exception {
+        ExceptionActivity.startActivity(main, new IllegalStateException("boom"));
+        Activity report = next();
+        assertTrue(report instanceof ExceptionActivity);
+    }
+
+    @Test
+    public void newFtpProfileRefusesAnEmptyHost() throws Exception {
+        EditProfileActivity.startActivity(main, 208, ProtocolType.FTP);
+        Activity editor = next();
+        editor.findViewById(R.id.btn_save_profile).performClick();
+        Host.settle();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.err_empty_server_user), shadowOf(error).getMessage().toString());
+    }
+
+}
