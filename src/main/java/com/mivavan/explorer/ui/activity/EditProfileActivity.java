@@ -128,11 +128,15 @@ BaseActivity.BaseDialogActivity implements View.OnClickListener {
         if (extra == null) return;
 
         mProtocol = ProtocolType.createProtocol(extra.getInt("PROTOCOL"));
-        // For WEBDAV, a fixed profile is stored and returned at once, without showing any editor.
+        // For WEBDAV no editor is shown: a new profile is a fixed one, stored and returned at once;
+        // an existing profile is returned as it is.
         if (mProtocol == ProtocolType.WEBDAV) {
-        	Profile webDavProfile = new Profile(ProtocolType.WEBDAV,"webdav.yandex.ru","Yandex","demo_user","");
-        	DbHelper db = DbHelper.getInstance(this);
-        	db.addProfile(webDavProfile);
+        	Profile webDavProfile = extra.getParcelable("com.mivavan.filemanager/profile");
+        	if (webDavProfile == null) {
+        		webDavProfile = new Profile(ProtocolType.WEBDAV,"webdav.yandex.ru","Yandex","demo_user","");
+        		DbHelper db = DbHelper.getInstance(this);
+        		db.addProfile(webDavProfile);
+        	}
         	 Intent intent = new Intent();
              intent.putExtra("com.mivavan.filemanager/profile", (Parcelable) webDavProfile);
              setResult(-1, intent);

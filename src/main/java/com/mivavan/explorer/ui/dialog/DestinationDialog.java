@@ -163,6 +163,15 @@ public class DestinationDialog extends ContextWrapper implements DialogInterface
 
         // Save dialog's reference to control dismiss.
         dialog.mDialog = ad;
+        // The OK button leaves the dismissing to onClick, so a rejected directory keeps the picker
+        // open.
+        final DestinationDialog picker = dialog;
+        ad.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                picker.onClick(picker.mDialog, Dialog.BUTTON_POSITIVE);
+            }
+        });
 
         // Init browsing task
         dialog.browse(browseTo);

@@ -64,10 +64,10 @@ class ExceptionHandlerImpl implements ExceptionHandler {
 												fragment.getActivity()).getProfile(path);
 											if (profile != null) {
 												// The editor result comes back to the fragment as
-												// request 203.
+												// request 209, an edit of a stored profile.
 												EditProfileActivity.startActivity(
 													fragment.getActivity(),
-													203, profile);
+													209, profile);
 											} else {
 												DialogUtil.showError(fragment.getActivity(),
 													R.string.err_account_err);

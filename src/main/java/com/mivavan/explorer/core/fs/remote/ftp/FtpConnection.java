@@ -140,6 +140,9 @@ public class FtpConnection {
 				FTPSClient clientssl = (FTPSClient) client;
 				X509TrustManager trustManager = getDefaultTrustManager();
 				clientssl.setTrustManager(trustManager);
+				if (port >= 0) {
+					clientssl.setDefaultPort(port);
+				}
 				clientssl.connect(host);
 				if (!TextUtils.isEmpty(isAnonymous))
 					clientssl.login("anonymous", "anonymous");
@@ -437,7 +440,7 @@ public class FtpConnection {
 				type = FTPCacheInformation.CacheType.FILE;
 
 				file = createFile(url);
-				file.setName(url.getFile());
+				file.setName(url.getAuthority());
 				int pos = parentDirectory.lastIndexOf("&isProfile=true");
 				
 				if (pos > 0)

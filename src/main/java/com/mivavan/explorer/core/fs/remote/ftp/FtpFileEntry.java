@@ -10,6 +10,7 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.remote.RemoteEntry;
 
 import java.io.IOException;
+import java.net.URL;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -189,8 +190,8 @@ public class FtpFileEntry extends RemoteEntry {
 	OutputStream createNewFile(String name) throws IOException {
 		if (!isDirectory())
 			throw new IOException("Current file is not directory");
-		// The name is appended directly, relying on the directory path ending in '/'.
-		return FtpConnection.getInstance().getOutputStream(getPath() + name);
+		// The name goes after the directory path and before the connection's query.
+		return FtpConnection.getInstance().getOutputStream(FtpUtil.getPath(getPath(), name, ""));
 	}
 
 	@Override
@@ -240,7 +241,8 @@ public class FtpFileEntry extends RemoteEntry {
 		// found in its own parent's listing.
 		String parent = getParentPath() + "&isProfile=true";
 
-		if (TextUtils.isEmpty(parent) || parent.equals(getProtocolType().getScheme()))
+		// The server's root has no parent: its parent path is the bare scheme and query.
+		if (TextUtils.isEmpty(parent) || parent.equals(getProtocolType().getScheme()) || FtpUtil.isRoot(new URL(getPath())))
 			return null;
 
 		return new FtpFileEntry(parent);

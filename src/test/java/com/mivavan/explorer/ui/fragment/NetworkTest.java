@@ -1,0 +1,147 @@
+package com.mivavan.explorer.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mivavan.explorer.Host;
+import com.mivavan.explorer.R;
+import com.mivavan.explorer.Servers;
+import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.ProtocolType;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
+import com.mivavan.explorer.engine.filesystem.special.NetworkRootDirectory;
+import com.mivavan.explorer.ui.activity.EditProfileActivity;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.sshd.server.SshServer;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Network servers on loopback, through a profile made in the app's own editor. */
+public class NetworkTest extends ExplorerTestBase {
+
+    /** Fills the editor as a user does, saves, and hands the result back as the system does. */
+    private void addProfile(ProtocolType type, int port, String password) throws Exception {
+        EditProfileActivity.startActivity(activity, 208, type);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        EditProfileActivity editor = Host.start(EditProfileActivity.class, request);
+        ((EditText) editor.findViewById(R.id.edit_server_name)).setText(type.name() + port);
+        ((EditText) editor.findViewById(R.id.edit_server_address)).setText("127.0.0.1:" + port);
+        ((EditText) editor.findViewById(R.id.edit_samba_username)).setText("user");
+        ((EditText) editor.findViewById(R.id.edit_samba_password)).setText(password);
+        editor.findViewById(R.id.btn_save_profile).performClick();
+        Host.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        retainer().onActivityResult(208, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        Host.settle();
+    }
+
+    private ExplorerEntry openProfile(ProtocolType type, int port) throws Exception {
+        retainer().load(new NetworkRootDirectory(activity));
+        Host.settle();
+        ExplorerEntry profile = explorer().mAdapter.getItem(listed().indexOf(type.name() + port));
+        retainer().load(profile);
+        Host.settle();
+        return retainer().mCurrentFile;
+    }
+
+    private ExplorerEntry listedEntry(String name) {
+        return explorer().mAdapter.getItem(listed().indexOf(name));
+    }
+
+    private void browseCopyAndModify(ProtocolType type, File served, int port) throws Exception {
+        Files.write(new File(served, "remote.txt").toPath(), "from server".getBytes());
+        final File local = file("local.txt", "from device");
+        start();
+        addProfile(type, port, "pass");
+        ExplorerEntry root = openProfile(type, port);
+        assertTrue(listed().toString(), listed().contains("remote.txt"));
+
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), root});
+        until(() -> new File(served, "local.txt").exists());
+        assertEquals("from device", new String(Files.readAllBytes(new File(served, "local.txt").toPath())));
+
+        final File back = new File(home, "back");
+        back.mkdirs();
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{listedEntry("remote.txt"), entry(back)});
+        until(() -> new File(back, "remote.txt").exists());
+        assertEquals("from server", new String(Files.readAllBytes(new File(back, "remote.txt").toPath())));
+
+        executor().doAction(ACTION.CREATE_DIRECTORY, root);
+        input("made");
+        assertTrue(new File(served, "made").isDirectory());
+        executor().doAction(ACTION.RENAME, listedEntry("remote.txt"));
+        input("renamed.txt");
+        assertTrue(new File(served, "renamed.txt").exists());
+        executor().doAction(ACTION.REFRESH, root);
+        Host.settle();
+        executor().doAction(ACTION.DELETE, new ExplorerEntry[]{listedEntry("renamed.txt")});
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(served, "renamed.txt").exists());
+    }
+
+    @Test
+    public void ftpProfileBrowseCopyAndModify() throws Exception {
+        File served = Files.createTempDirectory("ftp").toFile();
+        int port = Servers.freePort();
+        FtpServer server = Servers.ftp(served, port, false);
+        try {
+            browseCopyAndModify(ProtocolType.FTP, served, port);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void sftpProfileBrowseCopyAndModify() throws Exception {
+        File served = Files.createTempDirectory("sftp").toFile();
+        int port = Servers.freePort();
+        SshServer server = Servers.sftp(served, port);
+        try {
+            browseCopyAndModify(ProtocolType.SFTP, served, port);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ftpsProfileBrowses() throws Exception {
+        File served = Files.createTempDirectory("ftps").toFile();
+        Files.write(new File(served, "secure.txt").toPath(), "x".getBytes());
+        int port = Servers.freePort();
+        FtpServer server = Servers.ftp(served, port, true);
+        try {
+            start();
+            addProfile(ProtocolType.FTPS, port, "pass");
+            openProfile(ProtocolType.FTPS, port);
+            assertTrue(listed().toString(), listed().contains("secure.txt"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsReportedAndNothingOpens() throws Exception {
+        File served = Files.createTempDirectory("ftp").toFile();
+        int port = Servers.freePort();
+        FtpServer server = Servers.ftp(served, port, false);
+        try {
+            start();
+            addProfile(ProtocolType.FTP, port, "wrong");
+            openProfile(ProtocolType.FTP, port);
+            assertEquals(activity.getString(R.string.err_invalid_file_link), toast());
+            assertFalse(retainer().mCurrentFile instanceof com.mivavan.explorer.core.fs.remote.ftp.FtpFileEntry);
+        } finally {
+            server.stop();
+        }
+    }
+}
