@@ -1,0 +1,120 @@
+package com.mivavan.explorer.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.mivavan.explorer.Host;
+import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.ProtocolType;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
+import com.mivavan.explorer.engine.filesystem.special.CloudRootEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Cloud accounts on the SDK stand-ins: add through the sign-in screen, browse, transfer, modify. */
+public class CloudTest extends ExplorerTestBase {
+    private File cloud;
+
+    @Before
+    public void cloudRoot() throws Exception {
+        cloud = Files.createTempDirectory("cloud").toFile();
+        System.setProperty("cloud.root", cloud.getPath());
+    }
+
+    /** Starts the sign-in screen the cloud root's "create new" picks, and lets it finish. */
+    private void signIn(ProtocolType type) throws Exception {
+        executor().doAction(ACTION.CREATE_NEW_CLOUD, new CloudRootEntry(activity));
+        shadowOf(dialog()).clickOnItem(java.util.Arrays.asList(ProtocolType.DROPBOX, ProtocolType.SKYDRIVE,
+                ProtocolType.BOX, ProtocolType.GOOGLEDATA, ProtocolType.YANDEX).indexOf(type));
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity screen = Host.start(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request);
+        if (type == ProtocolType.BOX) {
+            // The user finishes the Box login page.
+            WebView login = find(screen.getWindow().getDecorView());
+            shadowOf(login).getWebViewClient().onPageFinished(login, shadowOf(login).getLastLoadedUrl());
+            Host.settle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        retainer().onActivityResult(203, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Host.settle();
+    }
+
+    private static WebView find(android.view.View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        return null;
+    }
+
+    private ExplorerEntry listedEntry(String name) {
+        return explorer().mAdapter.getItem(listed().indexOf(name));
+    }
+
+    private void account(String service, String account) throws Exception {
+        File folder = new File(cloud, service + "/" + account);
+        folder.mkdirs();
+        Files.write(new File(folder, "cloud.txt").toPath(), "in the cloud".getBytes());
+        final File local = file("local.txt", "on the device");
+        start();
+        signIn(service.equals("dropbox") ? ProtocolType.DROPBOX : service.equals("box") ? ProtocolType.BOX : ProtocolType.SKYDRIVE);
+
+        retainer().load(new CloudRootEntry(activity));
+        Host.settle();
+        assertTrue(listed().toString(), listed().contains(account));
+        retainer().load(listedEntry(account));
+        Host.settle();
+        ExplorerEntry root = retainer().mCurrentFile;
+        assertTrue(listed().toString(), listed().contains("cloud.txt"));
+
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), root});
+        until(() -> new File(folder, "local.txt").exists());
+        assertEquals("on the device", new String(Files.readAllBytes(new File(folder, "local.txt").toPath())));
+
+        final File back = new File(home, "back");
+        back.mkdirs();
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{listedEntry("cloud.txt"), entry(back)});
+        until(() -> new File(back, "cloud.txt").exists());
+        assertEquals("in the cloud", new String(Files.readAllBytes(new File(back, "cloud.txt").toPath())));
+
+        executor().doAction(ACTION.CREATE_DIRECTORY, root);
+        input("made");
+        assertTrue(new File(folder, "made").isDirectory());
+        executor().doAction(ACTION.RENAME, listedEntry("cloud.txt"));
+        input("renamed.txt");
+        assertTrue(new File(folder, "renamed.txt").exists());
+        executor().doAction(ACTION.REFRESH, root);
+        Host.settle();
+        executor().doAction(ACTION.DELETE, new ExplorerEntry[]{listedEntry("renamed.txt")});
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(folder, "renamed.txt").exists());
+    }
+
+    @Test
+    public void dropbox() throws Exception {
+        account("dropbox", "alice");
+    }
+
+    @Test
+    public void box() throws Exception {
+        account("box", "bob");
+    }
+
+    @Test
+    public void skydrive() throws Exception {
+        account("skydrive", "carol");
+    }
+}
