@@ -39,6 +39,11 @@ public class CloudTest extends ExplorerTestBase {
                 ProtocolType.BOX, ProtocolType.GOOGLEDATA, ProtocolType.YANDEX).indexOf(type));
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity screen = Host.start(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request);
+        if (type == ProtocolType.GOOGLEDATA) {
+            // The user picks the device's Google account.
+            shadowOf(dialog()).clickOnItem(0);
+            Host.settle();
+        }
         if (type == ProtocolType.BOX) {
             // The user finishes the Box login page.
             WebView login = find(screen.getWindow().getDecorView());
@@ -67,10 +72,15 @@ public class CloudTest extends ExplorerTestBase {
     private void account(String service, String account) throws Exception {
         File folder = new File(cloud, service + "/" + account);
         folder.mkdirs();
+        account(service.equals("dropbox") ? ProtocolType.DROPBOX : service.equals("box") ? ProtocolType.BOX : ProtocolType.SKYDRIVE,
+                folder, account);
+    }
+
+    private void account(ProtocolType type, final File folder, String account) throws Exception {
         Files.write(new File(folder, "cloud.txt").toPath(), "in the cloud".getBytes());
         final File local = file("local.txt", "on the device");
         start();
-        signIn(service.equals("dropbox") ? ProtocolType.DROPBOX : service.equals("box") ? ProtocolType.BOX : ProtocolType.SKYDRIVE);
+        signIn(type);
 
         retainer().load(new CloudRootEntry(activity));
         Host.settle();
@@ -116,5 +126,22 @@ public class CloudTest extends ExplorerTestBase {
     @Test
     public void skydrive() throws Exception {
         account("skydrive", "carol");
+    }
+
+    private static drive.DriveServer sDrive;
+    private static File sDriveFolder;
+
+    @Test
+    public void googleDrive() throws Exception {
+        if (sDrive == null) {
+            sDriveFolder = Files.createTempDirectory("drive").toFile();
+            sDrive = new drive.DriveServer(sDriveFolder);
+            System.setProperty("drive.api.url", sDrive.apiUrl());
+        }
+        android.accounts.Account google = new android.accounts.Account("dan@example.com", "com.google");
+        org.robolectric.shadows.ShadowAccountManager accounts = shadowOf(android.accounts.AccountManager.get(app()));
+        accounts.addAccount(google);
+        android.accounts.AccountManager.get(app()).setAuthToken(google, "oauth2:https://www.googleapis.com/auth/drive", "token-of-dan");
+        account(ProtocolType.GOOGLEDATA, sDriveFolder, "dan@example.com");
     }
 }

@@ -61,7 +61,7 @@ public class GoogleDriveAuthenticationActivity extends BaseActivity {
                     String token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
                     if (token == null)
                         throw new IllegalStateException(getString(R.string.err_account_err));
-                    Profile profile = new Profile(ProtocolType.GOOGLEDATA, "drive", account.name, account.name, token);
+                    Profile profile = new Profile(ProtocolType.GOOGLEDATA, "drive", account.name, account.name, "");
                     setResult(RESULT_OK, new Intent().putExtra("com.mivavan.filemanager/profile", profile));
                 } catch (Exception e) {
                     SuperToast.showError(GoogleDriveAuthenticationActivity.this, R.string.err_account_err);
