@@ -121,16 +121,16 @@ public abstract class BaseExplorerFragment extends BaseFragment implements Adapt
             // layers; layer 1 is the hover layer.
             LayerDrawable background = (LayerDrawable) ((View) target).getBackground();
             Drawable hoverBackground = background.getDrawable(1);
-            // Alpha runs from 0 (transparent) to 255 (opaque): the hover layer is hidden on enter
-            // and restored on exit.
-            hoverBackground.setAlpha(0);
+            // Alpha runs from 0 (transparent) to 255 (opaque): the hover layer shows on enter and
+            // is hidden on exit, as StatedLayerDrawable.hover and normal do.
+            hoverBackground.setAlpha(255);
         }
 
         @Override
         public void onExit(GestureSource source, GestureTarget target) {
             LayerDrawable background = (LayerDrawable) ((View) target).getBackground();
             Drawable hoverBackground = background.getDrawable(1);
-            hoverBackground.setAlpha(255);
+            hoverBackground.setAlpha(0);
         }
     }
 

@@ -20,8 +20,9 @@ public class DrawerLayoutExt extends DrawerLayout {
 
         mListeners = new ArrayList<DrawerLayout.DrawerListener>();
 
-        // Calls super because this class's own setDrawerListener throws.
-        super.setDrawerListener(new DrawerLayout.DrawerListener() {
+        // The dispatcher goes to DrawerLayout's own list: this class's addDrawerListener only fills
+        // mListeners, and its setDrawerListener throws.
+        super.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerClosed(View drawerView) {
                 // Listeners are called in the order they were added. Adding or removing a listener

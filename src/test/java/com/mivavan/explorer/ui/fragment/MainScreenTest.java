@@ -51,4 +51,60 @@ public class MainScreenTest extends ExplorerTestBase {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("application/pdf", sent.getType());
     }
+
+    @Test
+    public void volumeKeysCycleTheSortAndTheViewStyle() throws Exception {
+        start();
+        int sort = com.mivavan.explorer.engine.ExplorerPreference.getSortType(activity);
+        int style = com.mivavan.explorer.engine.ExplorerPreference.getViewStyle(activity);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Host.settle();
+        assertTrue(sort != com.mivavan.explorer.engine.ExplorerPreference.getSortType(activity));
+        assertTrue(style != com.mivavan.explorer.engine.ExplorerPreference.getViewStyle(activity));
+    }
+
+    @Test
+    public void filterBarNarrowsTheListing() throws Exception {
+        file("alpha.txt", "a");
+        file("beta.txt", "b");
+        start();
+        ((android.widget.EditText) activity.findViewById(com.mivavan.explorer.R.id.edit_filter)).setText("alp");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Host.settle();
+        assertEquals("[alpha.txt]", listed().toString());
+    }
+
+    @Test
+    public void menuKeyOpensTheDrawerAndTwoPaneLayoutShowsBoth() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(app().getString(com.mivavan.explorer.R.string.pref_key_layout_portrait), "BookmarkFragment,ExplorerFragment").commit();
+        start();
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Host.settle();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(com.mivavan.explorer.R.id.slidemenu_root);
+        android.view.View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 20; i++) {
+            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START));
+        boolean bookmarks = false;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            bookmarks |= f instanceof BookmarkFragment;
+        assertTrue(bookmarks && explorer() != null);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void tabletUsesTheDoubleDrawerMenu() throws Exception {
+        start();
+        boolean doubleMenu = false;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            doubleMenu |= f instanceof SideDoubleMenuFragment;
+        assertTrue(doubleMenu);
+    }
 }
