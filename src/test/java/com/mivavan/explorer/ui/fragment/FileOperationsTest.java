@@ -136,4 +136,33 @@ public class FileOperationsTest extends ExplorerTestBase {
         for (ExplorerEntry e : entries) paths.add(e.getPath());
         return paths;
     }
+
+    /** What ExplorerFragment hands the drop rule: the chosen action runs on the files and the target. */
+    private com.mivavan.explorer.core.util.Consumable<Object> drop(final ExplorerEntry[] files, final ExplorerEntry target) {
+        return new com.mivavan.explorer.core.util.Consumable<Object>() {
+            @Override
+            public boolean consume(Object param) {
+                executor().doAction((ACTION) param, com.mivavan.explorer.utils.FileUtils.union(files, target));
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void droppingOnAFolderAsksThenMovesAndOnTheBookmarksAddsOne() throws Exception {
+        final File a = file("a.txt", "a");
+        final File dest = new File(home, "dest");
+        dest.mkdirs();
+        start();
+        ExplorerEntry[] files = {entry(a)};
+        com.mivavan.explorer.utils.FileUtils.excuteDrop(activity, drop(files, entry(dest)), files, entry(dest));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        until(() -> new File(dest, "a.txt").exists() && !a.exists());
+        assertTrue(new File(dest, "a.txt").exists());
+
+        ExplorerEntry[] folder = {entry(dest)};
+        com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry bookmarks = new com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry(activity);
+        com.mivavan.explorer.utils.FileUtils.excuteDrop(activity, drop(folder, bookmarks), folder, bookmarks);
+        assertTrue(paths(DbHelper.getInstance(activity).getBookmarks()).contains(dest.getPath()));
+    }
 }
