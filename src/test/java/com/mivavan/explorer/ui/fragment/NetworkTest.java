@@ -144,4 +144,36 @@ public class NetworkTest extends ExplorerTestBase {
             server.stop();
         }
     }
+
+    @Test
+    public void sftpMusicIsStreamedOverTheLocalHttpServer() throws Exception {
+        File served = Files.createTempDirectory("sftp").toFile();
+        Files.write(new File(served, "song.mp3").toPath(), "ID3 song bytes".getBytes());
+        int port = Servers.freePort();
+        SshServer server = Servers.sftp(served, port);
+        try {
+            start();
+            addProfile(ProtocolType.SFTP, port, "pass");
+            openProfile(ProtocolType.SFTP, port);
+            final String[] url = new String[1];
+            listedEntry("song.mp3").createPlayable(activity).getStreamablePathAsync(activity,
+                    new com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback<String>() {
+                        @Override
+                        public void onSuccess(String result) {
+                            url[0] = result;
+                        }
+
+                        @Override
+                        public void onFail(Throwable t) {
+                        }
+                    });
+            until(() -> url[0] != null);
+            assertTrue(url[0], url[0].startsWith("http://localhost:"));
+            java.io.InputStream in = new java.net.URL(url[0]).openStream();
+            assertEquals("ID3 song bytes", new String(in.readAllBytes()));
+            in.close();
+        } finally {
+            server.stop();
+        }
+    }
 }
