@@ -105,4 +105,35 @@ public class ScreensTest {
         assertEquals(editor.getString(R.string.err_empty_server_user), shadowOf(error).getMessage().toString());
     }
 
+
+    @Test
+    public void pickerReturnsTheTappedFileAndMakesShortcuts() throws Exception {
+        File a = new File(home, "a.txt");
+        Files.write(a.toPath(), "a".getBytes());
+        ExplorerFilePickerActivity picker = Host.start(ExplorerFilePickerActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
+        android.widget.AbsListView list = (android.widget.AbsListView) picker.findViewById(R.id.explorerview);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if ("a.txt".equals(((com.mivavan.explorer.core.fs.ExplorerEntry) list.getAdapter().getItem(i)).getName())) at = i;
+        list.performItemClick(null, at, 0);
+        Host.settle();
+        assertEquals(android.net.Uri.fromFile(a), shadowOf(picker).getResultIntent().getData());
+
+        ExplorerFilePickerActivity shortcut = Host.start(ExplorerFilePickerActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        list = (android.widget.AbsListView) shortcut.findViewById(R.id.explorerview);
+        list.performItemClick(null, at, 0);
+        Host.settle();
+        Intent made = shadowOf(shortcut).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(a.getPath(), made.getStringExtra("com.mivavan.filemanager/path"));
+    }
+
+    @Test
+    public void aboutOffersFeedback() throws Exception {
+        com.mivavan.about.About.show(main, true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.settle();
+        Activity feedback = next();
+        assertTrue(feedback instanceof com.mivavan.about.Feedback);
+    }
 }
