@@ -136,4 +136,17 @@ public class ScreensTest {
         Activity feedback = next();
         assertTrue(feedback instanceof com.mivavan.about.Feedback);
     }
+
+    @Test
+    public void lanScanRunsOnLoopbackAndEnds() throws Exception {
+        assertEquals("127.0.0.1", System.getProperty("jcifs.netbios.baddr"));
+        QueryDomainActivity scan = Host.start(QueryDomainActivity.class, new Intent());
+        final android.view.View progress = scan.findViewById(R.id.progress_scanning);
+        for (int i = 0; i < 400 && progress.getVisibility() == android.view.View.VISIBLE; i++) {
+            Thread.sleep(50);
+            Host.settle();
+        }
+        assertEquals(android.view.View.GONE, progress.getVisibility());
+        assertEquals(0, ((ListView) scan.findViewById(R.id.list_scan_network)).getAdapter().getCount());
+    }
 }
