@@ -44,6 +44,13 @@ public class CloudTest extends ExplorerTestBase {
             shadowOf(dialog()).clickOnItem(0);
             Host.settle();
         }
+        if (type == ProtocolType.YANDEX) {
+            // The user types the account's name and password.
+            ((android.widget.EditText) screen.findViewById(com.mivavan.explorer.R.id.edit_username)).setText("user");
+            ((android.widget.EditText) screen.findViewById(com.mivavan.explorer.R.id.edit_password)).setText("pass");
+            screen.findViewById(com.mivavan.explorer.R.id.btn_login).performClick();
+            Host.settle();
+        }
         if (type == ProtocolType.BOX) {
             // The user finishes the Box login page.
             WebView login = find(screen.getWindow().getDecorView());
@@ -143,5 +150,18 @@ public class CloudTest extends ExplorerTestBase {
         accounts.addAccount(google);
         android.accounts.AccountManager.get(app()).setAuthToken(google, "oauth2:https://www.googleapis.com/auth/drive", "token-of-dan");
         account(ProtocolType.GOOGLEDATA, sDriveFolder, "dan@example.com");
+    }
+
+    @Test
+    public void yandexDiskOverWebDav() throws Exception {
+        File folder = new File(cloud, "yandex");
+        folder.mkdirs();
+        dav.DavServer server = new dav.DavServer(folder, "user", "pass");
+        System.setProperty("yandex.dav.url", server.url());
+        try {
+            account(ProtocolType.YANDEX, folder, "user");
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -39,9 +39,10 @@ public class DavFileEntry extends RemoteEntry {
 		super();
 	}
 
-	// The given path is ignored; the entry always points to the fixed test folder
+	// The given path is ignored; the entry always points to the fixed test folder, on the host the
+	// system property dav.host names (the test server's address by default)
 	DavFileEntry(String path) {		
-		mHost = "http://192.168.1.121";
+		mHost = System.getProperty("dav.host", "http://192.168.1.121");
 		mPath = "/TEST/";
 		mName = "AWESOME-DEMO";
 		mBasicType = FILETYPE.DIRECTORY;
@@ -90,12 +91,12 @@ public class DavFileEntry extends RemoteEntry {
 	 */
 	@Override
 	public boolean canRead() {
-		return mPermission == null || mPermission.contains("r");
+		return TextUtils.isEmpty(mPermission) || mPermission.contains("r");
 	}
 
 	@Override
 	public boolean canWrite() {
-		return mPermission == null || mPermission.contains("w");
+		return TextUtils.isEmpty(mPermission) || mPermission.contains("w");
 	}
 
 	@Override

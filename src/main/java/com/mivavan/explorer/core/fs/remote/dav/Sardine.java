@@ -15,8 +15,9 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.BasicCredentialsProvider;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -32,15 +33,27 @@ public class Sardine {
     private final HttpClient mClient;
 
     public Sardine(String username, String password) {
-        BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-        credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(username, password));
-        mClient = HttpClientBuilder.create().setDefaultCredentialsProvider(credentials).build();
+        // DefaultHttpClient also stands in the platform's own copy of HttpClient, which a device
+        // may load first. The thread-safe manager lets listings and transfers share the client.
+        DefaultHttpClient base = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(base.getParams(),
+                base.getConnectionManager().getSchemeRegistry()), base.getParams());
+        client.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(username, password));
+        mClient = client;
     }
 
     /**
-     * The caller reads the response's entity.
+     * The caller reads the response's entity, read whole here so the connection is free again
+     * however much of it the caller reads.
      */
     public HttpResponse execute(HttpRequestBase request) throws IOException {
+        HttpResponse response = open(request);
+        if (response.getEntity() != null)
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
+        return response;
+    }
+
+    private HttpResponse open(HttpRequestBase request) throws IOException {
         HttpResponse response = mClient.execute(request);
         try {
             new VoidResponseHandler().handleResponse(response);
@@ -56,7 +69,7 @@ public class Sardine {
     }
 
     public InputStream get(String url) throws IOException {
-        return execute(new HttpGet(url)).getEntity().getContent();
+        return open(new HttpGet(url)).getEntity().getContent();
     }
 
     public void createDirectory(String url) throws IOException {

@@ -21,7 +21,8 @@ public class YandexFileEntry extends DavFileEntry {
 	 */
 	static YandexFileEntry createRoot() {
 		YandexFileEntry entry = new YandexFileEntry();
-		entry.mHost = "https://webdav.yandex.ru";
+		// The system property yandex.dav.url points the disk at another WebDAV server.
+		entry.mHost = System.getProperty("yandex.dav.url", "https://webdav.yandex.ru");
 		entry.mPath = "/";
 		entry.mBasicType = FILETYPE.DIRECTORY;
 		entry.mName = "Yandex Disk";
