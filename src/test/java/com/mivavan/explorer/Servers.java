@@ -73,4 +73,29 @@ public class Servers {
         sshd.start();
         return sshd;
     }
+
+    /** Samba (Debian's smbd) sharing the folder as "share" to guests, speaking SMB1 as jcifs needs. */
+    public static Process smb(File share, int port) throws Exception {
+        File dir = new File("target/smb-" + port).getAbsoluteFile();
+        for (String sub : new String[]{"run", "lock", "state", "cache", "private"})
+            new File(dir, sub).mkdirs();
+        String conf = "[global]\n server role = standalone server\n smb ports = " + port + "\n interfaces = lo\n"
+                + " bind interfaces only = yes\n server min protocol = NT1\n ntlm auth = yes\n map to guest = Bad User\n"
+                + " guest account = root\n disable netbios = yes\n load printers = no\n printing = bsd\n printcap name = /dev/null\n"
+                + " pid directory = " + dir + "/run\n lock directory = " + dir + "/lock\n state directory = " + dir + "/state\n"
+                + " cache directory = " + dir + "/cache\n private dir = " + dir + "/private\n log file = " + dir + "/log\n"
+                + "[share]\n path = " + share.getAbsolutePath() + "\n guest ok = yes\n read only = no\n force user = root\n";
+        File file = new File(dir, "smb.conf");
+        java.nio.file.Files.write(file.toPath(), conf.getBytes("UTF-8"));
+        Process smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "-s", file.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(dir, "out")).start();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                return smbd;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        return smbd;
+    }
 }

@@ -3,6 +3,7 @@ package com.mivavan.explorer.engine.task;
 import android.content.Context;
 
 import com.mivavan.explorer.R;
+import com.mivavan.explorer.core.exception.ExplorerException;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.filter.DirectoryOnlyFilter;
 import com.mivavan.explorer.core.fs.filter.FileHiddenFilter;
@@ -66,7 +67,11 @@ public class BrowseTask {
 					mCache.put(path, result);
 				} catch (IOException e) {
 					e.printStackTrace();
-					fail(R.string.err_open_dir);
+					// A reasoned ExplorerException goes on to the explorer's exception handler.
+					if (e instanceof ExplorerException)
+						fail(e);
+					else
+						fail(R.string.err_open_dir);
 					result = null;
 				}
 				mCache.unlock(path);

@@ -36,8 +36,12 @@ public class NetworkTest extends ExplorerTestBase {
         EditProfileActivity editor = Host.start(EditProfileActivity.class, request);
         ((EditText) editor.findViewById(R.id.edit_server_name)).setText(type.name() + port);
         ((EditText) editor.findViewById(R.id.edit_server_address)).setText("127.0.0.1:" + port);
-        ((EditText) editor.findViewById(R.id.edit_samba_username)).setText("user");
-        ((EditText) editor.findViewById(R.id.edit_samba_password)).setText(password);
+        if (password == null) {
+            ((android.widget.CheckBox) editor.findViewById(R.id.check_anonymous)).setChecked(true);
+        } else {
+            ((EditText) editor.findViewById(R.id.edit_samba_username)).setText("user");
+            ((EditText) editor.findViewById(R.id.edit_samba_password)).setText(password);
+        }
         editor.findViewById(R.id.btn_save_profile).performClick();
         Host.settle();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -174,6 +178,44 @@ public class NetworkTest extends ExplorerTestBase {
             in.close();
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void smbProfileBrowsesTheShareAndCopiesToIt() throws Exception {
+        File served = Files.createTempDirectory("smb").toFile();
+        Files.write(new File(served, "remote.txt").toPath(), "from server".getBytes());
+        final File local = file("local.txt", "from device");
+        int port = Servers.freePort();
+        Process smbd = Servers.smb(served, port);
+        try {
+            start();
+            addProfile(ProtocolType.SMB, port, null);
+            openProfile(ProtocolType.SMB, port);
+            String share = listed().contains("share") ? "share" : "share/";
+            assertTrue(listed().toString(), listed().contains(share));
+            retainer().load(listedEntry(share));
+            Host.settle();
+            assertTrue(listed().toString(), listed().contains("remote.txt"));
+            executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), retainer().mCurrentFile});
+            until(() -> new File(served, "local.txt").exists());
+            assertEquals("from device", new String(Files.readAllBytes(new File(served, "local.txt").toPath())));
+        } finally {
+            smbd.destroy();
+        }
+    }
+
+    @Test
+    public void smbWrongLoginIsReportedAsSuch() throws Exception {
+        int port = Servers.freePort();
+        Process smbd = Servers.smb(Files.createTempDirectory("smb").toFile(), port);
+        try {
+            start();
+            addProfile(ProtocolType.SMB, port, "wrong");
+            openProfile(ProtocolType.SMB, port);
+            assertEquals(activity.getString(R.string.err_wrong_login_info_reenter), shadowOf(dialog()).getMessage().toString());
+        } finally {
+            smbd.destroy();
         }
     }
 }

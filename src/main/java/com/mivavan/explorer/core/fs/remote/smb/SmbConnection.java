@@ -64,8 +64,8 @@ class SmbConnection {
         if (e instanceof UnknownHostException) {
             throw new ExplorerException("Unknown host: " + e.getMessage(), Integer.MAX_VALUE);
         } else if (e instanceof AuthenticationException || e instanceof SmbAuthException) {
-            // auth error
-            throw new ExplorerException("Authentication error: " + e.getMessage(), Integer.MAX_VALUE);
+            // auth error: reason 3, the wrong login the explorer offers to re-edit
+            throw new ExplorerException("Authentication error: " + e.getMessage(), 3);
         } else {
             throw new ExplorerException("Unknown error: " + e.getMessage(), Integer.MAX_VALUE);
         }
