@@ -123,4 +123,20 @@ public class LibraryTest extends ExplorerTestBase {
         Host.settle();
         assertEquals("a.mp3", Host.service(com.mivavan.explorer.ui.view.music.service.MusicService.class).getPlaying().getName());
     }
+
+    @Test
+    public void mediaMountedRescansTheDocuments() throws Exception {
+        start();
+        MediaIndex.index(file("Documents/later.pdf", "%PDF"), 0, "application/pdf", null, null, null);
+        // Six hours pass, the scanner's own pause between scans.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong("SCANNER_LAST_TIME_RUN", System.currentTimeMillis() - 6 * 3600 * 1000L).commit();
+        Host.broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(home)));
+        until(() -> {
+            library();
+            open("Documents");
+            return listed().contains("later.pdf");
+        });
+        assertTrue(listed().toString(), listed().contains("later.pdf"));
+    }
 }
