@@ -86,4 +86,16 @@ public class AdsAndArchivesTest extends ExplorerTestBase {
         }
         assertTrue(all.toString(), all.toString().contains("a.txt") && all.toString().contains("5"));
     }
+
+    @Test
+    public void imageThumbnailsAndIcons() throws Exception {
+        File png = new File(home, "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start();
+        assertNotNull(entry(png).getThumb(activity));
+        assertTrue(entry(home).getIconResId() != entry(png).getIconResId());
+    }
 }

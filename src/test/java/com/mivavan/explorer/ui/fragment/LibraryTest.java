@@ -139,4 +139,24 @@ public class LibraryTest extends ExplorerTestBase {
         });
         assertTrue(listed().toString(), listed().contains("later.pdf"));
     }
+
+    @Test
+    public void songDetailsComeFromTheIndex() throws Exception {
+        start();
+        final com.mivavan.explorer.core.playable.SongDetail[] detail = new com.mivavan.explorer.core.playable.SongDetail[1];
+        entry(a).createPlayable(activity).getInfosAsync(activity,
+                new com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback<com.mivavan.explorer.core.playable.SongDetail>() {
+                    @Override
+                    public void onSuccess(com.mivavan.explorer.core.playable.SongDetail result) {
+                        detail[0] = result;
+                    }
+
+                    @Override
+                    public void onFail(Throwable t) {
+                    }
+                });
+        until(() -> detail[0] != null);
+        assertEquals("Ann", detail[0].getArtist());
+        assertEquals("First", detail[0].getAlbum());
+    }
 }
