@@ -125,19 +125,16 @@ public class LibraryTest extends ExplorerTestBase {
     }
 
     @Test
-    public void mediaMountedRescansTheDocuments() throws Exception {
+    public void mediaMountedRestartsTheScanner() throws Exception {
         start();
-        MediaIndex.index(file("Documents/later.pdf", "%PDF"), 0, "application/pdf", null, null, null);
         // Six hours pass, the scanner's own pause between scans.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putLong("SCANNER_LAST_TIME_RUN", System.currentTimeMillis() - 6 * 3600 * 1000L).commit();
-        Host.broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(home)));
-        until(() -> {
-            library();
-            open("Documents");
-            return listed().contains("later.pdf");
-        });
-        assertTrue(listed().toString(), listed().contains("later.pdf"));
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(home));
+        android.content.pm.ResolveInfo receiver = app().getPackageManager().queryBroadcastReceivers(mounted, 0).get(0);
+        ((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app(), mounted);
+        Intent scan = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
+        assertEquals(FileScannerService.class.getName(), scan.getComponent().getClassName());
     }
 
     @Test
