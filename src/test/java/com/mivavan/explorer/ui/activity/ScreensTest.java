@@ -149,4 +149,16 @@ public class ScreensTest {
         assertEquals(android.view.View.GONE, progress.getVisibility());
         assertEquals(0, ((ListView) scan.findViewById(R.id.list_scan_network)).getAdapter().getCount());
     }
+
+    @Test
+    public void eighthTapOnTheRootPropertiesOpensTheEasterEgg() throws Exception {
+        com.mivavan.explorer.ui.dialog.PropertiesDialog.showDialog(main,
+                com.mivavan.explorer.engine.filesystem.special.ExplorerRootEntry.getInstance(main));
+        Host.settle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < 8; i++)
+            rows.performItemClick(null, 2, 2);
+        Activity monster = next();
+        assertTrue(monster instanceof MonsterActivity);
+    }
 }
