@@ -393,6 +393,11 @@ public class DbHelper extends ContextWrapper {
         if (p >= 0) {
             userInfo = userInfo.substring(p + 1);
         }
+        // The password after ':' is no part of the stored user name.
+        p = userInfo.indexOf(':');
+        if (p >= 0) {
+            userInfo = userInfo.substring(0, p);
+        }
         return getPassword(type, host, userInfo);
     }
 

@@ -22,6 +22,14 @@ public class ExplorerException extends IOException {
 		return path;
 	}
 
+	/**
+	 * The path whose access failed, for the handler that offers to fix its profile.
+	 */
+	public ExplorerException setPath(String path) {
+		this.path = path;
+		return this;
+	}
+
 	public int getReasonCode() {
 		return reasonCode;
 	}

@@ -69,7 +69,7 @@ public class BrowseTask {
 					e.printStackTrace();
 					// A reasoned ExplorerException goes on to the explorer's exception handler.
 					if (e instanceof ExplorerException)
-						fail(e);
+						fail(((ExplorerException) e).setPath(path));
 					else
 						fail(R.string.err_open_dir);
 					result = null;

@@ -35,7 +35,7 @@ public class NetworkTest extends ExplorerTestBase {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         EditProfileActivity editor = Host.start(EditProfileActivity.class, request);
         ((EditText) editor.findViewById(R.id.edit_server_name)).setText(type.name() + port);
-        ((EditText) editor.findViewById(R.id.edit_server_address)).setText("127.0.0.1:" + port);
+        ((EditText) editor.findViewById(R.id.edit_server_address)).setText(port == 445 ? "127.0.0.1" : "127.0.0.1:" + port);
         if (password == null) {
             ((android.widget.CheckBox) editor.findViewById(R.id.check_anonymous)).setChecked(true);
         } else {
@@ -206,14 +206,19 @@ public class NetworkTest extends ExplorerTestBase {
     }
 
     @Test
-    public void smbWrongLoginIsReportedAsSuch() throws Exception {
-        int port = Servers.freePort();
+    public void smbWrongLoginOffersToEditTheProfile() throws Exception {
+        // SMB's own port, so the profile is found again by its host as a device finds it.
+        int port = 445;
         Process smbd = Servers.smb(Files.createTempDirectory("smb").toFile(), port);
         try {
             start();
             addProfile(ProtocolType.SMB, port, "wrong");
             openProfile(ProtocolType.SMB, port);
             assertEquals(activity.getString(R.string.err_wrong_login_info_reenter), shadowOf(dialog()).getMessage().toString());
+            press(DialogInterface.BUTTON_POSITIVE);
+            org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(209, edit.requestCode);
+            assertEquals(EditProfileActivity.class.getName(), edit.intent.getComponent().getClassName());
         } finally {
             smbd.destroy();
         }
