@@ -1214,11 +1214,12 @@ public class ActionExcutorFragment extends BaseFragment {
         builder.append(getString(R.string.file)).append(": ").append(file.getDisplayPath())
                 .append("\n");
         builder.append(method).append(": ").append(code);
+        // The text is taken now: the builder is shared and may be cleared before a button is pressed.
+        final String content = builder.toString();
 
         /**
          * Offers to save the checksum text next to the checked file.
          */
-        final StringBuilder result = builder;
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -1234,7 +1235,7 @@ public class ActionExcutorFragment extends BaseFragment {
                         /**
                          * Reports on writing the checksum file.
                          */
-                        CreateAndWriteTask.createAndWrite(getActivity(), path, result.toString(), new TaskCallBack.SimpleTaskCallback<Void>() {
+                        CreateAndWriteTask.createAndWrite(getActivity(), path, content, new TaskCallBack.SimpleTaskCallback<Void>() {
 
                             @Override
                             public void onSuccess(Void object) {
@@ -1263,7 +1264,6 @@ public class ActionExcutorFragment extends BaseFragment {
                 }
             }
         };
-        String content = builder.toString();
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.checksum)
                 .setMessage(content)
