@@ -59,8 +59,6 @@ public class ExplorerApplication extends CoreApplication {
 
     BroadcastReceiver mLicenseStatusReceiver;
 
-    private static boolean sPrototypeRegistered = false;
-
     private void checkKeyAppLicense() {
 
         // A negative result means the signatures differ or the key package is not installed, so no
@@ -132,11 +130,6 @@ public class ExplorerApplication extends CoreApplication {
      * MalformedURLException.
      */
     private void registryPrototype() {
-        // A process takes one URL handler factory; on a host that creates several Applications in
-        // one process, the later ones keep the first.
-        if (sPrototypeRegistered)
-            return;
-        sPrototypeRegistered = true;
         final List<String> useDaviziumStreamHandlers = Arrays.asList(
                 ProtocolType.SMB.toString(), ProtocolType.FTP.toString(),
                 ProtocolType.SFTP.toString(), ProtocolType.FTPS.toString(),
@@ -147,7 +140,7 @@ public class ExplorerApplication extends CoreApplication {
 
         // The JVM accepts this factory only once per process, and a second call throws an Error.
         // Keep this as the single call, made from onCreate.
-        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+        URLStreamHandlerFactory factory = new URLStreamHandlerFactory() {
 
             @Override
             public URLStreamHandler createURLStreamHandler(String protocol) {
@@ -213,7 +206,13 @@ public class ExplorerApplication extends CoreApplication {
                 // unknown protocol, return null to fall back to the default handler
                 return null;
             }
-        });
+        };
+        // On a host that creates several Applications in one process (or one per sandbox), the
+        // factory is already set by the first; the later ones keep it.
+        try {
+            URL.setURLStreamHandlerFactory(factory);
+        } catch (Error alreadySet) {
+        }
     }
 
     @Override
