@@ -140,14 +140,20 @@ public class Host {
         }
     }
 
-    /** Saves a picture of the activity's window. */
-    public static void picture(Activity activity, String file) throws Exception {
+    /** Lays out and draws one frame of the activity's window, as the screen would show it. */
+    public static Bitmap frame(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Saves a picture of the activity's window. */
+    public static void picture(Activity activity, String file) throws Exception {
+        Bitmap bitmap = frame(activity);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -13,7 +13,6 @@ import com.mivavan.explorer.Host;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
-import com.mivavan.explorer.core.fs.service.CopyService;
 import com.mivavan.explorer.ui.activity.ExplorerMainActivity;
 import com.mivavan.explorer.ui.activity.ShortcutActivity;
 import com.mivavan.explorer.ui.widget.BookmarkWidget;
@@ -72,7 +71,6 @@ public class SystemEntryTest extends ExplorerTestBase {
         start();
         executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(dest)});
         activity.finish();
-        Host.service(CopyService.class);
         until(() -> new File(dest, "a.txt").exists());
         assertTrue(new File(dest, "a.txt").exists());
     }
