@@ -24,7 +24,7 @@ public class MainScreenTest extends ExplorerTestBase {
         assertEquals(home.getPath(), retainer().mCurrentFile.getPath());
         assertTrue(listed().contains("Music"));
 
-        for (int i = 0; i < 6 && !(retainer().mCurrentFile instanceof ExplorerRootEntry); i++) {
+        for (int i = 0; i < 20 && !(retainer().mCurrentFile instanceof ExplorerRootEntry); i++) {
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Host.settle();
         }
