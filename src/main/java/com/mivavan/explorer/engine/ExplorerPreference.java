@@ -124,12 +124,20 @@ public class ExplorerPreference extends ExplorerCorePreference {
         PrefUtils.setStringPreference(context, context.getString(R.string.pref_key_layout_landscape), layout);
     }
 
+    public static void setPdfLibInstalled(Context context, boolean installed) {
+        PrefUtils.setBooleanPreference(context, context.getString(R.string.pref_key_lib_pdf_installed), installed);
+    }
+
     public static void setPoitraitLayout(Context context, String layout) {
         PrefUtils.setStringPreference(context, context.getString(R.string.pref_key_layout_portrait), layout);
     }
 
     public static void setShowFilterBar(Context context, boolean visible) {
         PrefUtils.setBooleanPreference(context, context.getString(R.string.pref_key_filter_visible), visible);
+    }
+
+    public static void setTiffLibInstalled(Context context, boolean installed) {
+        PrefUtils.setBooleanPreference(context, context.getString(R.string.pref_key_lib_tiff_installed), installed);
     }
 
     public static void setShowHidden(Context context, boolean showHidden) {

@@ -60,11 +60,10 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 							installRes = 1;
 						}
 					}
-					ExplorerPreference pref = ExplorerPreference.getInstance(context.getApplicationContext());
 					if ("pdf".equalsIgnoreCase(type)) {
-						pref.setPdfLibInstalled(true);
+						ExplorerPreference.setPdfLibInstalled(context, true);
 					}else if ("tiff".equalsIgnoreCase(type)) {
-						pref.setTiffLibInstalled(true);
+						ExplorerPreference.setTiffLibInstalled(context, true);
 					}
 				}catch (Exception e) {
 					installRes = 1;

@@ -241,7 +241,6 @@ public class ServiceInfoActivity extends BaseActivity.BaseDialogActivity impleme
 
             ExplorerTaskInfo item = (ExplorerTaskInfo) getItem(position);
             if (item != null) {
-                h.src.setText(item.title);
                 h.icon.setImageResource(item.src.getIconResId());
                 TaskProgressListener.ProgressHolder progress;
                 switch (item.status) {
@@ -284,6 +283,7 @@ public class ServiceInfoActivity extends BaseActivity.BaseDialogActivity impleme
                 }
             }
 
+            h.src.setText(item.title);
             h.clear.setTag(item);
             h.lastModified.setText(FORMATER.format(new Date(item.createdTime)));
 

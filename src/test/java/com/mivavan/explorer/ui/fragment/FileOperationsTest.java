@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.mivavan.explorer.Host;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.ExplorerTaskInfo;
 import com.mivavan.explorer.core.db.DbHelper;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.engine.ExplorerPreference;
+import com.mivavan.explorer.ui.activity.ServiceInfoActivity;
+import com.mivavan.explorer.utils.AppUtils;
 
 import org.junit.Test;
 
@@ -71,6 +76,15 @@ public class FileOperationsTest extends ExplorerTestBase {
         executor().doAction(ACTION.CUT.setDirect(), new ExplorerEntry[]{entry(b), entry(dest)});
         until(() -> !b.exists());
         assertTrue(new File(dest, "b.txt").exists());
+
+        // The transfers screen lists both finished tasks; Clear removes the completed ones.
+        AppUtils.startActivity(activity, ServiceInfoActivity.class);
+        Activity transfers = Host.start(ServiceInfoActivity.class, shadowOf(activity).getNextStartedActivity());
+        ListView tasks = (ListView) transfers.findViewById(R.id.list_service_info);
+        assertEquals(2, tasks.getAdapter().getCount());
+        assertTrue(((ExplorerTaskInfo) tasks.getAdapter().getItem(1)).title.startsWith("a.txt -> "));
+        transfers.findViewById(R.id.btn_clear).performClick();
+        assertEquals(0, tasks.getAdapter().getCount());
 
         executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(home)});
         assertEquals(app().getString(R.string.err_is_src_directory), toast());

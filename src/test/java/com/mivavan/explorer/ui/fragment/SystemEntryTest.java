@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mivavan.explorer.Host;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.util.PrefUtils;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.ui.activity.ExplorerMainActivity;
 import com.mivavan.explorer.ui.activity.ShortcutActivity;
@@ -19,10 +20,12 @@ import com.mivavan.explorer.ui.widget.BookmarkWidget;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
-/** What the system starts: the bookmark widget, a launcher shortcut, the copy service on its own. */
+/** What the system starts: the bookmark widget, a launcher shortcut, the copy service on its own, a plug-in install. */
 public class SystemEntryTest extends ExplorerTestBase {
 
     @Test
@@ -73,5 +76,26 @@ public class SystemEntryTest extends ExplorerTestBase {
         activity.finish();
         until(() -> new File(dest, "a.txt").exists());
         assertTrue(new File(dest, "a.txt").exists());
+    }
+
+    @Test
+    public void pluginBroadcastInstallsTheLibraryOrReportsFailure() throws Exception {
+        File lib = file("libtiff.so", "ELF");
+        Host.broadcast(new Intent("com.mivavan.intent.action.INSTALL_EXPLORER_PLUGINS")
+                .putExtra("f", lib.getPath()).putExtra("n", "TIFF").putExtra("t", "tiff"));
+        assertEquals("ELF", new String(Files.readAllBytes(new File(app().getDir("lib", 0), "libtiff.so").toPath())));
+        assertTrue(PrefUtils.getBooleanPreference(app(), app().getString(R.string.pref_key_lib_tiff_installed), false));
+        assertEquals(app().getString(R.string.success_to_install_plugin_, "TIFF"), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, finished().getIntExtra("r", -1));
+
+        Host.broadcast(new Intent("com.mivavan.intent.action.INSTALL_EXPLORER_PLUGINS").putExtra("t", "pdf"));
+        assertEquals(app().getString(R.string.fail_to_install_plugin), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, finished().getIntExtra("r", -1));
+    }
+
+    private Intent finished() {
+        java.util.List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        assertEquals("com.mivavan.intent.action.INSTALL_EXPLORER_PLUGINS_FINISHED", sent.get(sent.size() - 1).getAction());
+        return sent.get(sent.size() - 1);
     }
 }
