@@ -19,10 +19,13 @@ import java.util.List;
  */
 public class MediaIndex extends ContentProvider {
     private static SQLiteDatabase sDb;
+    /** Paths the app handed to the media scanner, in order. */
+    public static final java.util.List<String> scanned = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Registers the provider for this test's device, empty. */
     public static void install() {
         sDb = SQLiteDatabase.create(null);
+        scanned.clear();
         sDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _display_name TEXT,"
                 + " mime_type TEXT, _size INTEGER, date_modified INTEGER, date_added INTEGER, datetaken INTEGER, format INTEGER,"
                 + " media_type INTEGER, parent INTEGER, bucket_id INTEGER, bucket_display_name TEXT, width INTEGER, height INTEGER,"
@@ -137,6 +140,13 @@ public class MediaIndex extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         return sDb.update(source(uri)[0].equals("playlists") ? "playlists" : "files", values, selection, args);
+    }
+
+    /** The media scanner's entry (MediaScannerConnection.scanFile on this SDK). */
+    @Override
+    public android.os.Bundle call(String authority, String method, String arg, android.os.Bundle extras) {
+        if ("scan_file".equals(method)) scanned.add(arg);
+        return null;
     }
 
     @Override

@@ -156,4 +156,14 @@ public class LibraryTest extends ExplorerTestBase {
         assertEquals("Ann", detail[0].getArtist());
         assertEquals("First", detail[0].getAlbum());
     }
+
+    @Test
+    public void copiedMediaIsHandedToTheMediaScanner() throws Exception {
+        final File dest = new File(home, "dest");
+        dest.mkdirs();
+        start();
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(dest)});
+        until(() -> MediaIndex.scanned.contains(new File(dest, "a.mp3").getPath()));
+        assertEquals("[" + new File(dest, "a.mp3").getPath() + "]", MediaIndex.scanned.toString());
+    }
 }
