@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -50,7 +51,7 @@ public class AdsAndArchivesTest extends ExplorerTestBase {
     }
 
     @Test
-    public void zipAndGzArchivesListTheirFiles() throws Exception {
+    public void zipGzRarAndApkArchivesListTheirFiles() throws Exception {
         File zip = new File(home, "pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("inner/readme.txt"));
@@ -70,6 +71,45 @@ public class AdsAndArchivesTest extends ExplorerTestBase {
         retainer().load(entry(gz));
         Host.settle();
         assertEquals("[note.txt]", listed().toString());
+
+        File rar = new File(home, "pack.rar");
+        Files.write(rar.toPath(), storedRar("readme.txt", "hello".getBytes()));
+        retainer().load(entry(rar));
+        Host.settle();
+        assertEquals("[readme.txt]", listed().toString());
+
+        // An APK opens through its Browse action.
+        File apk = new File(home, "app.apk");
+        zip.renameTo(apk);
+        executor().doAction(ACTION.BROWSE, entry(apk));
+        Host.settle();
+        assertEquals("[inner/readme.txt]", listed().toString());
+    }
+
+    /** A RAR 4 archive holding one stored (uncompressed) file. */
+    private static byte[] storedRar(String name, byte[] data) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        block(out, 0x73, 0, new byte[6]);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(25 + name.length()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        file.putInt(data.length).putInt(data.length).put((byte) 3).putInt((int) crc.getValue()).putInt(0x21000000)
+                .put((byte) 20).put((byte) 0x30).putShort((short) name.length()).putInt(0x81a4).put(name.getBytes());
+        block(out, 0x74, 0x8000, file.array());
+        out.write(data);
+        block(out, 0x7b, 0x4000, new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void block(java.io.ByteArrayOutputStream out, int type, int flags, byte[] body) {
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(5 + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        head.put((byte) type).putShort((short) flags).putShort((short) (7 + body.length)).put(body);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(head.array());
+        out.write((int) crc.getValue() & 0xff);
+        out.write((int) (crc.getValue() >> 8) & 0xff);
+        out.write(head.array(), 0, head.capacity());
     }
 
     @Test
