@@ -179,4 +179,23 @@ public class FileOperationsTest extends ExplorerTestBase {
         com.mivavan.explorer.utils.FileUtils.excuteDrop(activity, drop(folder, bookmarks), folder, bookmarks);
         assertTrue(paths(DbHelper.getInstance(activity).getBookmarks()).contains(dest.getPath()));
     }
+
+    @Test
+    public void viewAsTextAndOpenWithSendTheViewIntent() throws Exception {
+        File data = file("notes.dat", "text");
+        start();
+        executor().doAction(ACTION.VIEW_AS, entry(data));
+        shadowOf(dialog()).clickOnItem(0);
+        Host.settle();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("text/*", sent.getType());
+        assertEquals(Uri.fromFile(data), sent.getData());
+
+        // Open with uses the entry's own type, which for an unknown extension is any type.
+        executor().doAction(ACTION.OPEN_WITH, entry(data));
+        Host.settle();
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("*/*", sent.getType());
+    }
 }
