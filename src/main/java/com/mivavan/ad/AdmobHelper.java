@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mivavan.ad.networklib.DHTRunNetworkTask;
-import com.mivavan.util.PrefUtils;
+import com.mivavan.explorer.core.util.PrefUtils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.f;
@@ -239,16 +239,16 @@ public class AdmobHelper implements AdmobHelperInf {
 	
 	private void setupAppAdsCache(){
 		try{
-			long appAdExpiration = PrefUtils.getLong(mContext
+			long appAdExpiration = PrefUtils.getLongPreference(mContext
     				, "pref_expiration_time_key", 0);
 			if (!MistUtils.checkCacheFileExist(mContext) || System.currentTimeMillis() > appAdExpiration){
 				if(MistUtils.checkInternetConnection(mContext)){
 					DHTRunNetworkTask nTask = new DHTRunNetworkTask(mContext);
     				if (Build.VERSION.SDK_INT >= 11) {
     					nTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-    							"http://ads.example/dataapi");
+    							System.getProperty("ads.data.url", "http://ads.example/dataapi"));
     				} else {
-    					nTask.execute("http://ads.example/dataapi");
+    					nTask.execute(System.getProperty("ads.data.url", "http://ads.example/dataapi"));
     				}
 				}
 			}

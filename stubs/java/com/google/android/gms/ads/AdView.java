@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (an ad service cannot be had here), under the names the app calls: AdView. Loading a request shows a plain
-// banner that says it is an ad, and tells the listener it has loaded.
+// banner that says it is an ad, and tells the listener it has loaded. Size, unit id, pause, resume and destroy change nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private a_2 mListener;
+    private a mOtherListener;
 
     public AdView(Context context) {
         super(context);
@@ -22,6 +23,28 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(a_2 listener) {
         mListener = listener;
+    }
+
+    public void setAdListener(a listener) {
+        mOtherListener = listener;
+    }
+
+    public void setAdSize(g size) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    /** resume */
+    public void a() {
+    }
+
+    /** pause */
+    public void b() {
+    }
+
+    /** destroy */
+    public void c() {
     }
 
     /** loadAd */
@@ -36,5 +59,7 @@ public class AdView extends FrameLayout {
         addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (mListener != null)
             mListener.onAdLoaded();
+        if (mOtherListener != null)
+            mOtherListener.onAdLoaded();
     }
 }

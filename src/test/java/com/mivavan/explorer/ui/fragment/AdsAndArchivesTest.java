@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.android.gms.ads.AdView;
 import com.mivavan.explorer.Host;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
+import com.mivavan.explorer.ui.activity.PrefActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +27,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The free mode's banner, and archives browsed like folders, with file properties. */
+/** The free mode's banners, and archives browsed like folders, with file properties. */
 public class AdsAndArchivesTest extends ExplorerTestBase {
 
     @SuppressWarnings("unchecked")
@@ -44,10 +47,16 @@ public class AdsAndArchivesTest extends ExplorerTestBase {
         start();
         assertNotNull(explorer().getView().findViewById(R.id.adView));
         assertTrue(explorer().getView().findViewById(R.id.adView) instanceof AdView);
+        // The settings screen's banner comes through the ad helper AdUtil loads by name.
+        android.view.ViewGroup settingsAd = (android.view.ViewGroup) Host.start(PrefActivity.class, new Intent()).findViewById(R.id.ad_container);
+        assertTrue(settingsAd.getChildAt(0) instanceof AdView);
+        assertEquals(android.view.View.VISIBLE, settingsAd.getChildAt(0).getVisibility());
 
         purchases().add("fe_full_feature");
         start();
         assertNull(explorer().getView().findViewById(R.id.adView));
+        settingsAd = (android.view.ViewGroup) Host.start(PrefActivity.class, new Intent()).findViewById(R.id.ad_container);
+        assertEquals(0, settingsAd.getChildCount());
     }
 
     @Test
