@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import com.mivavan.explorer.Host;
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.ACTION;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.engine.filesystem.special.AppEntry;
 
 import org.junit.Test;
@@ -56,6 +57,10 @@ public class RootAndAppsTest extends ExplorerTestBase {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = "com.example.maps";
         info.applicationInfo.nonLocalizedLabel = "Maps";
+        info.applicationInfo.sourceDir = file("maps.apk", "PK").getPath();
+        File data = new File(System.getenv("DEVICE_ROOT"), "data/data/com.example.maps");
+        new File(data, "databases").mkdirs();
+        info.applicationInfo.dataDir = data.getPath();
         shadowOf(activity.getPackageManager()).installPackage(info);
         Host.broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
 
@@ -70,5 +75,16 @@ public class RootAndAppsTest extends ExplorerTestBase {
         maps.excute(activity);
         shadowOf(dialog()).clickOnItem(1);
         assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
+
+        final File dest = new File(home, "apks");
+        dest.mkdirs();
+        executor().doAction(ACTION.COPY_APK.setDirect(), new ExplorerEntry[]{maps, entry(dest)});
+        until(() -> new File(dest, "maps.apk").exists());
+        assertTrue(new File(dest, "maps.apk").exists());
+
+        executor().doAction(ACTION.BROWSE_DATA, maps);
+        Host.settle();
+        assertEquals(data.getPath(), retainer().mCurrentFile.getPath());
+        assertEquals("[databases]", listed().toString());
     }
 }
