@@ -70,6 +70,14 @@ public class NetworkTest extends ExplorerTestBase {
         ExplorerEntry root = openProfile(type, port);
         assertTrue(listed().toString(), listed().contains("remote.txt"));
 
+        // Opening a remote file copies it to the cache, then views the copy.
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        executor().open(listedEntry("remote.txt"));
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("text/plain", view.getType());
+        assertEquals("from server", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+
         executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), root});
         until(() -> new File(served, "local.txt").exists());
         assertEquals("from device", new String(Files.readAllBytes(new File(served, "local.txt").toPath())));
