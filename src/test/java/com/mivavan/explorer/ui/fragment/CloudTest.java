@@ -97,6 +97,13 @@ public class CloudTest extends ExplorerTestBase {
         ExplorerEntry root = retainer().mCurrentFile;
         assertTrue(listed().toString(), listed().contains("cloud.txt"));
 
+        // Opening a cloud file downloads it to the cache, then views the copy.
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        executor().open(listedEntry("cloud.txt"));
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("in the cloud", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+
         executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), root});
         until(() -> new File(folder, "local.txt").exists());
         assertEquals("on the device", new String(Files.readAllBytes(new File(folder, "local.txt").toPath())));
