@@ -21,11 +21,13 @@ public class MediaIndex extends ContentProvider {
     private static SQLiteDatabase sDb;
     /** Paths the app handed to the media scanner, in order. */
     public static final java.util.List<String> scanned = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final java.util.Map<String, File> sAlbumArt = new java.util.HashMap<>();
 
     /** Registers the provider for this test's device, empty. */
     public static void install() {
         sDb = SQLiteDatabase.create(null);
         scanned.clear();
+        sAlbumArt.clear();
         sDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _display_name TEXT,"
                 + " mime_type TEXT, _size INTEGER, date_modified INTEGER, date_added INTEGER, datetaken INTEGER, format INTEGER,"
                 + " media_type INTEGER, parent INTEGER, bucket_id INTEGER, bucket_display_name TEXT, width INTEGER, height INTEGER,"
@@ -140,6 +142,19 @@ public class MediaIndex extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         return sDb.update(source(uri)[0].equals("playlists") ? "playlists" : "files", values, selection, args);
+    }
+
+    /** Gives an album (as index() named it) its cover image. */
+    public static void albumArt(String album, File image) {
+        sAlbumArt.put(String.valueOf(Math.abs(album.hashCode() % 100000)), image);
+    }
+
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        File art = uri.getPath().startsWith("/external/audio/albumart/") ? sAlbumArt.get(uri.getLastPathSegment()) : null;
+        if (art == null)
+            throw new java.io.FileNotFoundException(uri.toString());
+        return android.os.ParcelFileDescriptor.open(art, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     /** The media scanner's entry (MediaScannerConnection.scanFile on this SDK). */

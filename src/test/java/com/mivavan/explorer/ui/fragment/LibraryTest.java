@@ -138,7 +138,7 @@ public class LibraryTest extends ExplorerTestBase {
     }
 
     @Test
-    public void songDetailsComeFromTheIndex() throws Exception {
+    public void songDetailsAndCoverComeFromTheIndex() throws Exception {
         start();
         final com.mivavan.explorer.core.playable.SongDetail[] detail = new com.mivavan.explorer.core.playable.SongDetail[1];
         entry(a).createPlayable(activity).getInfosAsync(activity,
@@ -155,6 +155,24 @@ public class LibraryTest extends ExplorerTestBase {
         until(() -> detail[0] != null);
         assertEquals("Ann", detail[0].getArtist());
         assertEquals("First", detail[0].getAlbum());
+
+        // The album's cover comes from the index's album art.
+        File cover = new File(home, "cover.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover);
+        MediaIndex.albumArt("First", cover);
+        final android.graphics.Bitmap[] art = new android.graphics.Bitmap[1];
+        detail[0].getCoverArtAsync(activity, new com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback<android.graphics.Bitmap>() {
+            @Override
+            public void onSuccess(android.graphics.Bitmap result) {
+                art[0] = result;
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+            }
+        });
+        until(() -> art[0] != null);
+        assertEquals(4, art[0].getWidth());
     }
 
     @Test
