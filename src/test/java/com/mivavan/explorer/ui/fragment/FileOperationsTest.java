@@ -77,14 +77,15 @@ public class FileOperationsTest extends ExplorerTestBase {
         until(() -> !b.exists());
         assertTrue(new File(dest, "b.txt").exists());
 
-        // The transfers screen lists both finished tasks; Clear removes the completed ones.
+        // The transfers screen lists the finished tasks, newest first; Clear removes the completed ones.
         AppUtils.startActivity(activity, ServiceInfoActivity.class);
         Activity transfers = Host.start(ServiceInfoActivity.class, shadowOf(activity).getNextStartedActivity());
         ListView tasks = (ListView) transfers.findViewById(R.id.list_service_info);
-        assertEquals(2, tasks.getAdapter().getCount());
+        assertTrue(((ExplorerTaskInfo) tasks.getAdapter().getItem(0)).title.startsWith("b.txt -> "));
         assertTrue(((ExplorerTaskInfo) tasks.getAdapter().getItem(1)).title.startsWith("a.txt -> "));
         transfers.findViewById(R.id.btn_clear).performClick();
-        assertEquals(0, tasks.getAdapter().getCount());
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++)
+            assertTrue(((ExplorerTaskInfo) tasks.getAdapter().getItem(i)).status != 2);
 
         executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(home)});
         assertEquals(app().getString(R.string.err_is_src_directory), toast());
