@@ -2,7 +2,8 @@
 // HTTP server on this machine over a local folder. It answers the calls the app's GoogleDriveAPI
 // makes (list a folder's children, get a file's metadata and content, create a folder, upload,
 // rename or move, delete) from the files really there. A file's id is its path below the folder,
-// URL-safe Base64; the folder itself is "root". Calls without an OAuth token are refused.
+// URL-safe Base64; the folder itself is "root". Calls without an OAuth token are refused, except
+// an image's thumbnail link, which (as Drive's own) needs none and gives the image scaled down.
 package drive;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,12 +70,27 @@ public class DriveServer {
             String mime = Files.probeContentType(f.toPath());
             item.put("mimeType", mime == null ? "application/octet-stream" : mime).put("fileSize", f.length())
                     .put("downloadUrl", base + "/content/" + id(f));
+            if (mime != null && mime.startsWith("image/"))
+                item.put("thumbnailLink", base + "/thumb/" + id(f));
         }
         return item;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (exchange.getRequestURI().getPath().startsWith("/thumb/")) {
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(file(exchange.getRequestURI().getPath().substring(7)));
+                double scale = Math.min(1, 220.0 / Math.max(image.getWidth(), image.getHeight()));
+                java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage((int) Math.max(1, image.getWidth() * scale),
+                        (int) Math.max(1, image.getHeight() * scale), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                thumb.createGraphics().drawImage(image, 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(thumb, "png", png);
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+                exchange.close();
+                return;
+            }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
                 reply(exchange, 401, new JSONObject().put("error", new JSONObject().put("code", 401).put("message", "Invalid Credentials")));

@@ -85,6 +85,7 @@ public class CloudTest extends ExplorerTestBase {
 
     private void account(ProtocolType type, final File folder, String account) throws Exception {
         Files.write(new File(folder, "cloud.txt").toPath(), "in the cloud".getBytes());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(folder, "pic.png"));
         final File local = file("local.txt", "on the device");
         start();
         signIn(type);
@@ -96,6 +97,12 @@ public class CloudTest extends ExplorerTestBase {
         Host.settle();
         ExplorerEntry root = retainer().mCurrentFile;
         assertTrue(listed().toString(), listed().contains("cloud.txt"));
+
+        // Dropbox, Drive and Yandex give thumbnails of pictures.
+        boolean thumbs = type == ProtocolType.DROPBOX || type == ProtocolType.GOOGLEDATA || type == ProtocolType.YANDEX;
+        assertEquals(thumbs, listedEntry("pic.png").isThumbable());
+        if (thumbs)
+            assertTrue(listedEntry("pic.png").getThumb(activity).getWidth() > 0);
 
         // Opening a cloud file downloads it to the cache, then views the copy.
         while (shadowOf(activity).getNextStartedActivity() != null) ;
