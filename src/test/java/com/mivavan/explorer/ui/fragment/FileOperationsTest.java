@@ -199,4 +199,19 @@ public class FileOperationsTest extends ExplorerTestBase {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("*/*", sent.getType());
     }
+
+    @Test
+    public void pictureIsSetAsTheWallpaper() throws Exception {
+        File png = new File(home, "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start();
+        executor().doAction(ACTION.SET_WALLPAPER, entry(png));
+        Host.settle();
+        assertEquals(app().getString(R.string.done), toast());
+        android.app.WallpaperManager wallpapers = android.app.WallpaperManager.getInstance(app());
+        assertEquals(64, shadowOf(wallpapers).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM).getWidth());
+    }
 }
