@@ -24,6 +24,16 @@ public class MainScreenTest extends ExplorerTestBase {
         assertEquals(home.getPath(), retainer().mCurrentFile.getPath());
         assertTrue(listed().contains("Music"));
 
+        // Into Music, and back up through the path bar's parent part.
+        retainer().load(explorer().mAdapter.getItem(listed().indexOf("Music")));
+        Host.settle();
+        assertEquals("[a.mp3]", listed().toString());
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) explorer().getView()
+                .findViewById(com.mivavan.explorer.R.id.view_file_path)).getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 2).performClick();
+        Host.settle();
+        assertEquals(home.getPath(), retainer().mCurrentFile.getPath());
+
         for (int i = 0; i < 20 && !(retainer().mCurrentFile instanceof ExplorerRootEntry); i++) {
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Host.settle();
