@@ -63,7 +63,7 @@ public class MainScreenTest extends ExplorerTestBase {
     }
 
     @Test
-    public void volumeKeysCycleTheSortAndTheViewStyle() throws Exception {
+    public void volumeKeysAndTheViewSettingsChangeSortAndStyle() throws Exception {
         start();
         int sort = com.mivavan.explorer.engine.ExplorerPreference.getSortType(activity);
         int style = com.mivavan.explorer.engine.ExplorerPreference.getViewStyle(activity);
@@ -72,6 +72,14 @@ public class MainScreenTest extends ExplorerTestBase {
         Host.settle();
         assertTrue(sort != com.mivavan.explorer.engine.ExplorerPreference.getSortType(activity));
         assertTrue(style != com.mivavan.explorer.engine.ExplorerPreference.getViewStyle(activity));
+
+        // The action bar's view settings: detail list, hidden files shown.
+        activity.findViewById(com.mivavan.explorer.R.id.btn_view_config).performClick();
+        ((android.widget.RadioGroup) dialog().findViewById(com.mivavan.explorer.R.id.radio_group_view_style)).check(com.mivavan.explorer.R.id.radio_view_by_detail_list);
+        ((android.widget.CheckBox) dialog().findViewById(com.mivavan.explorer.R.id.check_show_hidden)).setChecked(true);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(202, com.mivavan.explorer.engine.ExplorerPreference.getViewStyle(activity));
+        assertTrue(com.mivavan.explorer.engine.ExplorerPreference.getShowHidden(activity));
     }
 
     @Test
