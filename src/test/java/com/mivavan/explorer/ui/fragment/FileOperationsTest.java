@@ -182,6 +182,30 @@ public class FileOperationsTest extends ExplorerTestBase {
     }
 
     @Test
+    public void draggingOntoTheActionBarsDeleteButtonDeletes() throws Exception {
+        File a = file("a.txt", "a");
+        start();
+        Host.frame(activity);
+        com.mivavan.explorer.ui.view.ExplorerView list = explorer().mExplorerView;
+        int position = listed().indexOf("a.txt");
+        list.onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        Host.frame(activity);
+
+        android.view.View delete = null;
+        for (int id : new int[]{R.id.btn_drag_action_1, R.id.btn_drag_action_2, R.id.btn_drag_action_3, R.id.btn_drag_action_4, R.id.btn_drag_action_5}) {
+            android.widget.Button button = (android.widget.Button) activity.findViewById(id);
+            if (button.getText().toString().equals(com.mivavan.explorer.ActionInflater.getLabel(activity, ACTION.DELETE)))
+                delete = button;
+        }
+        int[] at = new int[2];
+        delete.getLocationOnScreen(at);
+        ((DragDropFragment) activity.getSupportFragmentManager().findFragmentByTag("DragDropFragment")).getObverser()
+                .onRelease(at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.exists());
+    }
+
+    @Test
     public void viewAsTextAndOpenWithSendTheViewIntent() throws Exception {
         File data = file("notes.dat", "text");
         start();
