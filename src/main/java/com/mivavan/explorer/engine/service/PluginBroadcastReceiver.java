@@ -60,9 +60,9 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 							installRes = 1;
 						}
 					}
-					if ("pdf".equalsIgnoreCase(type)) {
+					if (installRes == 0 && "pdf".equalsIgnoreCase(type)) {
 						ExplorerPreference.setPdfLibInstalled(context, true);
-					}else if ("tiff".equalsIgnoreCase(type)) {
+					}else if (installRes == 0 && "tiff".equalsIgnoreCase(type)) {
 						ExplorerPreference.setTiffLibInstalled(context, true);
 					}
 				}catch (Exception e) {
