@@ -95,6 +95,11 @@ public class LibraryTest extends ExplorerTestBase {
         Host.settle();
         ListView results = (ListView) search.findViewById(R.id.list_search_result);
         assertEquals(1, results.getAdapter().getCount());
+
+        // A size bound past 2 GB (in KB) still holds: the small report is not "at least 3 GB".
+        com.mivavan.explorer.core.fs.filter.SearchFilter atLeast3GB = new com.mivavan.explorer.core.fs.filter.SearchFilter(
+                activity, entry(home), true, false, false, false, "report", false, "", 3000000, -1);
+        assertTrue(!atLeast3GB.isValid(entry(new File(home, "Documents/report.pdf"))));
     }
 
     @Test
