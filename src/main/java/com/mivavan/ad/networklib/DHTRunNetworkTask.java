@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mivavan.ad.MistUtils;
+import com.mivavan.explorer.core.util.CacheUtils;
 import com.mivavan.explorer.core.util.PrefUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -25,11 +25,7 @@ public class DHTRunNetworkTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
         try (InputStream in = new URL(urls[0]).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            return out.toString("UTF-8");
+            return new String(CacheUtils.toByteArray(in), "UTF-8");
         } catch (Exception e) {
             return null;
         }
