@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-    private a_2 mListener;
-    private a mOtherListener;
+    private a mListener;
 
     public AdView(Context context) {
         super(context);
@@ -21,12 +20,8 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
-        mListener = listener;
-    }
-
     public void setAdListener(a listener) {
-        mOtherListener = listener;
+        mListener = listener;
     }
 
     public void setAdSize(g size) {
@@ -59,7 +54,5 @@ public class AdView extends FrameLayout {
         addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (mListener != null)
             mListener.onAdLoaded();
-        if (mOtherListener != null)
-            mOtherListener.onAdLoaded();
     }
 }
