@@ -69,10 +69,10 @@ public class MediaIndex extends ContentProvider {
             v.put("is_music", 1);
             v.put("artist", artist);
             v.put("artist_key", artist.toLowerCase());
-            v.put("artist_id", Math.abs(artist.hashCode() % 100000));
+            v.put("artist_id", id(artist));
             v.put("album", album);
             v.put("album_key", album.toLowerCase());
-            v.put("album_id", Math.abs(album.hashCode() % 100000));
+            v.put("album_id", id(album));
             v.put("duration", 60000);
         }
         long id = sDb.insert("files", null, v);
@@ -144,9 +144,14 @@ public class MediaIndex extends ContentProvider {
         return sDb.update(source(uri)[0].equals("playlists") ? "playlists" : "files", values, selection, args);
     }
 
+    /** The id the index gives an artist or album by its name. */
+    private static int id(String name) {
+        return Math.abs(name.hashCode() % 100000);
+    }
+
     /** Gives an album (as index() named it) its cover image. */
     public static void albumArt(String album, File image) {
-        sAlbumArt.put(String.valueOf(Math.abs(album.hashCode() % 100000)), image);
+        sAlbumArt.put(String.valueOf(id(album)), image);
     }
 
     @Override

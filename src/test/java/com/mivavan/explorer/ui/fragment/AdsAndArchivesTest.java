@@ -138,11 +138,7 @@ public class AdsAndArchivesTest extends ExplorerTestBase {
 
     @Test
     public void imageThumbnailsAndIcons() throws Exception {
-        File png = new File(home, "p.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(new File(home, "p.png"), 64, 48);
         start();
         assertNotNull(entry(png).getThumb(activity));
         assertTrue(entry(home).getIconResId() != entry(png).getIconResId());

@@ -85,7 +85,7 @@ public class CloudTest extends ExplorerTestBase {
 
     private void account(ProtocolType type, final File folder, String account) throws Exception {
         Files.write(new File(folder, "cloud.txt").toPath(), "in the cloud".getBytes());
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(folder, "pic.png"));
+        png(new File(folder, "pic.png"), 40, 30);
         final File local = file("local.txt", "on the device");
         start();
         signIn(type);
@@ -105,10 +105,7 @@ public class CloudTest extends ExplorerTestBase {
             assertTrue(listedEntry("pic.png").getThumb(activity).getWidth() > 0);
 
         // Opening a cloud file downloads it to the cache, then views the copy.
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
-        executor().open(listedEntry("cloud.txt"));
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent view = opened(listedEntry("cloud.txt"));
         assertEquals("in the cloud", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
 
         executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), root});

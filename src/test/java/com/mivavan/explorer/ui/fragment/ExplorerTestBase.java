@@ -109,6 +109,20 @@ public abstract class ExplorerTestBase {
         }
     }
 
+    /** Writes a black PNG picture of the given size. */
+    protected static File png(File f, int width, int height) throws Exception {
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** Opens the entry as a tap does, and returns the VIEW intent that shows its local copy. */
+    protected Intent opened(ExplorerEntry entry) throws Exception {
+        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) ;
+        executor().open(entry);
+        until(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
     protected android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }

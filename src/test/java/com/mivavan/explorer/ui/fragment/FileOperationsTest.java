@@ -226,11 +226,7 @@ public class FileOperationsTest extends ExplorerTestBase {
 
     @Test
     public void pictureIsSetAsTheWallpaper() throws Exception {
-        File png = new File(home, "p.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(new File(home, "p.png"), 64, 48);
         start();
         executor().doAction(ACTION.SET_WALLPAPER, entry(png));
         Host.settle();

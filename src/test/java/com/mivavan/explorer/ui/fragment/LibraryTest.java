@@ -162,9 +162,7 @@ public class LibraryTest extends ExplorerTestBase {
         assertEquals("First", detail[0].getAlbum());
 
         // The album's cover comes from the index's album art.
-        File cover = new File(home, "cover.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover);
-        MediaIndex.albumArt("First", cover);
+        MediaIndex.albumArt("First", png(new File(home, "cover.png"), 4, 3));
         final android.graphics.Bitmap[] art = new android.graphics.Bitmap[1];
         detail[0].getCoverArtAsync(activity, new com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback<android.graphics.Bitmap>() {
             @Override

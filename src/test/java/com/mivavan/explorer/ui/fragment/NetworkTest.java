@@ -71,10 +71,7 @@ public class NetworkTest extends ExplorerTestBase {
         assertTrue(listed().toString(), listed().contains("remote.txt"));
 
         // Opening a remote file copies it to the cache, then views the copy.
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
-        executor().open(listedEntry("remote.txt"));
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent view = opened(listedEntry("remote.txt"));
         assertEquals("text/plain", view.getType());
         assertEquals("from server", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
 
