@@ -158,4 +158,28 @@ public class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Loads the JDK's installed file-system providers once, outside Robolectric's sandbox, before
+     * any test runs: the SFTP server jar installs one, and built inside the sandbox (the first
+     * unpacking of Robolectric's fonts) its security classes come from the sandbox and don't cast.
+     */
+    public static class Providers extends org.junit.runner.notification.RunListener {
+        @Override
+        public void testRunStarted(org.junit.runner.Description description) {
+            java.nio.file.spi.FileSystemProvider.installedProviders();
+        }
+    }
+
+    /** The device mounts its storage before any app starts: before Robolectric creates the Application. */
+    public static class Storage implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                storage();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The start command (README): does the host's part of a launch. With the device's storage mounted
- * (an empty sdcard under DEVICE_ROOT), it resolves the MAIN / LAUNCHER
+ * before the Application is created (an empty sdcard under DEVICE_ROOT, Host.Storage), it resolves the MAIN / LAUNCHER
  * intent through the manifest, starts that activity, saves a picture of the screen to
  * target/start.png and prints the names the screen lists.
  */
@@ -26,7 +26,6 @@ import java.util.List;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host.storage();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

@@ -1,6 +1,7 @@
 package com.mivavan.explorer.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.mivavan.explorer.Host;
 import com.mivavan.explorer.engine.filesystem.special.ExplorerRootEntry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -41,6 +43,34 @@ public class MainScreenTest extends ExplorerTestBase {
         assertTrue(retainer().mCurrentFile instanceof ExplorerRootEntry);
         assertTrue(listed().containsAll(java.util.Arrays.asList("Device", "Network", "Cloud", "Bookmarks", "Temp files", "Library", "Application")));
     }
+
+    @Test
+    public void theRootsInternalStorageIsTheMountedSdcard() throws Exception {
+        File a = file("Docs/a.txt", "a");
+        start();
+        String internal = activity.getString(com.mivavan.explorer.R.string.internal_storage);
+        retainer().load(ExplorerRootEntry.getInstance(activity));
+        Host.settle();
+        retainer().load(explorer().mAdapter.getItem(listed().indexOf(internal)));
+        Host.settle();
+        assertEquals(home.getPath(), retainer().mCurrentFile.getPath());
+        assertFalse(entry(a).getActions(activity).contains(com.mivavan.explorer.core.ACTION.REMOUNT));
+        assertFalse(entry(a).getActions(activity).contains(com.mivavan.explorer.core.ACTION.CHANGE_MODE));
+
+        // The copy's destination picker: its Device button offers the internal storage, which opens the sdcard.
+        executor().doAction(com.mivavan.explorer.core.ACTION.COPY, entry(a));
+        Host.settle();
+        android.app.Dialog picker = dialog();
+        picker.findViewById(com.mivavan.explorer.R.id.btn_switch_samba).performClick();
+        android.view.ViewGroup roots = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        roots.findViewsWithText(found, internal, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Host.settle();
+        android.widget.ListAdapter folders = ((android.widget.ListView) picker.findViewById(com.mivavan.explorer.R.id.list_directory)).getAdapter();
+        assertEquals("Docs", ((com.mivavan.explorer.core.fs.ExplorerEntry) folders.getItem(0)).getName());
+    }
+
+    private final java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
 
     @Test
     public void pathInTheStartingIntentOpensThere() throws Exception {
