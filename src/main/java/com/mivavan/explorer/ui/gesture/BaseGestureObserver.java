@@ -120,34 +120,34 @@ public class BaseGestureObserver {
             View view = (View) target;
             view.getLocationOnScreen(location);
             rect.set(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
-            if (rect.contains(x, y) && target.acceptGesture(mSource, x, y, x - location[0], y - location[1], mTempView, mArgs))
+            if (rect.contains(x, y) && target.acceptGesture(mSource, x - location[0], y - location[1], location[0], location[1], mTempView, mArgs))
                 return target;
         }
         return null;
     }
 
     /**
-     * Calls enter (e), over (o), exit (x) or excute (c) on the target with the pointer's offsets
-     * inside it.
+     * Calls enter (e), over (o), exit (x) or excute (c) on the target with the pointer's place
+     * inside it and the target's offset on screen.
      */
     private void call(GestureTarget target, char what) {
         int[] location = new int[2];
         if (target instanceof View)
             ((View) target).getLocationOnScreen(location);
-        int ox = mX - location[0];
-        int oy = mY - location[1];
+        int x = mX - location[0];
+        int y = mY - location[1];
         switch (what) {
             case 'e':
-                target.onEnter(mSource, mX, mY, ox, oy, mTempView, mArgs);
+                target.onEnter(mSource, x, y, location[0], location[1], mTempView, mArgs);
                 break;
             case 'o':
-                target.onOver(mSource, mX, mY, ox, oy, mTempView, mArgs);
+                target.onOver(mSource, x, y, location[0], location[1], mTempView, mArgs);
                 break;
             case 'x':
-                target.onExit(mSource, mX, mY, ox, oy, mTempView, mArgs);
+                target.onExit(mSource, x, y, location[0], location[1], mTempView, mArgs);
                 break;
             default:
-                target.onExcute(mSource, mX, mY, ox, oy, mTempView, mArgs);
+                target.onExcute(mSource, x, y, location[0], location[1], mTempView, mArgs);
                 break;
         }
     }

@@ -32,8 +32,13 @@ public class GestureRootLinearLayout extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mObverser != null) {
             mObverser.onPointer((int) ev.getRawX(), (int) ev.getRawY());
-            if (mObverser.isGesturing())
+            if (mObverser.isGesturing()) {
+                // The event that is taken over never reaches onTouchEvent: a lift with no move
+                // before it ends the gesture here.
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP)
+                    onTouchEvent(ev);
                 return true;
+            }
         }
         return super.onInterceptTouchEvent(ev);
     }

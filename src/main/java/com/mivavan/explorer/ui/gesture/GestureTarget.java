@@ -1,8 +1,8 @@
 package com.mivavan.explorer.ui.gesture;
 
 /**
- * A view a gesture can end on. x and y are screen coordinates; the offsets are the pointer's
- * position inside the target.
+ * A view a gesture can end on. x and y are the pointer's place inside the target; the offsets are
+ * the target's place on screen.
  */
 public interface GestureTarget {
     boolean acceptGesture();

@@ -163,17 +163,39 @@ public class FileOperationsTest extends ExplorerTestBase {
         };
     }
 
+    /** A finger's touch at the middle of the explorer's row that lists this name. */
+    private void touch(int action, String name) {
+        com.mivavan.explorer.ui.view.ExplorerView list = explorer().mExplorerView;
+        android.view.View row = list.getChildAt(listed().indexOf(name) - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
+                at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2 * android.view.ViewConfiguration.getLongPressTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        Host.frame(activity);
+    }
+
     @Test
     public void droppingOnAFolderAsksThenMovesAndOnTheBookmarksAddsOne() throws Exception {
         final File a = file("a.txt", "a");
-        final File dest = new File(home, "dest");
+        final File dest = new File(home, "Alpha");
+        new File(home, "Beta").mkdirs();
         dest.mkdirs();
         start();
-        ExplorerEntry[] files = {entry(a)};
-        com.mivavan.explorer.utils.FileUtils.excuteDrop(activity, drop(files, entry(dest)), files, entry(dest));
+        Host.frame(activity);
+        // Long press on a.txt, over the first row Alpha (highlighted), lifted there: the confirm, then Move.
+        touch(android.view.MotionEvent.ACTION_DOWN, "a.txt");
+        touch(android.view.MotionEvent.ACTION_MOVE, "Alpha");
+        assertEquals(listed().indexOf("Alpha"), explorer().mAdapter.getHoveringPos());
+        touch(android.view.MotionEvent.ACTION_UP, "Alpha");
         press(DialogInterface.BUTTON_NEUTRAL);
         until(() -> new File(dest, "a.txt").exists() && !a.exists());
         assertTrue(new File(dest, "a.txt").exists());
+
+        // Long press on Beta, lifted on it: Beta's menu.
+        touch(android.view.MotionEvent.ACTION_DOWN, "Beta");
+        touch(android.view.MotionEvent.ACTION_UP, "Beta");
+        assertEquals("Beta", shadowOf(dialog()).getTitle().toString());
 
         ExplorerEntry[] folder = {entry(dest)};
         com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry bookmarks = new com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry(activity);
