@@ -40,9 +40,8 @@ public class ExplorerFilter extends AbsFileFilter {
 
     public boolean isValid(ExplorerEntry entry) {
         if (this.isFiltered) {
-            // Only the entry name is lowercased with Locale.US, not the key, so the key must be
-            // lowercase to match names with uppercase letters.
-            if (!TextUtils.isEmpty(this.key) && !entry.getName().toLowerCase(Locale.US).contains(this.key)) {
+            // Name and key are both lowercased with Locale.US, so the match ignores case.
+            if (!TextUtils.isEmpty(this.key) && !entry.getName().toLowerCase(Locale.US).contains(this.key.toLowerCase(Locale.US))) {
                 return false;
             }
             // Directories are never excluded by type.

@@ -74,12 +74,12 @@ public class SearchTask extends BaseTask {
 
         if (filter.mLargerOrEqualKB > -1) {
             mWhere.append(" AND ").append(MediaStore.Files.FileColumns.SIZE).append(" >=?");
-            mArgs.add(filter.mLargerOrEqualKB);
+            mArgs.add(filter.mLargerOrEqualKB * 1024L);
         }
 
         if (filter.mSmallerOrEqualKB > -1) {
             mWhere.append(" AND ").append(MediaStore.Files.FileColumns.SIZE).append(" <=?");
-            mArgs.add(filter.mSmallerOrEqualKB);
+            mArgs.add(filter.mSmallerOrEqualKB * 1024L);
         }
 
         Cursor c = mResolver.query(MediaStore.Files.getContentUri("external"),

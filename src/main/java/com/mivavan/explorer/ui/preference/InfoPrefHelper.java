@@ -41,6 +41,7 @@ public abstract class InfoPrefHelper extends ContextWrapper implements Preferenc
     public void setup() {
         find(R.string.pref_key_show_tips).setOnPreferenceClickListener(this);
         find(R.string.pref_key_about).setOnPreferenceClickListener(this);
+        find(R.string.pref_key_tell_friend).setOnPreferenceClickListener(this);
         // The version preference gets no listener; it only shows the version name as its summary.
         find(R.string.pref_key_version_code).setSummary(AppUtils.getAppVersionName(this, getPackageName()));
     }

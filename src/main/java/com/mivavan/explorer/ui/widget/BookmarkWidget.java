@@ -55,7 +55,7 @@ public class BookmarkWidget extends AppWidgetProvider{
 				// PendingIntents distinct. Request codes 0 to 7 keep them apart. The icons use 9
 				// and 10 so they do not clash with these.
 				updateView.setOnClickPendingIntent(layouts[j], PendingIntent
-						.getActivity(context, j, intent, 0));
+						.getActivity(context, j, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			
 				updateView.setViewVisibility(layouts[j], View.VISIBLE);
 			}
@@ -67,11 +67,11 @@ public class BookmarkWidget extends AppWidgetProvider{
 
 			Intent intent = new Intent(context, ExplorerMainActivity.class);
 
-			updateView.setOnClickPendingIntent(R.id.image_widget_icon, PendingIntent.getActivity(context, 9, intent, 0));
+			updateView.setOnClickPendingIntent(R.id.image_widget_icon, PendingIntent.getActivity(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			intent = new Intent(context, ExplorerMainActivity.class);
 			intent.putExtra("com.mivavan.filemanager/path", "mivavan://bookmarks");
-			updateView.setOnClickPendingIntent(R.id.image_widget_icon_bookmark, PendingIntent.getActivity(context, 10, intent , 0));
+			updateView.setOnClickPendingIntent(R.id.image_widget_icon_bookmark, PendingIntent.getActivity(context, 10, intent , PendingIntent.FLAG_UPDATE_CURRENT));
 
 			appWidgetManager.updateAppWidget(i, updateView);
 		}

@@ -55,7 +55,17 @@ public class ScreensTest {
         assertTrue(headers.getAdapter().getCount() >= 3);
         Host.start(AppPrefActivity.class, new Intent());
         Host.start(VisualPrefActivity.class, new Intent());
-        Host.start(InfoPrefActivity.class, new Intent());
+        InfoPrefActivity info = Host.start(InfoPrefActivity.class, new Intent());
+
+        // Info's "Tell a friend" shares the app's store link.
+        ListView items = info.getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i) instanceof android.preference.Preference
+                    && info.getString(R.string.pref_key_tell_friend).equals(((android.preference.Preference) items.getItemAtPosition(i)).getKey()))
+                items.performItemClick(null, i, i);
+        Intent share = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(info.getPackageName()));
     }
 
     @Test
@@ -160,5 +170,22 @@ public class ScreensTest {
             rows.performItemClick(null, 2, 2);
         Activity monster = next();
         assertTrue(monster instanceof MonsterActivity);
+    }
+
+    @Test
+    public void theRootsAndTheHelpsLinksOpenWebAddresses() throws Exception {
+        com.mivavan.explorer.ui.dialog.PropertiesDialog.showDialog(main,
+                com.mivavan.explorer.engine.filesystem.special.ExplorerRootEntry.getInstance(main));
+        Host.settle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int row : new int[]{3, 4}) {
+            rows.performItemClick(null, row, row);
+            assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());
+        }
+        for (int choice = 0; choice < 3; choice++) {
+            AppUtils.showReportDialog(main);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+            assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());
+        }
     }
 }

@@ -124,11 +124,14 @@ public class CloudTest extends ExplorerTestBase {
         executor().doAction(ACTION.RENAME, listedEntry("cloud.txt"));
         input("renamed.txt");
         assertTrue(new File(folder, "renamed.txt").exists());
-        executor().doAction(ACTION.REFRESH, root);
-        Host.settle();
+        // The folder shows the change without a refresh.
+        until(() -> listed().contains("renamed.txt"));
+        assertTrue(listed().toString(), listed().contains("renamed.txt"));
         executor().doAction(ACTION.DELETE, new ExplorerEntry[]{listedEntry("renamed.txt")});
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(folder, "renamed.txt").exists());
+        until(() -> !listed().contains("renamed.txt"));
+        assertFalse(listed().toString(), listed().contains("renamed.txt"));
     }
 
     @Test

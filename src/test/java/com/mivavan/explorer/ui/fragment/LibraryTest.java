@@ -3,6 +3,7 @@ package com.mivavan.explorer.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,6 +101,25 @@ public class LibraryTest extends ExplorerTestBase {
         com.mivavan.explorer.core.fs.filter.SearchFilter atLeast3GB = new com.mivavan.explorer.core.fs.filter.SearchFilter(
                 activity, entry(home), true, false, false, false, "report", false, "", 3000000, -1);
         assertTrue(!atLeast3GB.isValid(entry(new File(home, "Documents/report.pdf"))));
+    }
+
+    @Test
+    public void aSavedRulesSizeBoundIsInKilobytes() throws Exception {
+        for (int size : new int[]{3, 9, 600})
+            MediaIndex.index(file("Notes/n" + size + ".txt", new String(new char[size]).replace('\0', 'x')), 0, "text/plain", null, null, null);
+        start();
+        com.mivavan.explorer.core.fs.filter.SearchFilter rule = new com.mivavan.explorer.core.fs.filter.SearchFilter(
+                activity, entry(home), true, false, false, false, "", false, "txt", -1, 1);
+        rule.mName = "small notes";
+        com.mivavan.explorer.core.db.DbHelper.getInstance(activity).insertSearchRule(rule);
+        SearchActivity.ShowSearchActivity(activity, home.getPath(), 202);
+        SearchActivity search = Host.start(SearchActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent);
+        ListView rules = (ListView) search.findViewById(R.id.list_search_rule);
+        for (int i = 0; i < rules.getCount(); i++)
+            if ("small notes".equals(((com.mivavan.explorer.core.fs.filter.SearchFilter) rules.getItemAtPosition(i)).mName))
+                rules.performItemClick(null, i, i);
+        press(DialogInterface.BUTTON_POSITIVE); // the search without a keyword
+        assertEquals(3, ((ListView) search.findViewById(R.id.list_search_result)).getAdapter().getCount());
     }
 
     @Test

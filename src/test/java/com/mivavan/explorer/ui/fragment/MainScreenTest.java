@@ -117,7 +117,8 @@ public class MainScreenTest extends ExplorerTestBase {
         file("alpha.txt", "a");
         file("beta.txt", "b");
         start();
-        ((android.widget.EditText) activity.findViewById(com.mivavan.explorer.R.id.edit_filter)).setText("alp");
+        // The key's case doesn't matter.
+        ((android.widget.EditText) activity.findViewById(com.mivavan.explorer.R.id.edit_filter)).setText("ALP");
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Host.settle();
         assertEquals("[alpha.txt]", listed().toString());

@@ -69,6 +69,8 @@ public class NetworkTest extends ExplorerTestBase {
         addProfile(type, port, "pass");
         ExplorerEntry root = openProfile(type, port);
         assertTrue(listed().toString(), listed().contains("remote.txt"));
+        // The root is named without the login.
+        assertEquals("127.0.0.1", root.getName());
 
         // Opening a remote file copies it to the cache, then views the copy.
         android.content.Intent view = opened(listedEntry("remote.txt"));

@@ -43,6 +43,16 @@ public class SystemEntryTest extends ExplorerTestBase {
         Intent open = shadowOf(app()).getNextStartedActivity();
         assertEquals(ExplorerMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(work.getPath(), open.getStringExtra("com.mivavan.filemanager/path"));
+
+        // Another bookmark in that slot: its tap opens the new one.
+        File play = new File(home, "Play");
+        play.mkdirs();
+        executor().doAction(ACTION.REMOVE_BOOKMARK, new ExplorerEntry[]{entry(work)});
+        executor().doAction(ACTION.ADD_BOOKMARK, new ExplorerEntry[]{entry(play)});
+        widget = widgets.getViewFor(id);
+        assertEquals("Play", ((TextView) widget.findViewById(R.id.text_bookmark_1)).getText().toString());
+        widget.findViewById(R.id.layout_bookmark_1).performClick();
+        assertEquals(play.getPath(), shadowOf(app()).getNextStartedActivity().getStringExtra("com.mivavan.filemanager/path"));
     }
 
     @Test

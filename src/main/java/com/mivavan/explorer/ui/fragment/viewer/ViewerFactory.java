@@ -56,11 +56,13 @@ public class ViewerFactory {
     }
 
     /**
-     * Only local regular files are viewable. pdf, tif and tiff are matched by extension before the
-     * type is checked. WEB entries return false here, although getViewer gives them a text viewer.
+     * Only local regular files whose viewer the user has not disabled are viewable. pdf, tif and
+     * tiff are matched by extension before the type is checked. WEB entries return false here,
+     * although getViewer gives them a text viewer.
      */
     public static boolean isViewable(Context context, ExplorerEntry file){
-        if(!(file instanceof LocalEntry) || !file.isFile())
+        if(!(file instanceof LocalEntry) || !file.isFile() || getViewerActivity(file) == null
+                || !ComponentUtil.isComponentEnabled(context, getViewerActivity(file)))
             return false;
         if(isDocument(file)) return true;
         switch(file.getType()){

@@ -146,5 +146,14 @@ public class ViewersTest {
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals(null, sent.getComponent());
+
+        // Tapped in the list, it goes to the other apps too, not to the main pane's viewer.
+        Host.installViewer("text/plain", "file");
+        ((com.mivavan.explorer.ui.fragment.ExplorerRetainFragment) ((android.support.v4.app.FragmentActivity) main)
+                .getSupportFragmentManager().findFragmentByTag("ExplorerRetainFragment")).load(new FileEntry(txt.getPath()));
+        Host.settle();
+        sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals(null, sent.getComponent());
     }
 }

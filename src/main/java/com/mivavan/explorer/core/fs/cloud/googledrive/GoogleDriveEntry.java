@@ -44,7 +44,6 @@ class GoogleDriveEntry extends CloudEntry {
     String mDisplayPath;
     String mMimeType;
     String mId;
-    GoogleDriveEntry mParent;
     String mThumb;
 
     private GoogleDriveEntry() {
@@ -89,7 +88,7 @@ class GoogleDriveEntry extends CloudEntry {
         entry.mBasicType = FILETYPE.DIRECTORY;
         entry.mFileType = FILETYPE.DIRECTORY;
 
-        entry.mParent = parent;
+        entry.mParent = parent.getPath();
         return entry;
     }
 
@@ -118,7 +117,7 @@ class GoogleDriveEntry extends CloudEntry {
         entry.mFileType = FILETYPE.getType(entry);
         entry.mPermission = "-rw";
 
-        entry.mParent = parent;
+        entry.mParent = parent.getPath();
         return entry;
     }
 

@@ -117,6 +117,9 @@ public class FtpFileEntry extends RemoteEntry {
 		default:
 			mPath = FtpUtil.getPath(mParent, mName, "");
 		}
+		// A root's name is its host alone; its path keeps the login and port.
+		if (FtpUtil.isRoot(new URL(mPath)))
+			mName = new URL(mPath).getHost();
 
 		mFileType = FILETYPE.getType(this);
 
