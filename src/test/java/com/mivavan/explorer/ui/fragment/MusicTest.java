@@ -35,6 +35,7 @@ public class MusicTest extends ExplorerTestBase {
     private MusicService playFolder() throws Exception {
         File a = song("a.mp3");
         song("b.mp3");
+        song("c.mp3");
         start();
         executor().doAction(ACTION.PLAY_MUSIC, new ExplorerEntry[]{entry(a.getParentFile())});
         Host.settle();
@@ -51,10 +52,10 @@ public class MusicTest extends ExplorerTestBase {
         MusicService player = playFolder();
         assertEquals(MusicViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
-        assertEquals("a.mp3", player.getPlaying().getName());
+        assertEquals(song(player, 0), player.getPlaying().getName());
 
         command("com.mivavan.music.player.ACTION_NEXT");
-        assertEquals("b.mp3", player.getPlaying().getName());
+        assertEquals(song(player, 1), player.getPlaying().getName());
         command("com.mivavan.music.player.ACTION_PLAY_PAUSE");
         assertEquals(PlaybackState.PAUSED, player.getPlaybackState());
         player.seek(30);
@@ -63,13 +64,61 @@ public class MusicTest extends ExplorerTestBase {
     }
 
     @Test
-    public void repeatOneStaysOnTheSongAndShuffleKeepsIt() throws Exception {
+    public void repeatOneHoldsAfterACompletedTrackAndShuffleOffRestoresTheOrder() throws Exception {
         MusicService player = playFolder();
         while (player.toggleRepeat() != RepeatMode.REPEAT_ONE) ;
-        assertEquals("a.mp3", player.getPlaylist().next(true).getName());
-        player.toggleShuffle();
-        assertEquals("a.mp3", player.getPlaying().getName());
+        // A skip moves on; a track that completes by itself is played again.
+        command("com.mivavan.music.player.ACTION_NEXT");
+        String second = song(player, 1);
+        assertEquals(second, player.getPlaying().getName());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        Host.settle();
+        assertEquals(second, player.getPlaying().getName());
+        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
+
+        String order = names(player.getPlaylist());
+        for (int i = 0; i < 20 && names(player.getPlaylist()).equals(order); i++) {
+            player.toggleShuffle();
+            assertEquals(second, player.getPlaying().getName());
+        }
+        if (player.toggleShuffle()) // off
+            player.toggleShuffle();
+        assertEquals(order, names(player.getPlaylist()));
+        assertEquals(second, player.getPlaying().getName());
         assertEquals(null, player.getPlaylist().setTo(-1));
+    }
+
+    /** The name of the playing list's song at this place. */
+    private static String song(MusicService player, int at) {
+        return player.getPlaylist().get(at).getName();
+    }
+
+    private static String names(java.util.List<? extends com.mivavan.explorer.core.playable.Playable> songs) {
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        for (com.mivavan.explorer.core.playable.Playable song : songs) names.add(song.getName());
+        return names.toString();
+    }
+
+    @Test
+    public void removingAnEarlierSongKeepsTheOnePlaying() throws Exception {
+        MusicService player = playFolder();
+        command("com.mivavan.music.player.ACTION_NEXT");
+        String second = song(player, 1);
+        player.remove(player.getPlaylist().get(0));
+        Host.settle();
+        assertEquals(second, player.getPlaying().getName());
+        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
+    }
+
+    @Test
+    public void theNotificationKeepsTheSongAfterPause() throws Exception {
+        MusicService player = playFolder();
+        command("com.mivavan.music.player.ACTION_PLAY_PAUSE");
+        assertEquals(PlaybackState.PAUSED, player.getPlaybackState());
+        android.app.Notification shown = shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getNotification(1671988);
+        android.view.View views = shown.contentView.apply(activity, null);
+        assertEquals(player.getPlaying().getName(), ((android.widget.TextView) views.findViewById(com.mivavan.explorer.R.id.text_title)).getText().toString());
     }
 
     @Test
@@ -77,7 +126,7 @@ public class MusicTest extends ExplorerTestBase {
         MusicService player = playFolder();
         Host.broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
-        assertEquals("b.mp3", player.getPlaying().getName());
+        assertEquals(song(player, 1), player.getPlaying().getName());
 
         MusicViewerActivity viewer = Host.start(MusicViewerActivity.class, new Intent(Intent.ACTION_VIEW));
         command("com.mivavan.music.player.ACTION_STOP");
@@ -93,6 +142,11 @@ public class MusicTest extends ExplorerTestBase {
         effects.getWindow().getDecorView().findViewsWithText(found, "Bass boost", android.view.View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         assertTrue(com.mivavan.explorer.ui.view.music.service.MusicSoundConfig.instance(effects).getBassBoostEnabled());
+
+        // After the music stops, the open screen's toggles and the screen itself still work.
+        command("com.mivavan.music.player.ACTION_STOP");
+        found.get(0).performClick();
+        Host.start(SoundConfigActivity.class, new Intent());
     }
 
     @Test

@@ -76,9 +76,10 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
     }
 
     /**
-     * REPEAT_ONE stays on the current song. At the last index: a finished track or REPEAT_ALL wraps to 0;
-     * otherwise returns null and the cursor stays put. Example: size 3, pos 2, NONE,
-     * playedFinished false gives null.
+     * MusicService passes true for a user's skip and false for a track that completed by itself.
+     * REPEAT_ONE stays on the current song after a completed track. At the last index: a skip or
+     * REPEAT_ALL wraps to 0; otherwise returns null and the cursor stays put. Example: size 3,
+     * pos 2, NONE, playedFinished false gives null.
      */
     public PlayingPlayable next(boolean playedFinished) {
         // invalid situations
@@ -93,7 +94,7 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
                 return getCurrentSong();
             }
 
-            if (mRepeatMode == RepeatMode.REPEAT_ONE) {
+            if (mRepeatMode == RepeatMode.REPEAT_ONE && !playedFinished) {
                 return getCurrentSong();
             }
 
@@ -156,10 +157,11 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
 
     @Override
     public boolean removeAll(Collection<?> collection) {
-        // mCurrentPos is not adjusted, so afterwards it may point at a different song or past the
-        // end, where getCurrentSong returns null.
+        // The current song stays current; when it was removed, there is none.
+        PlayingPlayable current = getCurrentSong();
         if (super.removeAll(collection)) {
             mOriginalList.removeAll(collection);
+            mCurrentPos = indexOf(current);
             return true;
         }
         return false;
@@ -170,12 +172,17 @@ public class PlayablePlaylist extends UniqueArrayList<Playable> {
     }
 
     /**
-     * Turning shuffle off keeps the current order; mOriginalList order is not restored.
+     * Turning shuffle off brings back the mOriginalList order; the current song stays current.
      */
     public void setShuffleMode(boolean isShuffleMode) {
         this.mIsShuffleMode = isShuffleMode;
         if (isShuffleMode) {
             performShuffle();
+        } else {
+            PlayingPlayable current = getCurrentSong();
+            for (int i = 0; i < mOriginalList.size(); i++)
+                set(i, mOriginalList.get(i));
+            mCurrentPos = indexOf(current);
         }
     }
 

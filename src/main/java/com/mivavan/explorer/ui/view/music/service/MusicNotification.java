@@ -110,7 +110,8 @@ public class MusicNotification extends ContextWrapper implements MusicConst, IPl
 			break;
 		}
 
-		RemoteViews views = createNotificationViews();
+		// The views that carry the song's title, artist and cover are kept; only the button changes.
+		RemoteViews views = mNotification.contentView != null ? mNotification.contentView : createNotificationViews();
 		views.setImageViewResource(R.id.btn_play_pause,
 				playing ? R.drawable.music_ic_pause_notif : R.drawable.music_ic_play_notif);
 		// Below API 11 the contentView set by the builder is kept.
@@ -119,7 +120,7 @@ public class MusicNotification extends ContextWrapper implements MusicConst, IPl
 		}
 		// The expanded view exists only on API 16 and up.
 		if( Build.VERSION.SDK_INT >= 16) {
-			RemoteViews bigViews = createBigNotificationViews();
+			RemoteViews bigViews = mNotification.bigContentView != null ? mNotification.bigContentView : createBigNotificationViews();
 			bigViews.setImageViewResource(R.id.btn_play_pause,
 					playing ? R.drawable.music_ic_pause_notif : R.drawable.music_ic_play_notif);
 			mNotification.bigContentView = bigViews;

@@ -213,6 +213,11 @@ public class MusicSoundConfig extends ContextWrapper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Released effects are dropped, so the getters and setters see none until setup.
+			mEqualizer = null;
+			mVirtualizer = null;
+			mBassBoost = null;
+			mEnvReverb = null;
 		}
 	}
 
