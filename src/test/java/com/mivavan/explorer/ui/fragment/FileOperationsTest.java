@@ -166,7 +166,11 @@ public class FileOperationsTest extends ExplorerTestBase {
     /** A finger's touch at the middle of the explorer's row that lists this name. */
     private void touch(int action, String name) {
         com.mivavan.explorer.ui.view.ExplorerView list = explorer().mExplorerView;
-        android.view.View row = list.getChildAt(listed().indexOf(name) - list.getFirstVisiblePosition());
+        touch(action, list.getChildAt(listed().indexOf(name) - list.getFirstVisiblePosition()));
+    }
+
+    /** A finger's touch at the middle of this view. */
+    private void touch(int action, android.view.View row) {
         int[] at = new int[2];
         row.getLocationOnScreen(at);
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
@@ -201,6 +205,33 @@ public class FileOperationsTest extends ExplorerTestBase {
         com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry bookmarks = new com.mivavan.explorer.engine.filesystem.special.BookmarkRootEntry(activity);
         com.mivavan.explorer.utils.FileUtils.excuteDrop(activity, drop(folder, bookmarks), folder, bookmarks);
         assertTrue(paths(DbHelper.getInstance(activity).getBookmarks()).contains(dest.getPath()));
+    }
+
+    @Test
+    public void droppingOnTheOtherPanesHintMovesIntoItsFolder() throws Exception {
+        final File a = file("a.txt", "a");
+        final File dest = new File(home, "Alpha");
+        dest.mkdirs();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(app().getString(R.string.pref_key_layout_portrait), "ExplorerFragment,ExplorerFragment").commit();
+        start();
+        ExplorerFragment other = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof ExplorerFragment && f != explorer()) other = (ExplorerFragment) f;
+        retainer().setActiveExplorerFragment(other);
+        retainer().load(entry(dest));
+        Host.settle();
+        retainer().setActiveExplorerFragment(explorer());
+        Host.frame(activity);
+
+        touch(android.view.MotionEvent.ACTION_DOWN, "a.txt");
+        android.view.View hint = other.getView().findViewById(R.id.text_drop_hint);
+        assertEquals(android.view.View.VISIBLE, hint.getVisibility());
+        touch(android.view.MotionEvent.ACTION_MOVE, hint);
+        touch(android.view.MotionEvent.ACTION_UP, hint);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        until(() -> new File(dest, "a.txt").exists() && !a.exists());
+        assertTrue(new File(dest, "a.txt").exists());
     }
 
     @Test

@@ -54,8 +54,12 @@ public class MainScreenTest extends ExplorerTestBase {
         retainer().load(explorer().mAdapter.getItem(listed().indexOf(internal)));
         Host.settle();
         assertEquals(home.getPath(), retainer().mCurrentFile.getPath());
-        assertFalse(entry(a).getActions(activity).contains(com.mivavan.explorer.core.ACTION.REMOUNT));
-        assertFalse(entry(a).getActions(activity).contains(com.mivavan.explorer.core.ACTION.CHANGE_MODE));
+        // A file there, as the list gives it, offers no Remount or Change mode.
+        retainer().load(explorer().mAdapter.getItem(listed().indexOf("Docs")));
+        Host.settle();
+        java.util.ArrayList actions = explorer().mAdapter.getItem(listed().indexOf("a.txt")).getActions(activity);
+        assertFalse(actions.contains(com.mivavan.explorer.core.ACTION.REMOUNT));
+        assertFalse(actions.contains(com.mivavan.explorer.core.ACTION.CHANGE_MODE));
 
         // The copy's destination picker: its Device button offers the internal storage, which opens the sdcard.
         executor().doAction(com.mivavan.explorer.core.ACTION.COPY, entry(a));
