@@ -61,8 +61,7 @@ public class ViewerFactory {
      * although getViewer gives them a text viewer.
      */
     public static boolean isViewable(Context context, ExplorerEntry file){
-        if(!(file instanceof LocalEntry) || !file.isFile() || getViewerActivity(file) == null
-                || !ComponentUtil.isComponentEnabled(context, getViewerActivity(file)))
+        if(!(file instanceof LocalEntry) || !file.isFile() || getEnabledViewer(context, file) == null)
             return false;
         if(isDocument(file)) return true;
         switch(file.getType()){
@@ -145,12 +144,20 @@ public class ViewerFactory {
     }
 
     /**
+     * The viewer activity of a file's type, or null when the app has none or the user disabled it.
+     */
+    private static Class<?> getEnabledViewer(Context context, ExplorerEntry file) {
+        Class<?> viewer = getViewerActivity(file);
+        return viewer != null && ComponentUtil.isComponentEnabled(context, viewer) ? viewer : null;
+    }
+
+    /**
      * Opens the file in the app's full-screen viewer of its type; a file with no viewer, or whose
      * viewer the user has disabled, goes to the other apps.
      */
     public static void displayFile(Context context, ExplorerEntry file) {
-        Class<?> viewer = getViewerActivity(file);
-        if (viewer != null && ComponentUtil.isComponentEnabled(context, viewer)) {
+        Class<?> viewer = getEnabledViewer(context, file);
+        if (viewer != null) {
             forceView(context, file, viewer);
         } else {
             try {

@@ -118,8 +118,9 @@ public class FtpFileEntry extends RemoteEntry {
 			mPath = FtpUtil.getPath(mParent, mName, "");
 		}
 		// A root's name is its host alone; its path keeps the login and port.
-		if (FtpUtil.isRoot(new URL(mPath)))
-			mName = new URL(mPath).getHost();
+		URL url = new URL(mPath);
+		if (FtpUtil.isRoot(url))
+			mName = url.getHost();
 
 		mFileType = FILETYPE.getType(this);
 
