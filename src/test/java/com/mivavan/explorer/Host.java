@@ -44,16 +44,15 @@ public class Host {
 
     /**
      * The device's external storage: one folder for every test, as on a device, inside the folder
-     * the device shell's stand-in works in. It starts empty.
+     * the device shell's stand-in works in. It starts empty; tests find it where the app does.
      */
-    public static File storage() throws Exception {
+    private static void storage() throws Exception {
         File sdcard = new File(System.getenv("DEVICE_ROOT"), "sdcard");
         if (sdcard.exists())
             Files.walk(sdcard.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        return sdcard;
     }
 
     /** Every service of the manifest answers bindService with its own binder. */

@@ -38,7 +38,7 @@ public class ScreensTest {
 
     @Before
     public void startMain() throws Exception {
-        home = Host.storage();
+        home = android.os.Environment.getExternalStorageDirectory(); // mounted empty by Host.Storage
         main = Host.start(FileExplorer.class, new Intent(Intent.ACTION_MAIN));
     }
 
@@ -160,12 +160,17 @@ public class ScreensTest {
         assertEquals(0, ((ListView) scan.findViewById(R.id.list_scan_network)).getAdapter().getCount());
     }
 
-    @Test
-    public void eighthTapOnTheRootPropertiesOpensTheEasterEgg() throws Exception {
+    /** The rows of the virtual root's properties dialog. */
+    private ListView rootProperties() throws Exception {
         com.mivavan.explorer.ui.dialog.PropertiesDialog.showDialog(main,
                 com.mivavan.explorer.engine.filesystem.special.ExplorerRootEntry.getInstance(main));
         Host.settle();
-        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    @Test
+    public void eighthTapOnTheRootPropertiesOpensTheEasterEgg() throws Exception {
+        ListView rows = rootProperties();
         for (int i = 0; i < 8; i++)
             rows.performItemClick(null, 2, 2);
         Activity monster = next();
@@ -174,10 +179,7 @@ public class ScreensTest {
 
     @Test
     public void theRootsAndTheHelpsLinksOpenWebAddresses() throws Exception {
-        com.mivavan.explorer.ui.dialog.PropertiesDialog.showDialog(main,
-                com.mivavan.explorer.engine.filesystem.special.ExplorerRootEntry.getInstance(main));
-        Host.settle();
-        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView rows = rootProperties();
         for (int row : new int[]{3, 4}) {
             rows.performItemClick(null, row, row);
             assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());

@@ -32,7 +32,7 @@ public abstract class ExplorerTestBase {
 
     @Before
     public void storage() throws Exception {
-        home = Host.storage();
+        home = android.os.Environment.getExternalStorageDirectory(); // mounted empty by Host.Storage
     }
 
     protected ExplorerMainActivity start() throws Exception {

@@ -40,7 +40,7 @@ public class ViewersTest {
 
     @Before
     public void storage() throws Exception {
-        home = Host.storage();
+        home = android.os.Environment.getExternalStorageDirectory(); // mounted empty by Host.Storage
     }
 
     private File file(String name, String content) throws Exception {
