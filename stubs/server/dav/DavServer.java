@@ -8,10 +8,8 @@ package dav;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -68,7 +66,7 @@ public class DavServer {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
             File f = file(path);
-            byte[] body = read(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (method.equals("PROPFIND")) {
                 if (!f.exists()) {
                     exchange.sendResponseHeaders(404, -1);
@@ -117,13 +115,5 @@ public class DavServer {
         for (int i = 0; children != null && i < children.length; i++)
             delete(children[i]);
         f.delete();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

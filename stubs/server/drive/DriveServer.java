@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -99,7 +98,7 @@ public class DriveServer {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             String base = "http://127.0.0.1:" + mServer.getAddress().getPort();
-            byte[] body = read(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Matcher one = Pattern.compile("/drive/v2/files/([^/]+)").matcher(path);
             if (path.startsWith("/content/")) {
                 File f = file(path.substring("/content/".length()));
@@ -160,14 +159,6 @@ public class DriveServer {
         for (int i = 0; children != null && i < children.length; i++)
             delete(children[i]);
         f.delete();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange exchange, int code, JSONObject json) throws IOException {
