@@ -239,10 +239,7 @@ public class FileOperationsTest extends ExplorerTestBase {
         File a = file("a.txt", "a");
         start();
         Host.frame(activity);
-        com.mivavan.explorer.ui.view.ExplorerView list = explorer().mExplorerView;
-        int position = listed().indexOf("a.txt");
-        list.onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        Host.frame(activity);
+        touch(android.view.MotionEvent.ACTION_DOWN, "a.txt");
 
         android.view.View delete = null;
         for (int id : new int[]{R.id.btn_drag_action_1, R.id.btn_drag_action_2, R.id.btn_drag_action_3, R.id.btn_drag_action_4, R.id.btn_drag_action_5}) {
@@ -250,10 +247,8 @@ public class FileOperationsTest extends ExplorerTestBase {
             if (button.getText().toString().equals(com.mivavan.explorer.ActionInflater.getLabel(activity, ACTION.DELETE)))
                 delete = button;
         }
-        int[] at = new int[2];
-        delete.getLocationOnScreen(at);
-        ((DragDropFragment) activity.getSupportFragmentManager().findFragmentByTag("DragDropFragment")).getObverser()
-                .onRelease(at[0] + delete.getWidth() / 2, at[1] + delete.getHeight() / 2);
+        touch(android.view.MotionEvent.ACTION_MOVE, delete);
+        touch(android.view.MotionEvent.ACTION_UP, delete);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.exists());
     }
