@@ -20,6 +20,7 @@ import com.mivavan.explorer.engine.ExplorerPreference;
 import com.mivavan.explorer.ui.dialog.StorageUsageDialog;
 import com.mivavan.explorer.ui.dialog.ThemeSelectorDialog;
 import com.mivavan.explorer.utils.AppUtils;
+import com.mivavan.explorer.utils.notification.NotificationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +66,25 @@ public class ScreensTest {
                 items.performItemClick(null, i, i);
         Intent share = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(info.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("market://details?id=" + info.getPackageName()));
+    }
+
+    @Test
+    public void rateAppNotificationOpensTheStorePage() throws Exception {
+        // First run six days back; the notification list is built once per process, so it is built anew.
+        com.mivavan.explorer.core.util.PrefUtils.setLongPreference(main, "FIRST_RUN_TIME",
+                System.currentTimeMillis() - 6 * 24 * 60 * 60 * 1000L);
+        java.lang.reflect.Field instance = NotificationManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Activity again = Host.start(FileExplorer.class, new Intent(Intent.ACTION_MAIN));
+        again.findViewById(R.id.btn_app_title).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (again.getString(R.string.rate_app_title).equals(items.getItemAtPosition(i)))
+                items.performItemClick(null, i, i);
+        Intent store = shadowOf(again).getNextStartedActivity();
+        assertEquals("market://details?id=" + again.getPackageName(), store.getDataString());
     }
 
     @Test
