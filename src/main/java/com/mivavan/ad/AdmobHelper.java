@@ -181,7 +181,7 @@ public class AdmobHelper implements AdmobHelperInf {
 	public void onResume() {
 		try{
 			if (mAdView != null) mAdView.a();
-			showMyApps(false);
+			showMyApps(mAdView == null);
 			if (mMyAppView != null){
 		    	mMyAppView.post(loadAdRunable);
 		    }
