@@ -40,14 +40,20 @@ public class MistUtils {
     }
     
     public static void saveJsonCache(Context c, String data){
+    	FileOutputStream out = null;
     	try {
-			FileOutputStream out = c.openFileOutput("appAdsCache", Context.MODE_PRIVATE);
+			out = c.openFileOutput("appAdsCache", Context.MODE_PRIVATE);
 			out.write(data.getBytes());
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException ignored) {
+			}
+			c.deleteFile("appAdsCache");
 		}
     }
     
