@@ -23,6 +23,8 @@ public class AnalyticProxyImpl implements AnalyticProxy {
 
     HashMap mTrackers = new HashMap();
 
+    SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
+
     /**
      * Synchronized so concurrent callers create at most one Tracker per name. Trackers are built
      * lazily and then reused for the life of this object.
@@ -53,7 +55,7 @@ public class AnalyticProxyImpl implements AnalyticProxy {
      */
     void init() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -61,7 +63,8 @@ public class AnalyticProxyImpl implements AnalyticProxy {
                     GoogleAnalytics.getInstance(mApp).setAppOptOut(sharedPreferences.getBoolean(key, false));
                 }
             }
-        });
+        };
+        prefs.registerOnSharedPreferenceChangeListener(mPrefListener);
     }
 
     @Override
