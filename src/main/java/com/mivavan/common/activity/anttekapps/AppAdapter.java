@@ -152,10 +152,10 @@ public class AppAdapter extends BaseAdapter {
     private void performLoad(int posStart) {
         isLoading = true;
         int appCount = mAppSource.getCount();
-        // With 25 apps and posStart 10, posEnd starts at 20. Since 25 - 10 = 15 is below 20,
+        // With 25 apps and posStart 20, posEnd starts at 30. Since 30 is above 25,
         // posEnd becomes 25.
         int posEnd = posStart + NUM_APP_PER_LOAD;
-        if (appCount - posStart < posEnd) {
+        if (posEnd > appCount) {
             posEnd = appCount;
         }
         mAppSource.loadApps(posStart, posEnd, new AppSource.OnDataLoadedListener() {
