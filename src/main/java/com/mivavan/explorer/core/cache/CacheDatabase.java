@@ -339,7 +339,12 @@ public class CacheDatabase extends ContextWrapper {
                         // A change is detected through l alone. A matched entry whose l is equal is
                         // not rewritten, even if other fields differ.
                         if (!entry.l.equals(cache.l)) {
-                            updateCache(context, entry, api);
+                            if (entry.g.equals(cache.g)) {
+                                updateCache(context, entry, api);
+                            } else {
+                                deleteCache(context, cache, api);
+                                insertCache(context, entry, api);
+                            }
                         }
 
                     }
