@@ -88,7 +88,11 @@ public class CacheManager extends ContextWrapper {
 
             record.id = CacheDatabase.LOCAL.saveCache(this, record);
             if (record.id != -1) {
-                mCacheMap.put(record.key, record);
+                CacheManager.CacheRecord old = mCacheMap.put(record.key, record);
+                if (old != null) {
+                    CacheDatabase.LOCAL.deleteCache(this, old.id);
+                    old.deleteCacheFile();
+                }
             }
         } catch (Exception e) {
         }
