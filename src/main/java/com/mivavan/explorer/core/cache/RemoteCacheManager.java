@@ -81,8 +81,7 @@ public class RemoteCacheManager extends ContextWrapper {
     }
 
     /**
-     * Saving the same uid and key again adds another row and replaces the map entry. The earlier
-     * row stays in the table.
+     * Saving the same uid and key again removes the earlier row and replaces the map entry.
      */
     public void saveCache(String uid, String key, String onlineVersion, String dataPath) {
         RemoteCacheManager.RemoteCacheRecord record = new RemoteCacheManager.RemoteCacheRecord();
@@ -91,6 +90,10 @@ public class RemoteCacheManager extends ContextWrapper {
         record.version = onlineVersion;
         record.dataPath = dataPath;
 
+        final RemoteCacheManager.RemoteCacheRecord previous = mCacheMap.remove(record.key);
+        if (previous != null) {
+            CacheDatabase.REMOTE.deleteRemoteCache(this, previous.id);
+        }
         record.id = CacheDatabase.REMOTE.saveRemoteCache(this, record);
         // -1 means the insert failed, so the record is kept out of the map.
         if (record.id != -1) {
