@@ -386,7 +386,7 @@ public class DbHelper extends ContextWrapper {
         URL aURL = new URL(url);
         ProtocolType type = ProtocolType.createProtocol(url);
 
-        String userInfo = aURL.getUserInfo();
+        String userInfo = aURL.getUserInfo() == null ? "" : aURL.getUserInfo();
         String host = aURL.getHost();
         // Anything up to and including ';' is dropped, e.g. "DOMAIN;user" becomes "user".
         int p = userInfo.indexOf(';');
