@@ -119,7 +119,7 @@ public interface DbTables {
             ti.createdTime = cursor.getLong(5);
             ti.title = cursor.getString(6);
             ti.reason = cursor.getString(7);
-            ti.flag = cursor.getInt(8);
+            ti.flag = cursor.getInt(9);
             return ti;
         }
 
