@@ -69,6 +69,10 @@ public abstract class ExplorerEntry implements Parcelable{
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return getPath().hashCode();
+	}
 	/**
 	 * Only files run, using the MIME type from getMIMEStr; directories and links do nothing here.
 	 */
