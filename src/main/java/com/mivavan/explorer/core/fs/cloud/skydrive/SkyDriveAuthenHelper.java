@@ -49,6 +49,7 @@ public class SkyDriveAuthenHelper {
 			}
 			@Override
 			public void onAuthComplete(bk status, bb session, Object obj) {
+				mAuthenEx = null;
 				mSession = session;
 				mConnectClient = new aq(session);
 				// Only CONNECTED counts as connected. Any other status still reaches onSuccess,
