@@ -87,12 +87,14 @@ public class SkyDriveCacheDb extends ContextWrapper {
 	}
 
 	/**
-	 * Always adds a new row. The table has no uniqueness on uid, and lookups read only the first
-	 * row returned.
+	 * Replaces any rows for this uid with a new row. The table has no uniqueness on uid, and
+	 * lookups read only the first row returned.
 	 */
 	public void insertSkyDriveToken(String uid, String token) {
 		ContentValues values = SkyDriveTables.SKYDRIVE_AUTHEN.genValues(uid,
 				token);
+		mDatabase.delete(SkyDriveTables.SKYDRIVE_AUTHEN.TABLE_NAME,
+				SkyDriveTables.SKYDRIVE_AUTHEN.KEY_AUTHEN_UID + "=?", MiscUtils.genArgs(uid));
 		mDatabase.insert(SkyDriveTables.SKYDRIVE_AUTHEN.TABLE_NAME, null,
 				values);
 	}
