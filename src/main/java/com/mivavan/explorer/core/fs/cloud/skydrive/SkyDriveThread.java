@@ -124,6 +124,7 @@ class SkyDriveThread extends CopyingThread {
 			op = authen.getConnectClient().b(
 					skyDriveEntry.mSkyDriveId + "/content");
 		} catch (bi e) {
+			cache.delete();
 			throw new IOException(e.getMessage());
 		}
 
@@ -136,6 +137,8 @@ class SkyDriveThread extends CopyingThread {
 			if (!renameResult) {
 				return 3;
 			}
+		} else {
+			cache.delete();
 		}
 		return result;
 	}
