@@ -38,7 +38,7 @@ public class FileEntry extends LocalEntry {
 	public static void delete(File path) {
 		if (path == null)
 			return;
-		if (path.isDirectory()) {
+		if (path.isDirectory() && !isSymlink(path)) {
 			File[] temp;
 			// listFiles() returns null when the directory can't be listed; then only the directory
 			// itself is tried.
@@ -53,6 +53,15 @@ public class FileEntry extends LocalEntry {
 		} else {
 			//noinspection ResultOfMethodCallIgnored
 			path.delete();
+		}
+	}
+	private static boolean isSymlink(File file) {
+		try {
+			File parent = file.getParentFile();
+			File f = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+			return !f.getCanonicalFile().equals(f.getAbsoluteFile());
+		} catch (IOException e) {
+			return false;
 		}
 	}
 	/**
