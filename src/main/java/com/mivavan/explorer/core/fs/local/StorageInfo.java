@@ -133,6 +133,7 @@ public class StorageInfo {
 
         Scanner scanner = new Scanner(new File("/proc/mounts"));
 		String line;
+		try {
 		while (scanner.hasNext()) {
 			line = scanner.nextLine();
 			// Only vold-managed block devices are used. The second space-separated field of a
@@ -147,6 +148,10 @@ public class StorageInfo {
 				mMounts.add(mount);
 			}
 
+		}
+
+		} finally {
+			scanner.close();
 		}
 
 		boolean firstIsExternal = true;
