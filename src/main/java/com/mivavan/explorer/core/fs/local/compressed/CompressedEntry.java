@@ -105,6 +105,8 @@ public abstract class CompressedEntry extends LocalEntry {
 
     protected ExplorerEntry extractFile(Context context, ExplorerEntry parent) {
         FileEntry res = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             String filepath = genUncompressFilePath(context, parent);
             // The check runs before anything is created. Throwing here lands in the catch, so the
@@ -112,12 +114,12 @@ public abstract class CompressedEntry extends LocalEntry {
             if (!isInside(filepath, parent)) {
                 throw new IOException("Entry is outside the target directory");
             }
-            InputStream is = getInputStream();
+            is = getInputStream();
             File file = new File(filepath);
             // The entry name may contain subdirectories, so the missing parents are created first.
             file.getParentFile().mkdirs();
             file.createNewFile();
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             // Copies in 1 KB chunks until read returns -1.
             byte buffer[] = new byte[1024];
             int len;
@@ -129,6 +131,19 @@ public abstract class CompressedEntry extends LocalEntry {
             res = new FileEntry(filepath);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return res;
     }
