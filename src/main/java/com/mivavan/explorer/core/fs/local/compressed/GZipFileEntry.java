@@ -42,10 +42,17 @@ public class GZipFileEntry extends CompressedEntry {
         // GZIPInputStream reads the header in its constructor, so a bad header or a read failure
         // returns null.
         InputStream is = null;
+        InputStream src = null;
         try {
-            InputStream src = mParentFile.getInputStream();
+            src = mParentFile.getInputStream();
             is = new GZIPInputStream(src);
         } catch (IOException e) {
+            if (src != null) {
+                try {
+                    src.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return is;
     }
