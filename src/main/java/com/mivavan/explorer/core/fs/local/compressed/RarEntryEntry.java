@@ -38,6 +38,7 @@ public class RarEntryEntry extends CompressedEntry {
     private void extract(OutputStream os) throws RarException, IOException {
         Archive archive = new Archive(mParentFile);
         boolean found = false;
+        try {
         FileHeader fh = archive.nextFileHeader();
         while (fh != null) {
             // Headers from the freshly opened archive are new objects, so they are matched by
@@ -49,8 +50,10 @@ public class RarEntryEntry extends CompressedEntry {
             }
             fh = archive.nextFileHeader();
         }
-        MiscUtils.tryClose(os);
-        MiscUtils.tryClose(archive);
+        } finally {
+            MiscUtils.tryClose(os);
+            MiscUtils.tryClose(archive);
+        }
         if (!found) {
             throw new IOException("Cannot find file header");
         }
