@@ -2,6 +2,7 @@ package com.mivavan.explorer.core.fs.local.decompresser;
 
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.compressed.GZipFileEntry;
+import com.mivavan.explorer.core.util.MiscUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,20 +20,25 @@ public class GZipDecompressor extends IDecompressor {
 	public void extract(ExplorerEntry entry, ExplorerEntry dest)
 			throws IOException {
 
+		FileInputStream fi = null;
+		FileOutputStream fo = null;
 		try {
-			GZIPInputStream gzi = new GZIPInputStream(new FileInputStream(
-					new File(entry.getPath())));
-			// The output path is dest + separator + entry.getName(); the name without extension is
+			fi = new FileInputStream(new File(entry.getPath()));
+			GZIPInputStream gzi = new GZIPInputStream(fi);
+			// The output path is dest + separator + the third argument; the second argument is
 			// ignored by genPath.
 			File file = genFile(dest.getPath(),
-					entry.getNameWithoutExtension(), entry.getName());
-			FileOutputStream fo = new FileOutputStream(file);
+					entry.getNameWithoutExtension(), entry.getNameWithoutExtension());
+			fo = new FileOutputStream(file);
 			write(gzi, fo);
 			gzi.close();
 			fo.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException("Cannot open compressed file.");
+		} finally {
+			MiscUtils.tryClose(fi);
+			MiscUtils.tryClose(fo);
 		}
 	}
 
