@@ -69,10 +69,15 @@ public class RarDecompressor extends IDecompressor {
 				} else {
 					try {
 						FileOutputStream fos = new FileOutputStream(genFile(path));
-						rarAr.extractFile(fh, fos);
-						fos.close();
+						try {
+							rarAr.extractFile(fh, fos);
+						} finally {
+							fos.close();
+						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
+						new File(path).delete();
+						throw new IOException("Cannot extract " + path);
 					}
 				}
 			}
