@@ -63,12 +63,12 @@ public class PartitionManager {
     }
     
     /**
-     * Returns the first mount path in reversed /proc/mounts order that is a string prefix of path;
+     * Returns the first mount path in reversed /proc/mounts order that path equals or lies under;
      * "/" matches any absolute path.
      */
     public LinuxPartition getPartition(String path) {
         for (String mntPath : (ArrayList<String>)mPartitions) {
-            if (path.startsWith(mntPath)) {
+            if (path.equals(mntPath) || path.startsWith(mntPath.endsWith("/") ? mntPath : mntPath + "/")) {
                 return (LinuxPartition)mPartitionMap.get(mntPath);
             }
         }
