@@ -180,6 +180,7 @@ public class ShellSession {
         mProcess = new ProcessBuilder().command(ShellInterface.shell).redirectErrorStream(true).start();
         mCommandStream = mProcess.getOutputStream();
         mResultStream = mProcess.getInputStream();
+        mIsClosed = false;
     }
 
 
