@@ -36,8 +36,8 @@ public class LocalContentUtils {
     public static long createNewPlaylist(ContentResolver cr, String name) {
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.Audio.Playlists.NAME, name);
-        cv.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-        cv.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        cv.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+        cv.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri uri = cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cv);
         if (uri != null) {
             return Long.valueOf(uri.getLastPathSegment());
