@@ -111,13 +111,14 @@ public class DavFileEntry extends RemoteEntry {
 		httpPropFind.addHeader("Accept-Encoding", "gzip");
 		HttpResponse response = mSardine.execute(httpPropFind);
 		ArrayList entries = new ArrayList();
+		InputStream content = response.getEntity().getContent();
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser parser = factory.newPullParser();
 			// A null encoding lets the parser take the charset from the XML itself.
-			parser.setInput(response.getEntity().getContent(), null);
+			parser.setInput(content, null);
 
 			// The root must be "multistatus". Namespace awareness with a null namespace in require
 			// matches the local name under any prefix.
@@ -147,6 +148,8 @@ public class DavFileEntry extends RemoteEntry {
 			// Any other failure, a bad date included, fails the whole listing with no partial
 			// result.
 			throw new IOException(ex.getMessage());
+		} finally {
+			content.close();
 		}
 		return entries;
 	}	
@@ -275,7 +278,7 @@ public class DavFileEntry extends RemoteEntry {
 			}
 		}
 
-		if (entry.mBasicType == null || entry.mFileType == FILETYPE.INDEFINITY) {
+		if (entry.mBasicType == null || entry.mBasicType == FILETYPE.INDEFINITY) {
 			// A trailing "/" on the href decides between directory and file when this condition
 			// holds.
 			entry.mBasicType = entry.mPath.endsWith("/") ? FILETYPE.DIRECTORY
