@@ -82,14 +82,19 @@ class DavThread extends CopyingThread {
 		InputStream is = src.getInputStream();
 		FileOutputStream os = null;
 		
-		if (dest.isDirectory()) {
-			// The server-supplied name is checked so the file cannot land outside the target
-			// directory.
-			final File createdDestFile = resolveChild(dest.getFile(), src.getName());
-			createdDestFile.createNewFile();
-			os = new FileOutputStream(createdDestFile);
-		} else if (!dest.isFile()) {
-			throw new IOException("Invalid file type, must be file or directory");
+		try {
+			if (dest.isDirectory()) {
+				// The server-supplied name is checked so the file cannot land outside the target
+				// directory.
+				final File createdDestFile = resolveChild(dest.getFile(), src.getName());
+				createdDestFile.createNewFile();
+				os = new FileOutputStream(createdDestFile);
+			} else if (!dest.isFile()) {
+				throw new IOException("Invalid file type, must be file or directory");
+			}
+		} catch (IOException e) {
+			is.close();
+			throw e;
 		}
 		
 		return copyStream(src, is, os);
