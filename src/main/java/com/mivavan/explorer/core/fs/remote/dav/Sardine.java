@@ -23,6 +23,7 @@ import org.apache.http.util.EntityUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -102,7 +103,7 @@ public class Sardine {
         boolean folder = url.endsWith("/");
         String path = folder ? url.substring(0, url.length() - 1) : url;
         String parent = path.substring(0, path.lastIndexOf('/') + 1);
-        move(url, parent + MiscUtils.decodeURL(newName).replace(" ", "%20") + (folder ? "/" : ""));
+        move(url, parent + URLEncoder.encode(newName, "UTF-8").replace("+", "%20") + (folder ? "/" : ""));
     }
 
     public void put(String url, HttpEntity entity, Map<String, String> headers) throws IOException {
