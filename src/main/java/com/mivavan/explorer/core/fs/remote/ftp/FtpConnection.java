@@ -8,6 +8,8 @@ import com.mivavan.explorer.core.exception.ExplorerException;
 import com.mivavan.explorer.core.fs.remote.Profile;
 import com.mivavan.explorer.core.util.MiscUtils;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -75,8 +78,11 @@ public class FtpConnection {
 
 	private static void tryCloseClient(FTPClient ftp) throws IOException {
 		if (null != ftp) {
-			ftp.logout();
-			ftp.disconnect();
+			try {
+				ftp.logout();
+			} finally {
+				ftp.disconnect();
+			}
 		}
 	}
 
@@ -101,6 +107,7 @@ public class FtpConnection {
 					client.setDefaultPort(port);
 				}
 
+				client.setControlEncoding(TextUtils.isEmpty(encoding) ? "UTF-8" : encoding);
 				client.connect(host);
 				if (!TextUtils.isEmpty(isAnonymous)) {
 					client.login("anonymous", "anonymous");
@@ -113,6 +120,7 @@ public class FtpConnection {
 				
 				// Any value other than 230 is reported as a login failure with reason code 4.
 				if (replycode != 230) {
+					client.disconnect();
 					throw new ExplorerException("login exception", 4);
 				}
 				
@@ -143,6 +151,7 @@ public class FtpConnection {
 				if (port >= 0) {
 					clientssl.setDefaultPort(port);
 				}
+				clientssl.setControlEncoding(TextUtils.isEmpty(encoding) ? "UTF-8" : encoding);
 				clientssl.connect(host);
 				if (!TextUtils.isEmpty(isAnonymous))
 					clientssl.login("anonymous", "anonymous");
@@ -152,6 +161,7 @@ public class FtpConnection {
 				
 				int replyCode = clientssl.getReplyCode();
 				if (replyCode !=230){
+					clientssl.disconnect();
 					throw new ExplorerException("login exception", 4);
 				}
 
@@ -160,6 +170,7 @@ public class FtpConnection {
 				else
 					clientssl.enterLocalPassiveMode();
 
+				clientssl.execPBSZ(0);
 				clientssl.execPROT("P");
 
 			} catch (javax.net.ssl.SSLException sslEx) {
@@ -270,16 +281,23 @@ public class FtpConnection {
 		} else {
 
 			String key = getKey(url);
-			Object obj = mFtpMap.get(key);
-			if (obj == null) {
-				client = getFtpClientfromProfile(url);
-				mFtpMap.put(getKey(url), client);
-			} else {
-				client = (FTPClient) obj;
-				// check connection of clien
-				if (!isConnected(client)) {
+			synchronized (mFtpMap) {
+				Object obj = mFtpMap.get(key);
+				if (obj == null) {
 					client = getFtpClientfromProfile(url);
 					mFtpMap.put(getKey(url), client);
+				} else {
+					client = (FTPClient) obj;
+					// check connection of clien
+					if (!isConnected(client)) {
+						try {
+							client.disconnect();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						client = getFtpClientfromProfile(url);
+						mFtpMap.put(getKey(url), client);
+					}
 				}
 			}
 		}
@@ -332,7 +350,7 @@ public class FtpConnection {
 	}
 
 	/**
-	 * The filter drops "." and ".." but lets null entries through. Pass false to keep the client
+	 * The filter drops ".", ".." and null entries. Pass false to keep the client
 	 * open, as the recursive delete does.
 	 */
 	private static FTPFile[] listFiles(FTPClient client, String path,
@@ -343,7 +361,7 @@ public class FtpConnection {
 			@Override
 			public boolean accept(FTPFile file) {
 				if (file == null) {
-					return true;
+					return false;
 				}
 				if (!".".equals(file.getName())
 						&& !"..".equals(file.getName())) {
@@ -502,6 +520,28 @@ public class FtpConnection {
 				client.setRestartOffset(offset);
 			}
 			is = client.retrieveFileStream(FtpUtil.getPath(urlPath));
+			if (null == is) {
+				tryCloseClient(client);
+			} else {
+				final FTPClient owner = client;
+				is = new FilterInputStream(is) {
+					private boolean closed;
+
+					@Override
+					public void close() throws IOException {
+						if (closed) {
+							return;
+						}
+						closed = true;
+						try {
+							super.close();
+							owner.completePendingCommand();
+						} finally {
+							tryCloseClient(owner);
+						}
+					}
+				};
+			}
 		}
 		return is;
 	}
@@ -512,21 +552,56 @@ public class FtpConnection {
 		if (null != client) {
 			String path = FtpUtil.getPath(urlFile);
 			os = client.storeFileStream(path);
+			if (null == os) {
+				tryCloseClient(client);
+			} else {
+				final FTPClient owner = client;
+				os = new FilterOutputStream(os) {
+					private boolean closed;
+
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						out.write(b, off, len);
+					}
+
+					@Override
+					public void close() throws IOException {
+						if (closed) {
+							return;
+						}
+						closed = true;
+						try {
+							super.close();
+							owner.completePendingCommand();
+						} finally {
+							tryCloseClient(owner);
+						}
+					}
+				};
+			}
 		}
 		return os;
 	}
 
 	public boolean mkdir(String urlDir) throws IOException {
 		FTPClient client = createFtpConnection(urlDir, true);
-		boolean br = client.makeDirectory(FtpUtil.getPath(urlDir));
-		tryCloseClient(client);
+		boolean br;
+		try {
+			br = client.makeDirectory(FtpUtil.getPath(urlDir));
+		} finally {
+			tryCloseClient(client);
+		}
 		return br;
 	}
 
 	public boolean deleteRemote(String urlPath) throws IOException {
 		FTPClient client = createFtpConnection(urlPath, true);
-		boolean result = deleteRemote(client, FtpUtil.getPath(urlPath));
-		tryCloseClient(client);
+		boolean result;
+		try {
+			result = deleteRemote(client, FtpUtil.getPath(urlPath));
+		} finally {
+			tryCloseClient(client);
+		}
 		return result;
 	}
 
@@ -562,11 +637,13 @@ public class FtpConnection {
 		
 		// The new name is appended to the parent's URL path, so a rename never moves the entry to
 		// another directory.
-		URL url = new URL(FtpUtil.getParentPath(urlPath));
-		String newPath = url.getPath() + newName;
-		result = client.rename(FtpUtil.getPath(urlPath), newPath);
-
-		tryCloseClient(client);
+		try {
+			URL url = new URL(FtpUtil.getParentPath(urlPath));
+			String newPath = url.getPath() + newName;
+			result = client.rename(FtpUtil.getPath(urlPath), newPath);
+		} finally {
+			tryCloseClient(client);
+		}
 
 		return result;
 	}
@@ -575,14 +652,17 @@ public class FtpConnection {
 		boolean result;
 		FTPClient client = createFtpConnection(urlPath, true);
 
-		// Fourteen digits from year to second, formatted in the device's default time zone.
+		// Fourteen digits from year to second, formatted in UTC.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		String fin = format.format(new Date(time));
 
-		result = client.setModificationTime(FtpUtil.getPath(urlPath), fin);
-
-		tryCloseClient(client);
+		try {
+			result = client.setModificationTime(FtpUtil.getPath(urlPath), fin);
+		} finally {
+			tryCloseClient(client);
+		}
 
 		return result;
 
