@@ -159,8 +159,7 @@ public class FtpFileEntry extends RemoteEntry {
 
 		if (file.hasPermission(userAccess,
 				2)) {
-			if (file.isFile())
-				builder.append('x');
+			builder.append('x');
 
 		} else
 			builder.append('-');
