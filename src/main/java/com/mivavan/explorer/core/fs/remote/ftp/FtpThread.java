@@ -33,6 +33,7 @@ public class FtpThread extends CopyingThread {
 		InputStream is = fileFrom.getInputStream();
 		OutputStream os = null;
 
+		try {
 		if (parentFile.isDirectory()) {
 			if (parentFile instanceof LocalEntry) {
 				File parentDir = ((LocalEntry) parentFile).getFile();
@@ -51,6 +52,12 @@ public class FtpThread extends CopyingThread {
 		} else if (parentFile.isFile()) {
 		} else {
 			throw new IOException("Invalid file type, must be file or directory");
+		}
+		} catch (IOException e) {
+			if (is != null) {
+				is.close();
+			}
+			throw e;
 		}
 
 		int val = copyStream(fileFrom, is, os);
