@@ -126,8 +126,8 @@ class SFtpEntry extends RemoteEntry {
     }
 
     /**
-     * The root URL is answered locally, with no call to the server: its name is the host and it is
-     * a writable directory. Any other path costs two SshConnection calls.
+     * The root URL is answered mostly locally, with one call to the server for the uid: its name is
+     * the host and it is a writable directory. Any other path costs two SshConnection calls.
      */
     private void parse(String spath) throws JSchException, SftpException,
             MalformedURLException {
@@ -138,6 +138,7 @@ class SFtpEntry extends RemoteEntry {
             mCanRead = true;
             mCanWrite = true;
             mBasicType = FILETYPE.DIRECTORY;
+            mUID = SshConnection.getInstance().getId(spath);
             return;
         }
 
@@ -251,7 +252,7 @@ class SFtpEntry extends RemoteEntry {
     static final int S_IFBLK = 0060000; // block device
     static final int S_IFDIR = 0040000; // directory
     static final int S_IFCHR = 0020000; // character device
-    static final int S_IFIFO = 0110000; // FIFO
+    static final int S_IFIFO = 0010000; // FIFO
 
     static final int S_ISUID = 0004000; // set UID bit
     static final int S_ISGID = 0002000; // set GID bit
