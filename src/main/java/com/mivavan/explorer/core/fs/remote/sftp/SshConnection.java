@@ -27,12 +27,15 @@ public final class SshConnection {
 
     private ChannelSftp getChannelFromProfile(final Profile profile,
                                           int port) throws JSchException, SftpException {
-        Session session = (Session) mSessionMap
-                .get(profile);
+        Session session;
+        synchronized (mSessionMap) {
+            session = (Session) mSessionMap
+                    .get(profile);
 
-        if (session == null) {
-            session = createSession(profile, port);
-            mSessionMap.put(profile, session);
+            if (session == null) {
+                session = createSession(profile, port);
+                mSessionMap.put(profile, session);
+            }
         }
         Channel channel = session.openChannel(SshConnection.channelType);
         channel.connect();
@@ -223,21 +226,25 @@ public final class SshConnection {
                 return getChannelFromProfile(profile, url.getPort());
             }
 
-            ChannelSftp channel = (ChannelSftp) mChannelMap
-                    .get(profile);
+            synchronized (mChannelMap) {
+                ChannelSftp channel = (ChannelSftp) mChannelMap
+                        .get(profile);
 
-            if (channel == null || channel.isClosed()) {
-                channel = getChannelFromProfile(profile, url.getPort());
-                mChannelMap.put(profile, channel);
+                if (channel == null || channel.isClosed()) {
+                    channel = getChannelFromProfile(profile, url.getPort());
+                    mChannelMap.put(profile, channel);
+                }
+                return channel;
             }
-            return channel;
         } catch (JSchException e) {
             // if we cannot create new channel, try to re-create session
             synchronized (mSessionMap) {
                 mSessionMap.remove(profile);
             }
             ChannelSftp channel = getChannelFromProfile(profile, url.getPort());
-            mChannelMap.put(profile, channel);
+            synchronized (mChannelMap) {
+                mChannelMap.put(profile, channel);
+            }
             return channel;
         }
     }
