@@ -87,7 +87,7 @@ public class SambaFileEntry extends RemoteEntry {
         try {
             mIsHidden = file.isHidden();
             mCanRead = file.exists();
-            mCanWrite = true;
+            mCanWrite = file.canWrite();
         } catch (SmbException e) {
 
             // These error codes leave the entry readable but not writable
