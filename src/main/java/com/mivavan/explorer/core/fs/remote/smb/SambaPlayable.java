@@ -39,7 +39,7 @@ public class SambaPlayable extends Playable {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                mLength = 0;
+                return 0;
             }
 
         }
