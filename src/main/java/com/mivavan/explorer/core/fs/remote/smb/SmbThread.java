@@ -104,6 +104,7 @@ class SmbThread extends CopyingThread {
 		
 		InputStream is = src.getInputStream();
 		OutputStream os =null; 
+		try {
 		// Only a directory destination gets an output stream. An existing file destination, or a
 		// directory of any other entry type, leaves os null, and copyStream then throws "Can not
 		// create destination OutputStream".
@@ -123,6 +124,10 @@ class SmbThread extends CopyingThread {
 			// do nothing;
 		}else{
 			throw new IOException("Invalid file type, must SmbFile file or directory");
+		}
+		} catch (IOException e) {
+			is.close();
+			throw e;
 		}
 		return copyStream(src, is, os);
 	}
