@@ -205,8 +205,8 @@ public class CopyService extends Service{
     			// indeterminate bar.
     			if (progress.total > 0 && progress.progressed > 0) {
     				builder.setContentText(Formatter.formatFileSize(this, progress.total)) //$NON-NLS-1$
-    						.setProgress((int) progress.total,
-    								(int) progress.progressed, false);
+    						.setProgress(100,
+    								(int) (progress.progressed * 100 / progress.total), false);
     			} else {
     				builder.setProgress(100, 100, true);
     			}
