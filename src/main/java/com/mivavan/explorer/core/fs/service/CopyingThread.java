@@ -92,6 +92,7 @@ public abstract class CopyingThread extends BaseTask<ExplorerTaskInfo, TaskProgr
 			throw new IOException("Can not create source InputStream"); //$NON-NLS-1$
 		}
 		if (output == null) {
+			MiscUtils.tryClose(input);
 			throw new IOException("Can not create destination OutputStream"); //$NON-NLS-1$
 		}
 
@@ -143,7 +144,11 @@ public abstract class CopyingThread extends BaseTask<ExplorerTaskInfo, TaskProgr
 			if (dest == null) {
 				throw new IOException("Destination can not be null");
 			}
-			return copy(src, dest, mTask.isMove());
+			int result = copy(src, dest, mTask.isMove());
+			if (result == 3) {
+				fail(new IOException("Copy failed")); //$NON-NLS-1$
+			}
+			return result;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			fail(t);
