@@ -107,6 +107,7 @@ public abstract class StreamHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange session) throws IOException {
         preHandle(session);
+        try {
         String method = session.getRequestMethod();
         if (method.equalsIgnoreCase("GET")) {
             Headers headers = session.getResponseHeaders();
@@ -136,6 +137,7 @@ public abstract class StreamHandler implements HttpHandler {
             }
             byte[] buffer = new byte[8 * 1024];
             InputStream fis = playable.getStream(context);
+            try {
             int read;
             boolean responsed = false;
             OutputStream out = session.getResponseBody();
@@ -143,7 +145,7 @@ public abstract class StreamHandler implements HttpHandler {
             if (mark != null && startFrom > 0) {
                 if (startFrom >= fileLen) {
                     headers.add("Content-Range", "bytes 0-0/" + fileLen);
-                    session.sendResponseHeaders(416, fileLen);
+                    session.sendResponseHeaders(416, -1);
                     responsed = true;
                 } else {
                     long endAt = -1;
@@ -154,7 +156,17 @@ public abstract class StreamHandler implements HttpHandler {
                     if (newLen < 0) {
                         newLen = 0;
                     }
-                    fis.skip(startFrom);
+                    long skipped = 0;
+                    while (skipped < startFrom) {
+                        long n = fis.skip(startFrom - skipped);
+                        if (n <= 0) {
+                            if (fis.read() < 0) {
+                                break;
+                            }
+                            n = 1;
+                        }
+                        skipped += n;
+                    }
                     headers.add("Content-Length", String.valueOf(newLen));
                     headers.add("Content-Range", "bytes " + startFrom + '-' + endAt + '/' + fileLen);
                     session.sendResponseHeaders(206, newLen);
@@ -186,7 +198,15 @@ public abstract class StreamHandler implements HttpHandler {
                     }
                 }
             }
+            } finally {
+                fis.close();
+            }
+        } else {
+            session.sendResponseHeaders(405, -1);
         }
-        posHandle(session);
+        } finally {
+            session.close();
+            posHandle(session);
+        }
     }
 }
