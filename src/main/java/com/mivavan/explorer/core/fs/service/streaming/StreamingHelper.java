@@ -12,8 +12,9 @@ import com.mivavan.explorer.core.util.MiscUtils;
 
 public class StreamingHelper extends ContextWrapper {
 
-    boolean mConnected;
-    StreamingService.StreamingBinder mStreamingBinder;
+    volatile boolean mConnected;
+    volatile StreamingService.StreamingBinder mStreamingBinder;
+    private boolean mBindRequested;
 
     private StreamingHelper(Context base) {
         super(base);
@@ -28,16 +29,17 @@ public class StreamingHelper extends ContextWrapper {
         return INSTANCE;
     }
 
-    private void bindService() {
+    private synchronized void bindService() {
         try {
-            if (!mConnected) {
+            if (!mConnected && !mBindRequested) {
+                mBindRequested = true;
                 Intent intent = new Intent(this, StreamingService.class);
                 bindService(intent, new ServiceConnection() {
 
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
-                        mConnected = true;
                         mStreamingBinder = (StreamingService.StreamingBinder) service;
+                        mConnected = true;
                     }
 
                     @Override
@@ -49,6 +51,7 @@ public class StreamingHelper extends ContextWrapper {
             }
         } catch (SecurityException e) {
             mConnected = false;
+            mBindRequested = false;
         }
     }
 
@@ -63,7 +66,7 @@ public class StreamingHelper extends ContextWrapper {
         return null;
     }
 
-    Boolean waiting = true;
+    volatile Boolean waiting = true;
 
     protected void waitToServiceBinded() {
         waiting = true;
@@ -72,7 +75,7 @@ public class StreamingHelper extends ContextWrapper {
             @Override
             public void run() {
                 MiscUtils.trySleep(5000);
-                synchronized (waiting) {
+                synchronized (StreamingHelper.this) {
                     waiting = false;
                 }
             }
