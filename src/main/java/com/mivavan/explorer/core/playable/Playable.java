@@ -35,6 +35,14 @@ public abstract class Playable implements Parcelable {
      */
     protected abstract SongDetail getInfos(Context context) throws IOException;
 
+    private synchronized boolean claimLoading() {
+        if (mGettingInfo) {
+            return false;
+        }
+        mGettingInfo = true;
+        return true;
+    }
+
     /**
      * Cached details go to the callback immediately on the calling thread. Otherwise they are
      * loaded in the background and kept in mInfos.
@@ -49,15 +57,15 @@ public abstract class Playable implements Parcelable {
                     try {
                         // Waits while another task is loading, then re-checks mInfos, so a result
                         // already loaded is reused instead of calling getInfos again.
-                        while (mGettingInfo) {
+                        while (!claimLoading()) {
                             MiscUtils.trySleep(50);
                         }
-                        if (mInfos == null) {
-                            synchronized (mGettingInfo) {
-                                mGettingInfo = true;
+                        try {
+                            if (mInfos == null) {
+                                mInfos = getInfos(getContext());
                             }
-                            mInfos = getInfos(getContext());
-                            synchronized (mGettingInfo) {
+                        } finally {
+                            synchronized (Playable.this) {
                                 mGettingInfo = false;
                             }
                         }
