@@ -54,7 +54,7 @@ public class SongDetail {
         }
         if (o != null && o instanceof SongDetail) {
             // Identity is the streaming URL alone; title and tags are ignored.
-            return mStreamingURL.equals(((SongDetail) o).mStreamingURL);
+            return TextUtils.equals(mStreamingURL, ((SongDetail) o).mStreamingURL);
         }
         return false;
     }
@@ -84,9 +84,9 @@ public class SongDetail {
                 if (!TextUtils.isEmpty(coverArtURI)) {
                     InputStream is = null;
                     try {
-                        // Only plain http URLs are opened over the network. Other URIs, such as
+                        // Only http and https URLs are opened over the network. Other URIs, such as
                         // content or file, go through the content resolver.
-                        if (coverArtURI.startsWith("http://")) {
+                        if (coverArtURI.startsWith("http://") || coverArtURI.startsWith("https://")) {
                             is = new URL(coverArtURI).openStream();
                         } else {
                             // content or file URI
