@@ -92,6 +92,7 @@ public class BitmapUtils {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(is, null, options);
+                MiscUtils.tryClose(is);
 
                 // Calculate inSampleSize
                 options.inSampleSize = calculateInSampleSize(options, size, maxHeight);
@@ -158,7 +159,7 @@ public class BitmapUtils {
         return b;
     }
 
-    // result should not be null
+    // result should not be null for a readable image
     public static Bitmap forceDecodeFile(String path, int size, int maxHeight) {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -178,6 +179,8 @@ public class BitmapUtils {
         do {
             try {
                 decodedBitmap = BitmapFactory.decodeFile(path, options);
+                if (decodedBitmap == null)
+                    break;
             } catch (OutOfMemoryError e) {
                 options.inSampleSize *= 2;
             }
