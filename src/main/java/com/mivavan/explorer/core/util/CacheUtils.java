@@ -72,7 +72,12 @@ public class CacheUtils {
 
 		f.createNewFile();
 		FileOutputStream out = new FileOutputStream(f);
-		image.compress(Bitmap.CompressFormat.PNG, 80, out);
+		try {
+			image.compress(Bitmap.CompressFormat.PNG, 80, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		return f;
 	}
 
@@ -92,9 +97,12 @@ public class CacheUtils {
 
 		f.createNewFile();
 		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.flush();
-		out.close();
+		try {
+			out.write(data);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		return f;
 	}
 
@@ -116,9 +124,12 @@ public class CacheUtils {
 			out = new File(getCacheDir(context), String.valueOf(Calendar
 					.getInstance().getTimeInMillis())+ ".cache");
 			FileOutputStream fos = new FileOutputStream(out);
-			fos.write(data);
-			fos.flush();
-			MiscUtils.tryClose(fos);
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				MiscUtils.tryClose(fos);
+			}
 		} catch (Exception e) {
 			out = null;
 		}
