@@ -20,6 +20,7 @@ public class MediaStoreScanScanner extends ContextWrapper implements
 
 	private MediaScannerConnection mMs;
 	private ArrayList mPaths;
+	private int mPending;
 
 	public MediaStoreScanScanner(Context context) {
 		super(context);
@@ -57,7 +58,8 @@ public class MediaStoreScanScanner extends ContextWrapper implements
 	 * The queued scans start only here, after connect() has completed.
 	 */
 	@Override
-	public void onMediaScannerConnected() {
+	public synchronized void onMediaScannerConnected() {
+		mPending = mPaths.size();
 		Iterator<String> it = mPaths.iterator();
 		while (it.hasNext()) {
 			String path = (String) it.next();
@@ -66,8 +68,9 @@ public class MediaStoreScanScanner extends ContextWrapper implements
 	}
 
 	@Override
-	public void onScanCompleted(String path, Uri uri) {
-		mMs.disconnect();
+	public synchronized void onScanCompleted(String path, Uri uri) {
+		if (--mPending <= 0)
+			mMs.disconnect();
 	}
 
 	/**
