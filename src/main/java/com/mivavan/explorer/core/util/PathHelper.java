@@ -174,7 +174,7 @@ public class PathHelper {
         int index = path.indexOf('?');
         if (index > 0) {
             remain = path.substring(index);
-            path = path.substring(0, index - 1);
+            path = path.substring(0, index);
         }
 
         if (isDirectoryPath(path)) { // is Directory
