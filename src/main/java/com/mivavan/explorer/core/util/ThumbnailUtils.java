@@ -24,6 +24,7 @@ import com.mivavan.explorer.core.fs.local.utils.LocalContentUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Locale;
@@ -93,6 +94,7 @@ public class ThumbnailUtils {
 			bm = CacheManager.getInstance(context).getCache(packagePath, lastModified);
 			if(bm == null)
 			{
+				ZipFile zip = null;
 				try {
 					DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 					domFactory.setNamespaceAware(true);
@@ -101,7 +103,7 @@ public class ThumbnailUtils {
 					XPath xpath = factory.newXPath();
 					
 					// Read zip file
-					ZipFile zip = new ZipFile(new File(packagePath));
+					zip = new ZipFile(new File(packagePath));
 					ZipEntry ent = zip.getEntry("META-INF/container.xml");
 					InputStream is = zip.getInputStream(ent);
 					Document containerDoc = domBuilder.parse(is);
@@ -159,6 +161,7 @@ public class ThumbnailUtils {
 							ent = zip.getEntry(coverLink);
 							is = zip.getInputStream(ent);
 							bm = BitmapFactory.decodeStream(is);
+							is.close();
 							bm = BitmapUtils.resizeBitmap(bm, 320.0F, 480.0F);
 							
 							
@@ -169,6 +172,13 @@ public class ThumbnailUtils {
 					
 				} catch (Exception e) {
 					e.printStackTrace();         
+				} finally {
+					if (zip != null) {
+						try {
+							zip.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			}
 		}
@@ -267,6 +277,7 @@ public class ThumbnailUtils {
 				{
 					bm = Bitmap.createBitmap(d.getIntrinsicWidth(),d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(bm); 
+					d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 					d.draw(canvas);
 					bm = BitmapUtils.resizeBitmap(bm, 100.0F, 100.0F);
 				}
