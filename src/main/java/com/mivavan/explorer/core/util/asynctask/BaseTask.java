@@ -104,6 +104,14 @@ public abstract class BaseTask<Params, Report, Result> extends AsyncTask<Params,
     }
 
     @Override
+    protected void onCancelled() {
+        this.mIsDone = true;
+
+        if (mCallback != null)
+            mCallback.onPostExecute();
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
 
