@@ -3,6 +3,7 @@ package com.mivavan.explorer.core.util.drawable;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
@@ -132,6 +133,11 @@ public class SingleTransitionDrawable extends Drawable {
     public int getOpacity() {
         // The wrapped drawable is partly transparent during the fade.
         return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        mDrawable.setBounds(bounds);
     }
 
     @Override
