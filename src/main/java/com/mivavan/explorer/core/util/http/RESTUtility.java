@@ -40,20 +40,24 @@ public class RESTUtility {
      */
     public static String decompressGZIP(HttpResponse response) throws IOException {
         InputStream is = response.getEntity().getContent();
-        GZIPInputStream gzin = new GZIPInputStream(is);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            GZIPInputStream gzin = new GZIPInputStream(is);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        int val = 0;
-        while (val != -1) {
-            val = gzin.read();
-            if (val != -1) {
-                out.write(val);
+            int val = 0;
+            while (val != -1) {
+                val = gzin.read();
+                if (val != -1) {
+                    out.write(val);
+                }
             }
-        }
-        gzin.close();
-        out.close();
+            gzin.close();
+            out.close();
 
-        return new String(out.toByteArray(), "UTF-8");
+            return new String(out.toByteArray(), "UTF-8");
+        } finally {
+            is.close();
+        }
     }
 
     public static HttpResponse delete(String url, RequestSignaturer signaturer) {
