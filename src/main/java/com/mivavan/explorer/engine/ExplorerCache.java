@@ -25,7 +25,9 @@ public abstract class ExplorerCache {
      */
     public final void clear() {
         mCache.evictAll();
-        mProgressing.clear();
+        synchronized (mProgressing) {
+            mProgressing.clear();
+        }
     }
 
     public Object get(Object key) {
@@ -75,7 +77,7 @@ public abstract class ExplorerCache {
      * per entry holds at most 10 listings.
      */
     public static class BrowseCache extends ExplorerCache {
-        private static BrowseCache INSTANCE;
+        private static volatile BrowseCache INSTANCE;
 
         private BrowseCache(Context context) {
             super(context);
@@ -88,7 +90,9 @@ public abstract class ExplorerCache {
         public static BrowseCache getInstance(Context context) {
             if (INSTANCE == null) {
                 synchronized (BrowseCache.class) {
-                    INSTANCE = new BrowseCache(context);
+                    if (INSTANCE == null) {
+                        INSTANCE = new BrowseCache(context);
+                    }
                 }
             }
             return INSTANCE;
@@ -121,7 +125,7 @@ public abstract class ExplorerCache {
      * Process-wide thumbnail cache keyed by IconLoader.getKey, backed by StringBitmapDrawableCache.
      */
     public static class ThumbCache extends ExplorerCache {
-        private static ThumbCache INSTANCE;
+        private static volatile ThumbCache INSTANCE;
 
         private ThumbCache(Context context) {
             super(context);
@@ -130,7 +134,9 @@ public abstract class ExplorerCache {
         public static ThumbCache getInstance(Context context) {
             if (INSTANCE == null) {
                 synchronized (ThumbCache.class) {
-                    INSTANCE = new ThumbCache(context);
+                    if (INSTANCE == null) {
+                        INSTANCE = new ThumbCache(context);
+                    }
                 }
             }
             return INSTANCE;
