@@ -129,6 +129,10 @@ public class IconLoader extends BaseTask.SimpleTask {
             } catch (RejectedExecutionException e2) {
                 ErrorAnalytics.sendError("Get Icon Rejected");
                 e2.printStackTrace();
+                IconLoader.Consumer rejected = (IconLoader.Consumer) this.mConsumer.get();
+                if (rejected != null && rejected.loading == tag) {
+                    rejected.loading = null;
+                }
             }
         }
     }
