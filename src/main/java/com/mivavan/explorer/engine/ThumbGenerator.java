@@ -143,10 +143,6 @@ public final class ThumbGenerator {
 
 			thumb = BitmapUtils.resizeBitmapMinSize(thumb, maxSize, maxSize);
 
-			if (thumb != null) {
-				publishProgress(new FileThumbPair(file, thumb));
-			}
-
 			return thumb;
 		}
 
