@@ -70,7 +70,7 @@ public abstract class ExplorerCache<Key, Value> {
 	}
 
 	public static class ThumbCache extends ExplorerCache<String, Bitmap> {
-		private static ThumbCache INSTANCE;
+		private static volatile ThumbCache INSTANCE;
 
 		/**
 		 * The first Context passed builds the cache. Later calls return that instance and ignore
@@ -79,7 +79,8 @@ public abstract class ExplorerCache<Key, Value> {
 		public static ThumbCache getInstance(Context context) {
 			if (INSTANCE == null)
 				synchronized (ThumbCache.class) {
-					INSTANCE = new ThumbCache(context);
+					if (INSTANCE == null)
+						INSTANCE = new ThumbCache(context);
 				}
 
 			return INSTANCE;
@@ -97,7 +98,7 @@ public abstract class ExplorerCache<Key, Value> {
 
 	public static class BrowseCache extends
 			ExplorerCache<String, ArrayList<ExplorerEntry>> {
-		private static BrowseCache INSTANCE;
+		private static volatile BrowseCache INSTANCE;
 
 		/**
 		 * The first Context passed builds the cache. Later calls return that instance and ignore
@@ -106,7 +107,8 @@ public abstract class ExplorerCache<Key, Value> {
 		public static BrowseCache getInstance(Context context) {
 			if (INSTANCE == null)
 				synchronized (BrowseCache.class) {
-					INSTANCE = new BrowseCache(context);
+					if (INSTANCE == null)
+						INSTANCE = new BrowseCache(context);
 				}
 
 			return INSTANCE;
