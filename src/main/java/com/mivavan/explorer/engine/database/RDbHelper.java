@@ -7,7 +7,7 @@ import com.mivavan.remote.db.AbstractRDbHelper;
 
 public class RDbHelper extends AbstractRDbHelper {
 
-	private static RDbHelper mDbHelper = null;
+	private static volatile RDbHelper mDbHelper = null;
 
 	/**
 	 * Only the first call needs a non-null context; later calls return the cached instance and
@@ -16,9 +16,9 @@ public class RDbHelper extends AbstractRDbHelper {
 	public static RDbHelper getInstance(Context context) {
 		if (mDbHelper == null) {
 			synchronized (RDbHelper.class) {
-				if (context == null) {
+				if (mDbHelper == null && context == null) {
 					throw new IllegalArgumentException("There not context to open database.");
-				} else {
+				} else if (mDbHelper == null) {
 					mDbHelper = new RDbHelper(context);
 				}
 			}
