@@ -33,11 +33,12 @@ public abstract class RemoteFactory implements AbstractFactory {
 
     Context mContext = null;
 	protected EntryService mEntryService;
-    protected boolean mConnected = false;
-	protected int mBounded = BOUND_INIT;
+    protected volatile boolean mConnected = false;
+	protected volatile int mBounded = BOUND_INIT;
 
     protected EntryServiceWrapper wrapper;
 	private RemoteError mError;
+	private ServiceConnection mConnection;
 	/**
 	 * getProtocolType runs here before the subclass constructor body, so it must return a
 	 * constant; mContext is still null at this point.
@@ -48,7 +49,7 @@ public abstract class RemoteFactory implements AbstractFactory {
 		mError = new RemoteError();
 	}
 	
-	private boolean waiting = true;
+	private volatile boolean waiting = true;
 	/**
 	 * Blocks the caller until the service connects, binding has failed, or about 4 seconds pass.
 	 * The connection callback arrives after bindService returns.
@@ -80,7 +81,10 @@ public abstract class RemoteFactory implements AbstractFactory {
                     mBounded = BOUND_UNBOUNDED;
                     flag = false;
                 } else {
-                    flag = mContext.bindService(getServiceIntent(), new ServiceConnection() {
+                    if (mConnection != null) {
+                        mContext.unbindService(mConnection);
+                    }
+                    mConnection = new ServiceConnection() {
 
                         @Override
                         public void onServiceDisconnected(ComponentName name) {
@@ -98,7 +102,8 @@ public abstract class RemoteFactory implements AbstractFactory {
                             wrapper.setConnected(mConnected);
                             wrapper.setEntryService(mEntryService);
                         }
-                    }, Context.BIND_AUTO_CREATE);
+                    };
+                    flag = mContext.bindService(getServiceIntent(), mConnection, Context.BIND_AUTO_CREATE);
                     mBounded = flag ? BOUND_BOUNDED : BOUND_UNBOUNDED;
                 }
             }
