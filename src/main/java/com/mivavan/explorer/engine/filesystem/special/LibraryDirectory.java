@@ -171,18 +171,21 @@ public class LibraryDirectory extends SpecialDirectoryEntry {
                 // touching the cursor.
                 Cursor cursor = getContext().getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projections, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    do {
-                        // Index 0 is the DATA column, which is the only column in the projection.
-                        String filePath = cursor.getString(0);
-                        File f = new File(filePath);
-                        if (f.exists()) {
-                            retVal.add(new LibraryContentEntry(getContext(), filePath));
-                        }
-                    } while (cursor.moveToNext());
-                }
-                if (cursor != null) {
-                    cursor.close();
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        do {
+                            // Index 0 is the DATA column, which is the only column in the projection.
+                            String filePath = cursor.getString(0);
+                            File f = new File(filePath);
+                            if (f.exists()) {
+                                retVal.add(new LibraryContentEntry(getContext(), filePath));
+                            }
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 
@@ -226,17 +229,20 @@ public class LibraryDirectory extends SpecialDirectoryEntry {
                 };
 
                 Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projections, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    do {
-                        String filePath = cursor.getString(0);
-                        File f = new File(filePath);
-                        if (f.exists()) {
-                            retVal.add(new LibraryContentEntry(getContext(), filePath));
-                        }
-                    } while (cursor.moveToNext());
-                }
-                if (cursor != null) {
-                    cursor.close();
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        do {
+                            String filePath = cursor.getString(0);
+                            File f = new File(filePath);
+                            if (f.exists()) {
+                                retVal.add(new LibraryContentEntry(getContext(), filePath));
+                            }
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 
@@ -281,17 +287,20 @@ public class LibraryDirectory extends SpecialDirectoryEntry {
             Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projections, null, null, null);
 
             ArrayList<ExplorerEntry> retVal = new ArrayList<ExplorerEntry>();
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    String filePath = cursor.getString(0);
-                    File f = new File(filePath);
-                    if (f.exists()) {
-                        retVal.add(new LibraryContentEntry(getContext(), filePath));
-                    }
-                } while (cursor.moveToNext());
-            }
-            if (cursor != null) {
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        String filePath = cursor.getString(0);
+                        File f = new File(filePath);
+                        if (f.exists()) {
+                            retVal.add(new LibraryContentEntry(getContext(), filePath));
+                        }
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return retVal;
