@@ -44,6 +44,7 @@ public class WindowsMediaRootEntry extends SpecialDirectoryEntry {
 
                 @Override
                 public void onSuccess(ExplorerEntry entry) {
+                    mError = null;
                     mEntry = entry;
                 }
 
