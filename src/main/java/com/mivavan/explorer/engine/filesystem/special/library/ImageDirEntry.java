@@ -39,7 +39,7 @@ class ImageDirEntry extends BaseProviderDir {
 		if (mId == 0){
 			mName = context.getString(R.string.images);
 		} else {
-			String[] cols = new String[] {MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DISTINCT"};
+			String[] cols = new String[] {"DISTINCT " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 			Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 					cols, MediaStore.Images.Media.BUCKET_ID + "=?", MiscUtils.genArgs(id), MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC LIMIT 1");
 			// If the bucket has no rows, mName stays null.
