@@ -34,9 +34,10 @@ class MusicFolderEntry extends FileEntry {
 
             // The trailing "/%" also matches files in subfolders. For example, "/sdcard/Music/%"
             // matches "/sdcard/Music/Rock/a.mp3".
-            String selection = MediaStore.Audio.Media.DATA + " LIKE ?";
+            String selection = MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
             String[] selectionArgs = new String[] {
-                getFile().getPath()+ "/%"
+                getFile().getPath().replace("\\", "\\\\").replace("%", "\\%")
+                        .replace("_", "\\_") + "/%"
             };
 
             Cursor cursor = context.getContentResolver().query(
