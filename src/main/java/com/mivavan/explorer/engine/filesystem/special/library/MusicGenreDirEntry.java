@@ -35,7 +35,7 @@ class MusicGenreDirEntry extends MusicBaseDir {
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, projection,
                     MediaStore.Audio.Genres._ID + "=?", MiscUtils.genArgs(mId),
-                    MediaStore.Audio.AudioColumns.ARTIST_KEY);
+                    null);
             if (cursor != null && cursor.moveToFirst()) {
                 mName = cursor.getString(0);
             }
@@ -60,7 +60,7 @@ class MusicGenreDirEntry extends MusicBaseDir {
         Uri genreUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
         Cursor cursor = cr.query(genreUri, w1, null, null, null);
         // Sized to the row count so each member id fills one slot in order.
-        long[] idsInGenre = new long[cursor.getCount()];
+        long[] idsInGenre = new long[cursor != null ? cursor.getCount() : 0];
         if (cursor != null && cursor.moveToFirst()) {
             int count = 0;
             do {
