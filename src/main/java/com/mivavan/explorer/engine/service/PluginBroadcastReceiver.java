@@ -95,12 +95,15 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 		chPermList.add(file);
 		ProcessBuilder pb = new ProcessBuilder(chPermList);
 		pb.redirectErrorStream(true);
-		Process p;
+		Process p = null;
 		boolean flag = false;
 		try {
 			p = pb.start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p
 					.getInputStream()));
+			while (br.readLine() != null) {
+			}
+			br.close();
 			p.waitFor();
 			int exit = p.exitValue();
 			flag = (exit == 0) ? true : false;
@@ -108,6 +111,10 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 			e2.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return flag;
 	}
