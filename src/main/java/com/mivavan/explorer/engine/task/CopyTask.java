@@ -134,6 +134,7 @@ public class CopyTask
                 if (!srcPermission.getReadPermission(srcFile))
                 {
                     fail(R.string.err_permission);
+                    return;
                 }
                 String newPath = desDir.getPath() + File.separatorChar + srcFile.getName();
 
