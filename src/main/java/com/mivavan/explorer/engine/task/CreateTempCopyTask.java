@@ -40,6 +40,7 @@ public class CreateTempCopyTask extends BaseTask.SimpleTask {
         try {
             if (!PermissionModifier.canRead(entry)) {
                 fail(R.string.err_permission);
+                return null;
             }
 
             FileSysModifier.copy(entry.getPath(), targetFilePath);
