@@ -42,7 +42,7 @@ public class MoveTask {
     public void cancel() {
         // Passes false, so a running step is not interrupted. The loop checks isCancelled()
         // between entries instead.
-        mTask.cancel(false);
+        if (mTask != null) mTask.cancel(false);
     }
 
     private static class Task extends BaseTask<ParameterHolder, ExplorerEntry, Void> {
@@ -121,6 +121,7 @@ public class MoveTask {
                 publishProgress(srcFile); //refresh anyway
                 if (!srcPermission.getReadWritePermission(srcFile)) {
                     fail(R.string.err_permission);
+                    return;
                 }
 
                 if (onMoveByRename(srcFile, desDir)) return;
