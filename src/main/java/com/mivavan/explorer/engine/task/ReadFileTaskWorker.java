@@ -42,6 +42,7 @@ class ReadFileTaskWorker extends BaseTask {
         try {
             if (!permissionModifier.getReadPermission(entry)) {
                 fail(new Throwable(getContext().getString(R.string.err_permission)));
+                return null;
             }
 
             InputStream inputStream = entry.getInputStream();
@@ -54,18 +55,21 @@ class ReadFileTaskWorker extends BaseTask {
                 return null;
             }
 
-            InputStreamReader isr = new InputStreamReader(inputStream, encoding);
-            BufferedReader br = new BufferedReader(isr);
-            String line;
+            try {
+                InputStreamReader isr = new InputStreamReader(inputStream, encoding);
+                BufferedReader br = new BufferedReader(isr);
+                String line;
 
-            // readLine strips line endings and '\n' is appended to every line. For example,
-            // "a\r\nb" comes back as "a\nb\n".
-            while ((line = br.readLine()) != null) {
-                content.append(line).append('\n');
+                // readLine strips line endings and '\n' is appended to every line. For example,
+                // "a\r\nb" comes back as "a\nb\n".
+                while ((line = br.readLine()) != null) {
+                    content.append(line).append('\n');
+                }
+                br.close();
+                isr.close();
+            } finally {
+                inputStream.close();
             }
-            br.close();
-            isr.close();
-            inputStream.close();
         } catch (UnsupportedEncodingException e) {
             fail(getContext().getString(R.string.err_unsupport_encoding, entry.getDisplayPath()));
         } catch (OutOfMemoryError t) {
