@@ -27,7 +27,7 @@ class SetWallpaperTaskWorker extends BaseTask.SimpleTask{
             if (PermissionModifier.canRead(src)) {
                 // Permission is checked first. A null bitmap means decoding failed, which is
                 // reported as a wallpaper error.
-                Bitmap bitmap = BitmapUtils.decodeFile(params[0]);
+                Bitmap bitmap = BitmapUtils.decodeFile(src);
 
                 if (bitmap != null) {
                     WallpaperManager wpm = WallpaperManager.getInstance(getContext());
