@@ -20,7 +20,9 @@ public class UnZipTask {
     public void cancel() {
         // false lets the current archive finish. The remaining sources are skipped by the cancel
         // check in onUnzip.
-        mTask.cancel(false);
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
     }
 
     /**
