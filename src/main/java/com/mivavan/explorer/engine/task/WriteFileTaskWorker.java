@@ -38,8 +38,11 @@ class WriteFileTaskWorker extends BaseTask.SimpleTask {
                 // FileOutputStream truncates an existing file, so the content is replaced, not
                 // appended.
                 OutputStream outputStream = new FileOutputStream(entry.getPath());
-                outputStream.write(contentToWrite.getBytes(encoding));
-                outputStream.close();
+                try {
+                    outputStream.write(contentToWrite.getBytes(encoding));
+                } finally {
+                    outputStream.close();
+                }
             } else {
                 fail(new Throwable(getContext().getString(R.string.err_permission)));
             }
