@@ -148,6 +148,7 @@ public class ZipTask {
 
                 if (!mSrcPermission.getReadPermission(file)) {
                     fail(R.string.err_permission);
+                    return;
                 }
 
                 if (file.isFile()) {
@@ -159,14 +160,17 @@ public class ZipTask {
                     ZipEntry ze = new ZipEntry(name);
                     zos.putNextEntry(ze);
                     InputStream in = file.getInputStream();
-                    // Data is copied in 4 KB chunks, so a file is never held in memory as a whole.
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        zos.write(buf, 0, len);
+                    try {
+                        // Data is copied in 4 KB chunks, so a file is never held in memory as a whole.
+                        byte[] buf = new byte[4096];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            zos.write(buf, 0, len);
+                        }
+                        zos.closeEntry();
+                    } finally {
+                        in.close();
                     }
-                    zos.closeEntry();
-                    in.close();
                 } else if (file.isDirectory()) {
                     // Directories get no entry of their own, so empty directories do not appear in
                     // the archive.
