@@ -58,7 +58,7 @@ public class LocalFactory implements AbstractFactory {
                 // apk and epub files are zip archives, so they share the zip entry type.
                 entry = new ZipFileEntry(new ZipFile(filePathInArch), childPath);
             } else if (filePathInArch.toLowerCase().endsWith(".rar")) {
-                Archive arch;
+                Archive arch = null;
                 try {
                     arch = new Archive(new File(filePathInArch));
 
@@ -70,8 +70,14 @@ public class LocalFactory implements AbstractFactory {
                             entry = new RarEntryEntry(arch, fh);
                         }
                     }
+                    if (entry == null) {
+                        arch.close();
+                    }
 
                 } catch (RarException e) {
+                    if (arch != null) {
+                        arch.close();
+                    }
                     throw new IOException(e.getMessage());
                 }
             }
