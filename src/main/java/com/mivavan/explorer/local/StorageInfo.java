@@ -87,8 +87,9 @@ public class StorageInfo {
         String dSdcard = Environment.getExternalStorageDirectory().getPath();
         // The primary external directory goes first, so index 0 is the default storage.
         storages.add(dSdcard);
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(new File("/proc/mounts"));
+            scanner = new Scanner(new File("/proc/mounts"));
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 // Only vold block devices count. The second space-separated field is the mount
@@ -104,6 +105,10 @@ public class StorageInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
 
         if (storages.size() > 0) {
