@@ -144,7 +144,8 @@ public abstract class CompressedEntry extends LocalEntryImpl {
      * @return FileEntry that extracted from archive
      */
     protected ExplorerEntry extractFile(ExplorerEntry desDirectory) {
-        InputStream inStream;
+        InputStream inStream = null;
+        OutputStream out = null;
         FileEntry result = null;
         try {
             final String desFileName = genUncompressFilePath(desDirectory);
@@ -160,7 +161,7 @@ public abstract class CompressedEntry extends LocalEntryImpl {
             desFile.getParentFile().mkdirs();
             desFile.createNewFile();
 
-            OutputStream out = new FileOutputStream(desFile);
+            out = new FileOutputStream(desFile);
             byte buf[] = new byte[1024];
             int len;
             // Copies in 1024-byte chunks until read returns -1 at the end of the entry.
@@ -174,6 +175,19 @@ public abstract class CompressedEntry extends LocalEntryImpl {
             result = new FileEntry(desFileName);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return result;
     }
@@ -261,9 +275,10 @@ public abstract class CompressedEntry extends LocalEntryImpl {
 
     @Override
     public void excute(final Context context, String mime) throws IOException {
-        // Opening an archived entry first extracts it into the download cache directory, then runs
+        // Opening an archived entry first extracts it into the app's cache directory, then runs
         // the extracted file.
-        FileEntry cacheDir = new FileEntry(android.os.Environment.getDownloadCacheDirectory());
+        File appCacheDir = context.getExternalCacheDir();
+        final FileEntry cacheDir = new FileEntry(appCacheDir != null ? appCacheDir : context.getCacheDir());
         if (cacheDir != null) {
             final ProgressDialog dialog = ProgressDialog.show(context, null, null);
             AsyncTask<CompressedEntry, Void, ExplorerEntry> task = new AsyncTask<CompressedEntry, Void, ExplorerEntry>() {
