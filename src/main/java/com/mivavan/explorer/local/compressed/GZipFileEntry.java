@@ -44,12 +44,19 @@ public class GZipFileEntry extends CompressedEntry {
     @Override
     public InputStream getInputStream() {
         GZIPInputStream gzipIn = null;
+        InputStream in = null;
         try {
-            InputStream in = mParentFile.getInputStream();
+            in = mParentFile.getInputStream();
             // The GZIPInputStream constructor reads the gzip header. On an IOException, null is
             // returned.
             gzipIn = new GZIPInputStream(in);
         } catch (IOException e) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return gzipIn;
     }
