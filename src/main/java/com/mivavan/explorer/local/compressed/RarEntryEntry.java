@@ -61,8 +61,11 @@ public class RarEntryEntry extends CompressedEntry {
             // caller reads. Any IOException or RarException returns null.
             File file = CacheUtils.createEmptyCacheFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            mRarParent.extractFile(mHeader, outputStream);
-            outputStream.close();
+            try {
+                mRarParent.extractFile(mHeader, outputStream);
+            } finally {
+                outputStream.close();
+            }
             inputStream = new FileInputStream(file);
         } catch (IOException e) {
             e.printStackTrace();
@@ -94,14 +97,27 @@ public class RarEntryEntry extends CompressedEntry {
                 return null;
             }
 
+            if (isDirectory()) {
+                desFile.mkdirs();
+                return new FileEntry(fileName);
+            }
+
             if (!desFile.exists() || !desFile.isDirectory()) {
                 desFile.getParentFile().mkdirs();
             }
 
             desFile.createNewFile();
             FileOutputStream oStream = new FileOutputStream(desFile);
-            mRarParent.extractFile(mHeader, oStream);
-            oStream.close();
+            boolean done = false;
+            try {
+                mRarParent.extractFile(mHeader, oStream);
+                done = true;
+            } finally {
+                oStream.close();
+                if (!done) {
+                    desFile.delete();
+                }
+            }
             ret = new FileEntry(fileName);
         } catch (IOException e) {
             e.printStackTrace();
