@@ -3,6 +3,7 @@ package com.mivavan.explorer.local.decompresser;
 import com.mivavan.explorer.local.compressed.GZipFileEntry;
 import com.mivavan.explorercore.fs.ExplorerEntry;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,13 +34,17 @@ public class GZipDecompressor extends IDecompressor{
 	@Override
 	public void extract(ExplorerEntry compressed, ExplorerEntry desDirectory)
 			throws IOException {
+		FileInputStream fileIn = null;
+		GZIPInputStream inStream = null;
+		OutputStream outStream = null;
 		try
 		{
-			GZIPInputStream inStream = new GZIPInputStream(new FileInputStream(new File(compressed.getPath())));
+			fileIn = new FileInputStream(new File(compressed.getPath()));
+			inStream = new GZIPInputStream(fileIn);
 			// The output name comes from the archive name without its extension, so data.gz
 			// unpacks to data.
 			File uncompress = genFile(desDirectory.getPath(), compressed.getNameWithoutExtension(), compressed.getName());
-			OutputStream outStream = new FileOutputStream(uncompress);
+			outStream = new FileOutputStream(uncompress);
 			write(inStream,outStream);
 			inStream.close();
 			outStream.close();
@@ -49,7 +54,22 @@ public class GZipDecompressor extends IDecompressor{
 			// Any failure, including one during the copy, surfaces as this single IOException; the
 			// cause is only printed.
 			throw new IOException("Cannot open compressed file.");
+		} finally
+		{
+			closeQuietly(inStream);
+			closeQuietly(fileIn);
+			closeQuietly(outStream);
 		}
 		
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException ignored) {
+		}
 	}
 }
