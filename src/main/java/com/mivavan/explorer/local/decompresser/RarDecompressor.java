@@ -23,6 +23,7 @@ public class RarDecompressor extends IDecompressor{
 				// A fully encrypted archive is refused outright, while encrypted single entries
 				// are skipped below.
 				if (arch.isEncrypted()) {
+					arch.close();
 					throw new IOException("Archived is encrypted.");
 				}
 				FileHeader fh = null;
@@ -53,6 +54,7 @@ public class RarDecompressor extends IDecompressor{
 			throws IOException {
 		try {
 			Archive rar = new Archive(new File(compressed.getPath()));
+			try {
 			if (rar.isEncrypted()) {
 				throw new IOException("Archived is encrypted.");
 			}
@@ -79,14 +81,21 @@ public class RarDecompressor extends IDecompressor{
 					continue;
 					
 				}
+				FileOutputStream outStream = new FileOutputStream(genFile(path));
 				try {
-					FileOutputStream outStream = new FileOutputStream(genFile(path));
 					rar.extractFile(header, outStream);
-					outStream.close();
 				} catch (OutOfMemoryError ex) {
 					ex.printStackTrace();
+					outStream.close();
+					new File(path).delete();
+					throw new IOException("Not enough memory to extract " + path);
+				} finally {
+					outStream.close();
 				}
 
+			}
+			} finally {
+				rar.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
