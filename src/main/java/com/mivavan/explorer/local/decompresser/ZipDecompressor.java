@@ -49,6 +49,7 @@ public class ZipDecompressor extends IDecompressor{
 		try
 		{
 			ZipFile zip = new ZipFile(new File( compressed.getPath()));
+			try {
 			Enumeration<? extends ZipEntry> enums = zip.entries();
 			while (enums.hasMoreElements()) {
 					ZipEntry entry = enums.nextElement();
@@ -62,12 +63,21 @@ public class ZipDecompressor extends IDecompressor{
 						new File(path).mkdirs();
 					} else {
 						InputStream inStream = zip.getInputStream(entry);
-						OutputStream outStream = new FileOutputStream(genFile(path));
-						write(inStream,outStream);
-						inStream.close();
-						outStream.close();
+						try {
+							OutputStream outStream = new FileOutputStream(genFile(path));
+							try {
+								write(inStream,outStream);
+							} finally {
+								outStream.close();
+							}
+						} finally {
+							inStream.close();
+						}
 						}
 					}
+			} finally {
+				zip.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
