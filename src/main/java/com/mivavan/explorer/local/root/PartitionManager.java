@@ -54,7 +54,7 @@ public class PartitionManager
 	public LinuxPartition getPartition(String path)
 	{
 		for (String mountedPath : mPartitions) {
-			if (path.startsWith(mountedPath))
+			if (path.equals(mountedPath) || path.startsWith(mountedPath.endsWith("/") ? mountedPath : mountedPath + "/"))
 			{
 				return mPartitionMap.get(mountedPath);
 			}
