@@ -142,6 +142,12 @@ public class PermissionModifier
 				FileSysModifier.changeMode(mModifiedFile.getPath(),
 						mSavedFilePermission);
 			}
+		} catch (Exception e)
+		{
+			
+		}
+		try
+		{
 			if (mModifiedPartion != null)
 			{
 				FileSysModifier.remount(mModifiedPartion,mSavedPartionPermission);
