@@ -101,6 +101,7 @@ public class ShellSession
 		if(mIsClosed || mProcess == null)
 		{
 			start();
+			mIsClosed = false;
 		}
 		else
 		{
