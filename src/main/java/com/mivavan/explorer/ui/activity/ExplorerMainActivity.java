@@ -248,17 +248,26 @@ public class ExplorerMainActivity extends PausableFragmentActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Headless fragments are added here by tag. setupUI uses all three, and it runs later from
         // the queued message.
-        mExplorerRetainer = new ExplorerRetainFragment();
-        transaction.add(mExplorerRetainer, "ExplorerRetainFragment");
+        mExplorerRetainer = (ExplorerRetainFragment) fragmentManager.findFragmentByTag("ExplorerRetainFragment");
+        if (mExplorerRetainer == null) {
+            mExplorerRetainer = new ExplorerRetainFragment();
+            transaction.add(mExplorerRetainer, "ExplorerRetainFragment");
+        }
 
-        mExcutorFragment = new ActionExcutorFragment();
-        transaction.add(mExcutorFragment, "ActionExcutorFragment");
+        mExcutorFragment = (ActionExcutorFragment) fragmentManager.findFragmentByTag("ActionExcutorFragment");
+        if (mExcutorFragment == null) {
+            mExcutorFragment = new ActionExcutorFragment();
+            transaction.add(mExcutorFragment, "ActionExcutorFragment");
+        }
 
-        mDragDropFragment = new DragDropFragment();
-        transaction.add(mDragDropFragment, "DragDropFragment");
+        mDragDropFragment = (DragDropFragment) fragmentManager.findFragmentByTag("DragDropFragment");
+        if (mDragDropFragment == null) {
+            mDragDropFragment = new DragDropFragment();
+            transaction.add(mDragDropFragment, "DragDropFragment");
+        }
 
         transaction.commit();
-        if (path != null) {
+        if (path != null && !mExplorerRetainer.isAdded()) {
             Bundle args = new Bundle();
             args.putString("com.mivavan.filemanager/path", path);
             // exitOnBack and highLight are copied only when the intent carries extras. A Uri-only
@@ -361,6 +370,8 @@ public class ExplorerMainActivity extends PausableFragmentActivity {
             } catch (IOException e) {
                 if (!mExplorerRetainer.getExceptionHandler().handle(e))
                     SuperToast.showError(this, e.getMessage());
+            } catch (IllegalArgumentException e) {
+                SuperToast.showError(this, e.getMessage());
             }
         }
     }
