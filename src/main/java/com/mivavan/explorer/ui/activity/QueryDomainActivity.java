@@ -86,6 +86,14 @@ public class QueryDomainActivity extends BaseActivity.BaseDialogActivity impleme
         mQuery = executeQuery(new QueryHolder());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mQuery != null) {
+            mQuery.cancel(false);
+        }
+        super.onDestroy();
+    }
+
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mQuery != null) {
             // cancel(false) does not interrupt the worker. scan stops at its next isCancelled()
