@@ -44,6 +44,13 @@ public class SearchActivity extends FragmentActivity implements IOnFileLoadListe
 
         setContentView(R.layout.activity_search);
 
+        if (savedInstanceState != null) {
+            mSearchFragment = (ExSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+        }
+        if (mSearchFragment != null) {
+            mSearchFragment.mListener = this;
+            return;
+        }
         mSearchFragment = new ExSearchFragment();
         mSearchFragment.mListener = this;
         String currentPath = getIntent().getStringExtra("com.mivavan.filemanager/path");
