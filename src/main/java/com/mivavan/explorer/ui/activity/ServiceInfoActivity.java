@@ -51,6 +51,10 @@ public class ServiceInfoActivity extends BaseActivity.BaseDialogActivity impleme
         // Replaces the whole list with the database contents.
         mItems.clear();
         mItems.addAll(mHelper.queryAllTasks());
+        mAdapter.mTaskMap.clear();
+        for (ExplorerTaskInfo info : (ArrayList<ExplorerTaskInfo>) mItems) {
+            mAdapter.mTaskMap.put((int) info.id, info);
+        }
         mAdapter.notifyDataSetChanged();
     }
 
@@ -197,8 +201,8 @@ public class ServiceInfoActivity extends BaseActivity.BaseDialogActivity impleme
         public ServiceInforAdapter(ServiceInfoActivity mServiceInfoActivity, Context context, ArrayList list) {
             super(context, 0, list);
             activity = mServiceInfoActivity;
-            // mTaskMap only holds tasks passed here or through add(). update() changes nothing for
-            // rows that reached the list another way.
+            // mTaskMap only holds tasks passed here, through add() or by loadData(). update() changes
+            // nothing for rows that reached the list another way.
             for (ExplorerTaskInfo info : (ArrayList<ExplorerTaskInfo>) list) {
                 mTaskMap.put((int) info.id, info);
             }
