@@ -69,8 +69,9 @@ public class ShortcutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate so the theme applies and no window of this activity is drawn.
-        setTheme(android.R.style.Theme_NoDisplay);
+        // Set before super.onCreate so the theme applies and the window of this activity stays
+        // transparent while the entry is created.
+        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         super.onCreate(savedInstanceState);
         final String path = getIntentString();
         // A null or empty path leaves nothing to open, so close at once.
