@@ -24,6 +24,7 @@ public class DropboxAuthenticationActivity extends BaseActivity {
 
 	a_2 mAuthenApi;
 	private boolean mAuthenRequested = false;
+	private boolean mResumedOnce = false;
 
 	@Override
 	protected int getThemeId() {
@@ -65,7 +66,10 @@ public class DropboxAuthenticationActivity extends BaseActivity {
 											+ e.getLocalizedMessage());
 					finish();
 				}
+			} else if (mResumedOnce) {
+				finish();
 			}
+			mResumedOnce = true;
 		}
 	}
 
