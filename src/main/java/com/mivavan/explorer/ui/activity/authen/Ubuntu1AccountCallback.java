@@ -8,7 +8,7 @@ import com.mivavan.explorer.core.util.asynctask.TaskCallBack.SimpleTaskCallback;
 
 /**
  * Returns the created Profile under the shared profile extra key and closes the activity. A
- * failure is only logged.
+ * failure is logged and the activity is closed as cancelled.
  */
 class Ubuntu1AccountCallback extends SimpleTaskCallback<Profile> {
 	final Ubuntu1AuthenticationActivity activity;
@@ -20,6 +20,8 @@ class Ubuntu1AccountCallback extends SimpleTaskCallback<Profile> {
 	@Override
 	public void onFail(Throwable t) {
 		t.printStackTrace();
+		this.activity.setResult(Activity.RESULT_CANCELED);
+		this.activity.finish();
 	}
 
 	@Override
