@@ -239,6 +239,7 @@ public class ExplorerAdapter extends ExplorerBaseAdapter implements OnScrollList
     private int mIconSize = 0;
     private OnLoadStatusListener mLoadListener;
     boolean mIsLoading;
+    private int mRefreshId;
 
     /**
      * The refresh handler uses the constructing thread's looper. The multi-thread loader setting
@@ -411,6 +412,7 @@ public class ExplorerAdapter extends ExplorerBaseAdapter implements OnScrollList
     final void refresh(final String highlightPath, final int option) {
         if (getCurrentDirectory() != null) {
             final ExplorerEntry currentDirectory = getCurrentDirectory();
+            final int refreshId = ++this.mRefreshId;
             this.mIsLoading = true;
             dispatchLoadStatus(this.mIsLoading);
             clear();
@@ -440,11 +442,11 @@ public class ExplorerAdapter extends ExplorerBaseAdapter implements OnScrollList
                     }
                 }
 
-                // Results are applied only if the directory is still the one this browse started
-                // for. A reply for a directory that was left in the meantime changes neither the
-                // items nor the loading state.
+                // Results are applied only if this is the latest browse and the directory is still
+                // the one it started for. A reply for a directory that was left in the meantime
+                // changes neither the items nor the loading state.
                 public void onSuccess(ArrayList<ExplorerEntry> files) {
-                    if (currentDirectory.equals(ExplorerAdapter.this.getCurrentDirectory())) {
+                    if (refreshId == ExplorerAdapter.this.mRefreshId && currentDirectory.equals(ExplorerAdapter.this.getCurrentDirectory())) {
                         ExplorerAdapter.this.mIsLoading = false;
                         ExplorerAdapter.this.dispatchLoadStatus(ExplorerAdapter.this.mIsLoading);
                         ExplorerAdapter.this.addAll(files);
@@ -488,9 +490,9 @@ public class ExplorerAdapter extends ExplorerBaseAdapter implements OnScrollList
                         if (flag) {
                             ViewAnimator.animate(ExplorerAdapter.this.mContext, ExplorerAdapter.this.mAdapterView, R.anim.anim_fade_in_short, null);
                         }
-                    }
-                    if (ExplorerAdapter.this.mErrorListener != null) {
-                        ExplorerAdapter.this.mErrorListener.onErrorChanged(false);
+                        if (ExplorerAdapter.this.mErrorListener != null) {
+                            ExplorerAdapter.this.mErrorListener.onErrorChanged(false);
+                        }
                     }
                 }
             });
