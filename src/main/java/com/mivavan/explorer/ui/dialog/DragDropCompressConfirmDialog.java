@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.engine.IOnActionConfirmListener;
-import com.mivavan.explorercore.fs.ExplorerEntry;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
 
 /**
  * Confirms a drag-and-drop. The confirm button reports action_extract_direct to the listener.
