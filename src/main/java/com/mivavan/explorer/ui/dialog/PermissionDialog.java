@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.mivavan.explorer.R;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
@@ -140,6 +141,7 @@ public class PermissionDialog {
 			ad.show();
 		} catch (IOException e) {
 			// the dialog is not shown when the entry can't be read
+			Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
