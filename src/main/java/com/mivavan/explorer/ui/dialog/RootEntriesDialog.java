@@ -24,7 +24,9 @@ public class RootEntriesDialog extends BaseListSelectorDialog {
 
 	public static void showDialog(Context context, IOnFileLoadListener listener, AbsFileFilter filter) {
 		RootEntriesDialog dialog = new RootEntriesDialog(context, listener, filter);
-		dialog.show();
+		if (dialog.mListener != null) {
+			dialog.show();
+		}
 	}
 
 	/**
@@ -32,7 +34,9 @@ public class RootEntriesDialog extends BaseListSelectorDialog {
 	 */
 	public static void showDialog(Context context, IOnFileLoadListener listener) {
 		RootEntriesDialog dialog = new RootEntriesDialog(context, listener, null);
-		dialog.show();
+		if (dialog.mListener != null) {
+			dialog.show();
+		}
 	}
 
 	private IOnFileLoadListener mListener;
