@@ -72,15 +72,23 @@ public class SearchRuleDialog extends ContextWrapper implements DialogInterface.
 		
 		int largerOrEqualKB = -1;
 		// Text that is not all digits falls back to -1, meaning no bound. All-digit text beyond
-		// the int range, such as "9999999999", makes parseInt throw.
+		// the int range, such as "9999999999", also falls back to -1.
 		if(!TextUtils.isEmpty(largerSize) && TextUtils.isDigitsOnly(largerSize)) {
-			largerOrEqualKB = Integer.parseInt(largerSize);
+			try {
+				largerOrEqualKB = Integer.parseInt(largerSize);
+			} catch(NumberFormatException e) {
+				largerOrEqualKB = -1;
+			}
 		}
 		
 		String smallerSize = mSmallerSizeEdit.getText().toString();
 		int smallerOrEqualKB = -1;
 		if(!TextUtils.isEmpty(smallerSize) && TextUtils.isDigitsOnly(smallerSize)) {
-			smallerOrEqualKB = Integer.parseInt(smallerSize);
+			try {
+				smallerOrEqualKB = Integer.parseInt(smallerSize);
+			} catch(NumberFormatException e) {
+				smallerOrEqualKB = -1;
+			}
 		}
 		
 		// The arguments are positional. The false flag and the empty keyword are fixed here and do
