@@ -254,6 +254,7 @@ public class ActionExcutorFragment extends BaseFragment {
                     mExplorerRetainer.load(myFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    SuperToast.showError(getActivity(), R.string.err_failed_perform);
                 }
                 break;
         }
@@ -1001,6 +1002,7 @@ public class ActionExcutorFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                SuperToast.showError(getActivity(), R.string.err_failed_perform);
                 return;
             }
 
