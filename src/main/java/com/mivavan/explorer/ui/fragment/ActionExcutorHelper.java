@@ -145,7 +145,9 @@ class ActionExcutorHelper implements TaskListener {
             return;
         }
 
-        mBinder.getController().start(toOpen, new FileEntry(CacheUtils.getCacheDir(context)), 4);
+        if (mBinder != null) {
+            mBinder.getController().start(toOpen, new FileEntry(CacheUtils.getCacheDir(context)), 4);
+        }
     }
 
     private void openAsStream(final Context context, ExplorerEntry toOpen, final String mime) {
@@ -166,6 +168,7 @@ class ActionExcutorHelper implements TaskListener {
                         // entry's display path.
                         ErrorAnalytics.sendError("NULL PLAYABLE CREATION - " +
                                 params[0].getDisplayPath());
+                        fail(R.string.err_open_file);
                     } else {
                         playableUrl = playable.getStreamablePath(getContext());
 
@@ -244,6 +247,7 @@ class ActionExcutorHelper implements TaskListener {
                     toOpen.excute(context);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    SuperToast.showError(context, e.getMessage());
                 }
             } else if (isStreamingSupport(context, toOpen)) {
                 // Here mime is passed unchanged. There is no fallback to the entry's type when it
