@@ -587,6 +587,11 @@ public class ActionbarFragment extends BaseFragment implements OnClickListener {
         final View browsingActionsHolder = v.findViewById(R.id.layout_browsing_actions);
         final View settingActionsHolder = v.findViewById(R.id.layout_setting_actions);
 
+        // A recreated view brings a new listener, so the one added for the previous view is
+        // removed first.
+        if (mActivityDrawer != null && mDrawerListener != null) {
+            mActivityDrawer.removeDrawerListner(mDrawerListener);
+        }
         mDrawerListener = new DrawerIndicatorListener(slideDrawable) {
 
             private void showBrowsings() {
