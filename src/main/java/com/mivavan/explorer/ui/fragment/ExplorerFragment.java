@@ -310,15 +310,17 @@ public class ExplorerFragment extends BaseExplorerFragment implements
 			if (mViewer != null){
 				mSwitcher.setDisplayedChild(0);
 				// The viewer is removed in a posted runnable, and mViewer stays set until it runs.
+				final ViewerFragment viewer = mViewer;
 				postRunnable(new Runnable(){
 
 					@Override
 					public void run() {
 						getActivity().getSupportFragmentManager()
 						.beginTransaction()
-						.remove(mViewer)
+						.remove(viewer)
 						.commit();
-						mViewer = null;
+						if (mViewer == viewer)
+							mViewer = null;
 					
 					}					
 				});				
