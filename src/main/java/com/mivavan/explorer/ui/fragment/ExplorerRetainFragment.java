@@ -229,6 +229,7 @@ public class ExplorerRetainFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							SuperToast.showError(getActivity(), e.getMessage());
 						}
 					} else if (!TextUtils.isEmpty(action)) {
 						ACTION pickAction = ACTION.create(action);
