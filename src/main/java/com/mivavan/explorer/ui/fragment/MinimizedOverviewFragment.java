@@ -2,6 +2,7 @@ package com.mivavan.explorer.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class MinimizedOverviewFragment extends ExplorerBaseFragment implements O
 			mOverviewList.setAdapter(adapter);
 			mOverviewList.setOnItemClickListener(this);
 		} catch (Exception e) {
-			
+			Log.e(FRAGMENT_TAG, "Could not load root entries", e);
 		}
 		mExplorerRetainer = (ExplorerRetainFragment) findFragmentByTag("ExplorerRetainFragment");
 	}
