@@ -186,6 +186,7 @@ public class OverviewFragment extends ExplorerBaseFragment implements IOnActionL
 			try {
 				mQuickBrowse = ExplorerRootEntry.getInstance(mContext).getChilds();
 			} catch (Exception e) {
+				mQuickBrowse = new ArrayList<ExplorerEntry>();
 			}
 			loadBookmarks();
 		}
