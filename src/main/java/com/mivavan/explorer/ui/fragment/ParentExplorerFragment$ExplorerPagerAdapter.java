@@ -12,6 +12,7 @@ import com.mivavan.explorer.ui.view.ExplorerListView;
 import com.mivavan.explorer.utils.FileUtils;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * Pages over the ancestor chain of the current entry. Each page lists one level and is given the
@@ -27,6 +28,9 @@ class ParentExplorerFragment$ExplorerPagerAdapter extends RecyclablePagerAdapter
 	ArrayList mHierachy = new ArrayList();
 
 	private int mCurrentPage = -1;
+
+	// The next level each page was given in getView, keyed by page view.
+	private final WeakHashMap mChildren = new WeakHashMap();
 
 	final void load(ExplorerEntry file) {
 		if (fragment.mCurrentDragDropList != null) {
@@ -78,9 +82,12 @@ class ParentExplorerFragment$ExplorerPagerAdapter extends RecyclablePagerAdapter
 	@Override
 	public int getItemPosition(Object object) {
 		Object file = ((View) object).getTag();
-		// A page keeps its place only if its entry is still in the new chain; otherwise it is
-		// rebuilt.
-		if (mHierachy.contains(file)) {
+		// A page keeps its place only if its entry is still in the new chain and is followed by
+		// the same next level; otherwise it is rebuilt.
+		int index = mHierachy.indexOf(file);
+		Object child = index >= 0 && index + 1 < mHierachy.size() ? mHierachy.get(index + 1) : null;
+		Object shown = mChildren.get(object);
+		if (index >= 0 && (child == null ? shown == null : child.equals(shown))) {
 			return POSITION_UNCHANGED;
 		} else
 			return POSITION_NONE;
@@ -128,6 +135,7 @@ class ParentExplorerFragment$ExplorerPagerAdapter extends RecyclablePagerAdapter
 		// match it against the chain.
 		convertView.setId(position);
 		convertView.setTag(mHierachy.get(position));
+		mChildren.put(convertView, mHierachy.size() > position + 1 ? mHierachy.get(position + 1) : null);
 
 		return convertView;
 	}
