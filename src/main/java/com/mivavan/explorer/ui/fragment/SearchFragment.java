@@ -295,7 +295,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         } else if (view.getId() == R.id.btn_search_again) {
 
-            // Clears the results and returns to the input page.
+            // Stops a running search, clears the results and returns to the input page.
+            if (isSearching())
+                stopSearch();
             mSearchAdapter.clear();
             mSearchSwitcher.setDisplayedChild(0);
 
