@@ -76,19 +76,43 @@ public class SideDoubleMenuFragment extends BaseFragment implements DrawerListen
         Activity activity = getActivity();
 
         ArrayList<ExplorerEntry> rootEntries = new ArrayList<ExplorerEntry>();
-        // Each wrapper constructor may throw. The first failure skips every entry after it, and
-        // the menu shows only the entries added so far. The add order is the order of the main
+        // Each wrapper constructor may throw. A failure is logged and skips only that entry, and
+        // the menu shows the others. The add order is the order of the main
         // list.
         try {
             rootEntries.add(new HomeWrapper(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             rootEntries.add(new DeviceEntry(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             rootEntries.add(new LibraryWrapper(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             rootEntries.add(new NetworkWrapper(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             rootEntries.add(new CloudWrapper(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             rootEntries.add(new BookmarkkWrapper(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             rootEntries.add(new ApplicationWrapper(activity));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         mOverviewAdapter = new OverviewAdapter(this, activity, rootEntries);
