@@ -143,6 +143,7 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 			int[] attrs = new int[] { 2130771983 };
 			TypedArray ta = getActivity().obtainStyledAttributes(attrs);
 			Drawable divider = ta.getDrawable(0);
+			ta.recycle();
 			mOverviewList.setDivider(divider);
 		} catch (Throwable e) {
 		}
@@ -172,6 +173,9 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 				mQuickBrowse.remove(new BookmarkRootEntry(getActivity()));
 				mQuickBrowse.add(0, new HomeEntry(getActivity()));
 			} catch (Exception e) {
+				if (mQuickBrowse == null) {
+					mQuickBrowse = new ArrayList<ExplorerEntry>();
+				}
 			}
 			// Created before loadBookmarks because the callback clears and refills this same list
 			// in place.
@@ -316,6 +320,7 @@ public class SideMenuFragment extends BaseFragment implements OnClickListener, I
 				public void onFail(Throwable exception) {
 					exception.printStackTrace();
 					mBookmarks.clear();
+					notifyDataSetChanged();
 				}
 
 			});
