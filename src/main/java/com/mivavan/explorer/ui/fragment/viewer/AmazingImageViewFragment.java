@@ -201,7 +201,6 @@ public class AmazingImageViewFragment extends ViewerFragment {
 						break;
 
 					case HIDE:
-						mExtraInfoLayout.setVisibility(View.GONE);
 						ViewAnimator.hide(getActivity(), mExtraInfoLayout, ViewAnimator.DIRECTION.BOTTOM);
 						break;
 
