@@ -60,6 +60,7 @@ public class TextViewFragment extends ViewerFragment implements View.OnClickList
         // Compressed entries can be viewed but not saved, so the save button is hidden for them.
         mSaveBtn.setVisibility(FileUtils.isCompressed(file) ? View.GONE : View.VISIBLE);
         mCurrentFile = file;
+        mSavedText = null;
         // Files over 800000 bytes are read only after the user confirms. Choosing the negative
         // button leaves the editor empty.
         if(mCurrentFile.getSize() > ViewerFactory.MAX_FILE_SIZE_TO_VIEW_TEXT){
@@ -157,7 +158,7 @@ public class TextViewFragment extends ViewerFragment implements View.OnClickList
             ExplorerPreference.setTextViewerTextSize(getActivity(), mTextSize);
             mEditText.setTextSize(mTextSize);
         } else if (v.getId() == R.id.btn_save){
-            write();
+            if (mSavedText != null) write();
         } else if (v.getId() == R.id.btn_encoding){
             changeEncoding();
         }
