@@ -69,7 +69,7 @@ public class WebViewFragment extends ViewerFragment
 			protected String doInBackground(ExplorerEntry... params)
 			{
 				String out = null;
-				InputStream instream;
+				InputStream instream = null;
 				try
 				{
 					instream = params[0].getInputStream();
@@ -93,9 +93,19 @@ public class WebViewFragment extends ViewerFragment
 					out = buffer.toString();
 				} catch (IOException e)
 				{
+					out = e.toString();
+				} finally
+				{
+					if (instream != null)
+						try
+						{
+							instream.close();
+						} catch (IOException e)
+						{
+						}
 				}
 
-				// Stays null if any read or close throws.
+				// Holds the error text if any read or close throws.
 				return out;
 			}
 
