@@ -80,9 +80,10 @@ public class ClockBackgroundLinearLayout extends LinearLayout {
 			Calendar now = Calendar.getInstance();
 			int seconds = now.get(Calendar.SECOND);
 			// first refresh at the start of the next minute
-			long checkRunnableAfter = (60 - seconds - 1) * 1000L;
-			// At second 20 the delay is (60-20-1)*1000 = 39000 ms. At second 59 it is 0, so the
-			// tick fires at once.
+			long checkRunnableAfter = (60 - seconds) * 1000L;
+			// At second 20 the delay is (60-20)*1000 = 40000 ms. At second 59 it is 1000 ms, so the
+			// tick fires as the next minute starts.
+			mReleased = false;
 			mHandler.postDelayed(refreshRunnable,
 					checkRunnableAfter <= 0 ? 0 : checkRunnableAfter);
 			refresh();
@@ -90,11 +91,8 @@ public class ClockBackgroundLinearLayout extends LinearLayout {
 	}
 
 	public void release() {
-		// Has no effect while the clock preference is off.
-		if (mPref.shouldShowClock()) {
-			mHandler.removeCallbacks(refreshRunnable);
-			mReleased = true;
-		}
+		mHandler.removeCallbacks(refreshRunnable);
+		mReleased = true;
 	}
 
 	@Override
