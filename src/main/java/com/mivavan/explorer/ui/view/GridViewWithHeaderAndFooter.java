@@ -35,8 +35,24 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mFooterAdapter != null)
+            mFooterAdapter.setObserving(false);
         mFooterAdapter = adapter == null ? null : new FooterAdapter(adapter);
         super.setAdapter(mFooterAdapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFooterAdapter != null)
+            mFooterAdapter.setObserving(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mFooterAdapter != null)
+            mFooterAdapter.setObserving(false);
     }
 
     /**
@@ -50,19 +66,32 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private class FooterAdapter extends BaseAdapter {
         final ListAdapter mWrapped;
 
+        private boolean mRegistered;
+        private final DataSetObserver mObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+
         FooterAdapter(ListAdapter wrapped) {
             mWrapped = wrapped;
-            wrapped.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            setObserving(true);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        private void setObserving(boolean observing) {
+            if (observing == mRegistered)
+                return;
+            mRegistered = observing;
+            if (observing)
+                mWrapped.registerDataSetObserver(mObserver);
+            else
+                mWrapped.unregisterDataSetObserver(mObserver);
         }
 
         @Override
