@@ -94,12 +94,13 @@ public class CustomActionPane extends PopupWindows {
 		boolean onTop = dyTop > dyBottom;
 
 		if (onTop) {
-			// If the panel is too tall for the space above, y is the anchor top and the root
-			// height is capped at dyTop less the anchor height.
+			// If the panel is too tall for the space above, y is the screen top and both the root
+			// and the window are capped to the space above the anchor.
 			if (rootHeight > dyTop) {
-				yPos = anchorRect.top;
+				yPos = anchorRect.top - dyTop;
 				LayoutParams l = mRootView.getLayoutParams();
-				l.height = dyTop - anchor.getHeight();
+				l.height = dyTop;
+				mWindow.setHeight(dyTop);
 			} else {
 				yPos = anchorRect.top - rootHeight;
 			}
