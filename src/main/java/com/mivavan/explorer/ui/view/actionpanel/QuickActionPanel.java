@@ -132,13 +132,13 @@ public class QuickActionPanel extends PopupWindows {
 		boolean onTop = (dyTop > dyBottom) ? true : false;
 
 		if (onTop) {
-			// If the panel is taller than the room above, it starts at the anchor's top and its
-			// height is capped at dyTop minus the anchor height.
+			// If the panel is taller than the room above, it starts at the screen top and its
+			// height is capped at dyTop, so it ends at the anchor's top.
 			if (rootHeight > dyTop) {
-				yPos = anchorRect.top;
+				yPos = 0;
 
 				ViewGroup.LayoutParams params = mRootView.getLayoutParams();
-				params.height = dyTop - anchor.getHeight();
+				params.height = dyTop;
 			} else {
 				yPos = anchorRect.top - rootHeight;
 			}
