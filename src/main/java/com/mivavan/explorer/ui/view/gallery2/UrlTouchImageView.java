@@ -106,12 +106,17 @@ public class UrlTouchImageView extends FrameLayout {
                     urlConnection.connect();
                     InputStream in = urlConnection.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(in);
-                    // Remote streams are decoded with no size bound.
-                    bitmap = BitmapFactory.decodeStream(bis);
-                    bis.close();
-                    in.close();
+                    try {
+                        // Remote streams are decoded with no size bound.
+                        bitmap = BitmapFactory.decodeStream(bis);
+                    } finally {
+                        bis.close();
+                        in.close();
+                    }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+            } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
             // Any exception or null decode falls back to the bundled error drawable.
