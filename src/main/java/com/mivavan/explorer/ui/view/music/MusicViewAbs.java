@@ -188,6 +188,7 @@ public abstract class MusicViewAbs extends LinearLayout implements IBindingListe
                 break;
             case STOPPED:
                 enableBtn(mPlayPauseBtn, true);
+                mPlayPauseBtn.setImageResource(R.drawable.btn_music_player_play);
                 break;
             }
         }
