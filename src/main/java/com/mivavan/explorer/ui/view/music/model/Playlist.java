@@ -56,7 +56,7 @@ public class Playlist extends UniqueArrayList<SongDetail> {
                 return null;
             }
         }
-        return get(mCurrentPos);
+        return getCurrentSong();
     }
 
     /**
@@ -180,8 +180,11 @@ public class Playlist extends UniqueArrayList<SongDetail> {
 
     @Override
     public boolean removeAll(Collection<?> collection) {
+        SongDetail current = getCurrentSong();
         if (super.removeAll(collection)) {
             mOriginalList.removeAll(collection);
+            // The cursor follows the current song, or becomes unset if that song was removed.
+            mCurrentPos = indexOf(current);
             return true;
         }
         return false;
