@@ -88,6 +88,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayingPlayable> {
 		public TextView mIndex;
 		public TextView mArtist;
 		public ImageView mState;
+		private PlayingPlayable mBoundPlayable;
 
 		/**
 		 * Shows the playable's name as the title at once, then replaces title and artist when the
@@ -96,11 +97,16 @@ public class PlaylistAdapter extends ArrayAdapter<PlayingPlayable> {
 		 * empty.
 		 */
 		public void fillInfo(final PlayingPlayable playable, Context context) {
+            mBoundPlayable = playable;
             mTitle.setText(playable.getName());
             mArtist.setText("");
             playable.getInfosAsync(context, new TaskCallBack.SimpleTaskCallback<SongDetail>() {
 
                 public void onSuccess(SongDetail result) {
+                    if(mBoundPlayable != playable) {
+                        // The row has been reused for another item since this lookup started.
+                        return;
+                    }
                     if(result == null) {
                         // A null result still gets a title built from the playable's name.
                         result = SongDetail.Phantom(playable.getName());
