@@ -200,6 +200,11 @@ public class SongDetail {
         return mStreamingURL.equals(((SongDetail) o).mStreamingURL);
     }
 
+    @Override
+    public int hashCode() {
+        return mStreamingURL != null ? mStreamingURL.hashCode() : 0;
+    }
+
     public boolean isMetadataRetrieved() {
         return mInfoRetrieved;
     }
