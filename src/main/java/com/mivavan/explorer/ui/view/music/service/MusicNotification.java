@@ -136,7 +136,7 @@ public class MusicNotification extends ContextWrapper implements MusicConst, IPl
 		
 		// The title also becomes the ticker text.
 		mNotification.tickerText = detail.getTitle();
-		RemoteViews views;
+		final RemoteViews views;
 		views = createNotificationViews();
 		views.setTextViewText(R.id.text_title, detail.getTitle());
 		views.setTextViewText(R.id.text_artist, detail.getArtist());		
@@ -154,6 +154,10 @@ public class MusicNotification extends ContextWrapper implements MusicConst, IPl
 		detail.getCoverArtAsync(this, new TaskCallBack.SimpleTaskCallback<Bitmap>() {
 			@Override
 			public void onSuccess(Bitmap result) {
+				// A newer song has replaced these views; its own cover load will update them.
+				if (mNotification.contentView != views) {
+					return;
+				}
 				// The cover is scaled to 96 by 96. If no bitmap comes back, the music_bg drawable
 				// is shown instead.
 				final float SCALED_SIZE = 96f;
