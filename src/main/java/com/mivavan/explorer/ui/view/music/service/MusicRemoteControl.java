@@ -29,6 +29,7 @@ public class MusicRemoteControl extends ContextWrapper implements IPlayerListene
 
     RemoteControlClient mRemoteClient;
     private boolean isRegistered = false;
+    private SongDetail mCurrentDetail;
 
     MusicRemoteControl(Context base) {
         super(base);
@@ -81,8 +82,9 @@ public class MusicRemoteControl extends ContextWrapper implements IPlayerListene
     }
 
     @Override
-    public void onMetadataRetrieved(SongDetail detail) {
+    public void onMetadataRetrieved(final SongDetail detail) {
         if (isRegistered) {
+            mCurrentDetail = detail;
             // true clears the earlier metadata, so no fields or artwork from the previous song
             // carry over.
             RemoteControlClient.MetadataEditor metadataEditor = mRemoteClient.editMetadata(true);
@@ -96,6 +98,9 @@ public class MusicRemoteControl extends ContextWrapper implements IPlayerListene
             detail.getCoverArtAsync(this, new TaskCallBack.SimpleTaskCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap result) {
+                    // artwork of a song that is no longer current is dropped.
+                    if (!isRegistered || detail != mCurrentDetail)
+                        return;
                     // false keeps the text just applied and only adds the artwork.
                     RemoteControlClient.MetadataEditor metadataEditor = mRemoteClient.editMetadata(false);
                     metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, result);
