@@ -129,6 +129,7 @@ public class MusicService extends Service implements MusicConst, IPlayer {
 
         // Created once and acquired only for http/https sources; release() drops it when held.
         mWifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mWifiLock");
+        mWifiLock.setReferenceCounted(false);
         // Repeat and shuffle come from preferences, so they survive the service being recreated.
         mPlaylist.setRepeatMode(getRepeatMode(this));
         mPlaylist.setShuffleMode(isShuffle(this));
@@ -346,6 +347,8 @@ public class MusicService extends Service implements MusicConst, IPlayer {
         // With no current song, the only effect is cancelling a pending shutdown.
         if (mPlaylist.getCurrentSong() != null) {
             switch (mPlaybackState) {
+                case IDLE:
+                case ERROR:
                 case STOPPED:
                     startPlayingCurrent();
                     break;
@@ -406,7 +409,7 @@ public class MusicService extends Service implements MusicConst, IPlayer {
         if (playing != null) {
             playOnPlaylist(playing);
         } else {
-            pause();
+            stop();
         }
     }
 
