@@ -233,8 +233,9 @@ public class SqliteDbViewer extends FrameLayout implements AdapterView.OnItemCli
                     builder.append("<tr>");
                     for (int i = 0; i < columnCount; i++) {
                         // Blob columns show a placeholder and their bytes are never read. A NULL
-                        // in the first row gives the type "null", which is shown as text.
-                        if (typeMap.get(names[i]).equalsIgnoreCase("blob")) {
+                        // in the first row gives the type "null", so each cell's own type is checked too.
+                        if (typeMap.get(names[i]).equalsIgnoreCase("blob")
+                                || mCursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
                             data = "&lt;BLOB&gt;";
                         } else {
                             data = mCursor.getString(i);
