@@ -17,15 +17,18 @@ import com.mivavan.explorercore.util.asynctask.BaseTask;
 import com.mivavan.explorercore.util.asynctask.TaskCallBack;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SongMetadataRetriever {
 	private Context mContext;;
@@ -53,8 +56,8 @@ public class SongMetadataRetriever {
 
 	public void enqueue(ArrayList<SongDetail> queue) {
 		SongDetail[] songArrays = queue.toArray(new SongDetail[queue.size()]);
-		if (mTask != null && !mTask.isDone() && !mTask.isCancelled()) {
-			mTask.enqueue(songArrays);
+		if (mTask != null && !mTask.isDone() && !mTask.isCancelled() && mTask.tryEnqueue(songArrays)) {
+			// songs were handed to the running task
 		} else {
 			mTask = new MetadataRetrievingTask(mContext);
 			mTask.setCallback(mCallback);
@@ -64,6 +67,7 @@ public class SongMetadataRetriever {
 
 	private static class MetadataRetrievingTask extends BaseTask<SongDetail, SongDetail, Void> {
 		private UniqueArrayList<SongDetail> mQueue = new UniqueArrayList<SongDetail>();
+		private boolean mDrained;
 
 		protected MetadataRetrievingTask(Context context) {
 			super(context);
@@ -84,8 +88,20 @@ public class SongMetadataRetriever {
 				SongDetail first = null;
 				if (!mQueue.isEmpty()) {
 					first = mQueue.remove(0);
+				} else {
+					mDrained = true;
 				}
 				return first;
+			}
+		}
+
+		private boolean tryEnqueue(SongDetail... songs) {
+			synchronized (mQueue) {
+				if (mDrained) {
+					return false;
+				}
+				enqueue(songs);
+				return true;
 			}
 		}
 
@@ -95,7 +111,7 @@ public class SongMetadataRetriever {
 
 			do {
 				SongDetail song = getQueuedSong();
-				if (song == null) {
+				if (song == null || isCancelled()) {
 					break;
 				} else if (!song.isMetadataRetrieved()) {
 					try {
@@ -122,7 +138,11 @@ public class SongMetadataRetriever {
 			ContentResolver resolver = getContext().getContentResolver();
 			Cursor cursor = resolver.query(URI_ALL_AUDIO, PROJECTIONS, MediaStore.Audio.Media.DATA + "=?", new String[] { song.getStreamingURL() }, null);
 
-			if (cursor != null && cursor.moveToFirst()) {
+			if (cursor != null && !cursor.moveToFirst()) {
+				cursor.close();
+				cursor = null;
+			}
+			if (cursor != null) {
 				try {
 					song.setAlbum(cursor.getString(0));
 					song.setArtist(cursor.getString(1));
@@ -135,8 +155,12 @@ public class SongMetadataRetriever {
 						Uri uri = ContentUris.withAppendedId(sArtworkUri, cursor.getInt(5));
 						InputStream in;
 						in = resolver.openInputStream(uri);
-						Bitmap artwork = BitmapFactory.decodeStream(in);
-						song.setCoverArt(artwork);
+						try {
+							Bitmap artwork = BitmapFactory.decodeStream(in);
+							song.setCoverArt(artwork);
+						} finally {
+							closeQuietly(in);
+						}
 					}
 				} catch (FileNotFoundException fnfe) {
 				} catch (Exception e) {
@@ -147,9 +171,10 @@ public class SongMetadataRetriever {
 			} else if (song.getStreamingURL().contains(".mp3")) {
 				File mp3File = new File(song.getStreamingURL());
 				if (mp3File.exists() && mp3File.isFile()) {
+					InputStream in = null;
 					try {
 
-						InputStream in = new FileInputStream(mp3File);
+						in = new FileInputStream(mp3File);
 
 						// check if there is ID3 tag
 						byte[] headerChars = new byte[3];
@@ -179,15 +204,15 @@ public class SongMetadataRetriever {
 								if (readSize <= 0) {
 									break;
 								}
-								allChunks.add(readBuffer);
+								allChunks.add(Arrays.copyOf(readBuffer, readSize));
 							}
 
 							if (!allChunks.isEmpty()) {
-								readBuffer = allChunks.get(allChunks.size() - 1);
+								readBuffer = lastBytes(allChunks, 128);
 							}
 
 							// check for TAG exist
-							int tagStartIndex = lastChunkSize - 128;
+							int tagStartIndex = readBuffer.length - 128;
 
 							byte[] bytes = { readBuffer[tagStartIndex++], readBuffer[tagStartIndex++], readBuffer[tagStartIndex++] };
 
@@ -254,6 +279,8 @@ public class SongMetadataRetriever {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(in);
 					}
 				}
 			}
@@ -262,6 +289,8 @@ public class SongMetadataRetriever {
 		}
 
 		private SongDetail getRemoteInfo(SongDetail song) {
+			URLConnection conn = null;
+			InputStream in = null;
 			try {
 				URL url = new URL(song.getStreamingURL());
 
@@ -270,11 +299,10 @@ public class SongMetadataRetriever {
 					return song;
 				}
 
-				URLConnection conn;
 				url = new URL(song.getStreamingURL());
 				conn = url.openConnection();
 				conn.connect();
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 
 				// check if there is ID3 tag
 				int readSize = 0;
@@ -304,15 +332,15 @@ public class SongMetadataRetriever {
 							if (readSize <= 0) {
 								break;
 							}
-							allChunks.add(readBuffer);
+							allChunks.add(Arrays.copyOf(readBuffer, readSize));
 						}
 
 						if (!allChunks.isEmpty()) {
-							readBuffer = allChunks.get(allChunks.size() - 1);
+							readBuffer = lastBytes(allChunks, 128);
 						}
 
 						// check for TAG exist
-						int tagStartIndex = lastChunkSize - 128;
+						int tagStartIndex = readBuffer.length - 128;
 
 						byte[] bytes = { readBuffer[tagStartIndex++], readBuffer[tagStartIndex++], readBuffer[tagStartIndex++] };
 
@@ -381,6 +409,11 @@ public class SongMetadataRetriever {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 			}
 			return song;
 		}
@@ -399,6 +432,30 @@ public class SongMetadataRetriever {
 				remaining -= readSize;
 			}
 			return out.toByteArray();
+		}
+
+		private static byte[] lastBytes(ArrayList<byte[]> chunks, int count) {
+			int first = chunks.size();
+			int total = 0;
+			while (first > 0 && total < count) {
+				total += chunks.get(--first).length;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream(total);
+			for (int i = first; i < chunks.size(); i++) {
+				byte[] chunk = chunks.get(i);
+				out.write(chunk, 0, chunk.length);
+			}
+			byte[] all = out.toByteArray();
+			return Arrays.copyOfRange(all, Math.max(0, all.length - count), all.length);
+		}
+
+		private static void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
