@@ -180,12 +180,15 @@ public class FileUtils {
 							if (targetDirectory.isChildExisted(getContext(), src.getName()))
 								return false;
 						} catch (Exception e) {
+							fail(e);
+							return null;
 						}
 					}
 				} else {
 					for (ExplorerEntry src : sources) {
-						if (browsedItems.contains(src))
-							return false;
+						for (ExplorerEntry item : browsedItems)
+							if (TextUtils.equals(item.getName(), src.getName()))
+								return false;
 					}
 				}
 				return true;
