@@ -13,6 +13,8 @@ public abstract class ServiceBindingHelper implements ServiceConnection {
 
     private boolean isBinding = false;
 
+    private boolean isRegistered = false;
+
     public boolean isBound() {
         return isBinding;
     }
@@ -28,15 +30,17 @@ public abstract class ServiceBindingHelper implements ServiceConnection {
     }
 
     public void doBindService(Context context, Class serviceClass) {
-        if (!this.isBinding) {
+        if (!this.isRegistered) {
             // BIND_AUTO_CREATE creates the service if it is not already running.
-            context.bindService(new Intent(context, serviceClass), ServiceBindingHelper.this, Context.BIND_AUTO_CREATE);
+            this.isRegistered = context.bindService(new Intent(context, serviceClass), ServiceBindingHelper.this, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void doUnBindService(Context context) {
-        if (this.isBinding) {
+        if (this.isRegistered) {
             context.unbindService(ServiceBindingHelper.this);
+            this.isRegistered = false;
+            this.isBinding = false;
         }
     }
 
