@@ -34,9 +34,9 @@ public class StorageUsageDrawable extends ColorDrawable {
             usedPaint.setColor(resultColor);
         }
 
-        // The bar ends at bounds.right times the fraction, e.g. right 200 and fraction 0.25 end at
-        // x=50.
-        canvas.drawRect(bounds.left, bounds.top, bounds.right * usedPercent, bounds.bottom, usedPaint);
+        // The bar ends at bounds.left plus the width times the fraction, e.g. left 0, width 200 and
+        // fraction 0.25 end at x=50.
+        canvas.drawRect(bounds.left, bounds.top, bounds.left + bounds.width() * usedPercent, bounds.bottom, usedPaint);
     }
 
 }
