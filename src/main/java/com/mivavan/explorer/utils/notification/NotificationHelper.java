@@ -23,6 +23,7 @@ public class NotificationHelper {
     private static Notification mDefaultNotif = null;
     private static Notification mNotifProcessing = null;
     private static String oldTitle = "";
+    private static String oldProcessingTitle = "";
     private static Notification mCurrNotif;
     private static int mCurrentId = 1;
 
@@ -49,12 +50,12 @@ public class NotificationHelper {
                 mNotifProcessing.contentView = views;
                 mNotifProcessing.contentIntent = getPendingIntent(context);
             }
-            // oldTitle is shared with the default branch, so the text is rewritten only when the
-            // title differs from the last one either branch set.
-            if (!oldTitle.equals(title)) {
+            // oldProcessingTitle tracks only this branch, so the text is rewritten only when the
+            // title differs from the last one set on the processing notification.
+            if (!oldProcessingTitle.equals(title)) {
                 mNotifProcessing.contentView.setTextViewText(R.id.notif_title,
                         title);
-                oldTitle = title;
+                oldProcessingTitle = title;
             }
             mNotifProcessing.flags = Notification.FLAG_ONGOING_EVENT;
             // p is read against MAX (100) as a percentage, e.g. 40 fills 40%. Zero or a negative
