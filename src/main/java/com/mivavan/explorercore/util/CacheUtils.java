@@ -40,7 +40,12 @@ public class CacheUtils {
             bitmapFile.delete();
         bitmapFile.createNewFile();
         // PNG is lossless, so the quality value 80 has no effect on the output.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(bitmapFile));
+        FileOutputStream fos = new FileOutputStream(bitmapFile);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+        } finally {
+            fos.close();
+        }
         return bitmapFile;
     }
 
@@ -51,9 +56,12 @@ public class CacheUtils {
             bitmapFile.delete();
         bitmapFile.createNewFile();
         FileOutputStream fos = new FileOutputStream(bitmapFile);
-        fos.write(bitmap);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bitmap);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return bitmapFile;
     }
@@ -126,8 +134,12 @@ public class CacheUtils {
         try {
             File file = new File(getCacheDir(context), String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".cache");
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (Exception e) {
             return null;
