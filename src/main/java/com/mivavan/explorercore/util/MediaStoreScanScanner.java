@@ -15,6 +15,7 @@ import java.util.Comparator;
 public class MediaStoreScanScanner implements MediaScannerConnectionClient {
     private MediaScannerConnection mMs;
     private ArrayList<String> mPaths;
+    private int mScanned;
     /**
      * Read once, when the class loads.
      */
@@ -58,6 +59,9 @@ public class MediaStoreScanScanner implements MediaScannerConnectionClient {
 
     @Override
     public void onMediaScannerConnected() {
+        synchronized (this) {
+            mScanned = 0;
+        }
         for (String path : mPaths) {
             mMs.scanFile(path, null);
 
@@ -65,7 +69,10 @@ public class MediaStoreScanScanner implements MediaScannerConnectionClient {
     }
 
     public void onScanCompleted(String path, Uri uri) {
-        mMs.disconnect();
+        synchronized (this) {
+            if (++mScanned >= mPaths.size())
+                mMs.disconnect();
+        }
     }
 
     /**
