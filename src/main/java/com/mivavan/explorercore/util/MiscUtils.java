@@ -79,9 +79,13 @@ public class MiscUtils {
     public static Pattern genPattern(String keyword) {
         // trim, then match any of the whitespace-separated words
         keyword = keyword.replaceAll("^\\s+|\\s+$", "");
-        // For example, "  foo bar " becomes \b(?:foo|bar)\b, which matches either word, ignoring
-        // case.
-        keyword = "\\b(?:" + keyword.replaceAll("\\s+", "|") + ")\\b";
+        // For example, "  foo bar " becomes \b(?:foo|bar)\b with each word quoted literally, which
+        // matches either word, ignoring case.
+        String[] words = keyword.split("\\s+");
+        for (int i = 0; i < words.length; i++) {
+            words[i] = Pattern.quote(words[i]);
+        }
+        keyword = "\\b(?:" + TextUtils.join("|", words) + ")\\b";
         return Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
     }
 
