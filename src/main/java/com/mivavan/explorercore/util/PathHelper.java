@@ -78,7 +78,7 @@ public class PathHelper {
     public String getPassword() {
 
         if (!TextUtils.isEmpty(mAuthenInfo) && mAuthenInfo.indexOf(':') != -1) {
-            return mAuthenInfo.split(":")[1];
+            return mAuthenInfo.split(":", -1)[1];
         }
 
         return null;
@@ -158,7 +158,7 @@ public class PathHelper {
 
     public static String getQuery(String path) {
         int query = path.indexOf('?');
-        return query != -1 ? path.substring(0, query) : null;
+        return query != -1 ? path.substring(query) : null;
     }
 
     public static String removeExtension(String fileName) {
@@ -180,7 +180,7 @@ public class PathHelper {
             return "";
         }
 
-        if (dot == 0)
+        if (dot <= path.lastIndexOf('/') + 1)
             return "";
 
         return path.substring(dot + 1);
@@ -331,6 +331,9 @@ public class PathHelper {
     public static String getPassword(String path) throws IOException {
         URL u = new URL(path);
         String userInfo = u.getUserInfo();
+        if (userInfo == null) {
+            return null;
+        }
         String[] auth = userInfo.split(":");
 
         if (auth.length > 1) {
