@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import java.util.Locale;
+
 import com.mivavan.common.utils.Intents;
 import com.mivavan.explorercore.fs.ExplorerEntry;
 import com.mivavan.filemanager.android.ui.dialog.LibraryRequiredDialog;
@@ -86,7 +88,7 @@ public class ExternalLibaryManager {
 	 * The extension must match exactly after lowercasing; "tif", for example, maps to UNKNOWN.
 	 */
 	private EXTERNALLIBRARY getLirary(ExplorerEntry file) {
-		String extension = file.getExtension().toLowerCase();
+		String extension = file.getExtension().toLowerCase(Locale.ROOT);
 		return extension.equals("pdf") ? EXTERNALLIBRARY.PDF : extension
 				.equals("tiff") ? EXTERNALLIBRARY.TIFF : EXTERNALLIBRARY.UNKNOWN;
 	}
