@@ -121,7 +121,7 @@ public final class ThumbGenerator {
      */
     public void stopTask() {
         if (mThumbTask != null
-                && mThumbTask.getStatus() == AsyncTask.Status.RUNNING) {
+                && mThumbTask.getStatus() != AsyncTask.Status.FINISHED) {
             mThumbTask.cancel(false);
         }
         mThumbTask = null;
@@ -134,11 +134,13 @@ public final class ThumbGenerator {
     public void handleLowMemory() {
         ArrayList<ExplorerEntry> toRelease = new ArrayList<ExplorerEntry>();
 
-        toRelease.addAll(mThumbMap.keySet());
-        int numToRelease = toRelease.size() / 2;
+        synchronized (mThumbMap) {
+            toRelease.addAll(mThumbMap.keySet());
+            int numToRelease = toRelease.size() / 2;
 
-        for (int i = 0; i < numToRelease; i++) {
-            mThumbMap.remove(toRelease.get(i));
+            for (int i = 0; i < numToRelease; i++) {
+                mThumbMap.remove(toRelease.get(i));
+            }
         }
 
     }
