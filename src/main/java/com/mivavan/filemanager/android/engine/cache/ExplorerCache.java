@@ -17,7 +17,7 @@ public class ExplorerCache {
 		private final HashMap<String, SoftReference<ArrayList<ExplorerEntry>>> mBrowseCache;
 		private final ArrayList<String> mProgressing;
 		private static BrowseCache instance;
-		public static BrowseCache getInstance(){
+		public static synchronized BrowseCache getInstance(){
 			if(instance == null){
 				instance = new BrowseCache();
 			}
@@ -92,7 +92,7 @@ public class ExplorerCache {
 		private final ArrayList<String> mProgressing;
 		private static ThumbCache instance;
 		
-		public static ThumbCache getInstance(){
+		public static synchronized ThumbCache getInstance(){
 			if(instance == null){
 				instance = new ThumbCache();
 			}
