@@ -7,7 +7,7 @@ import com.mivavan.remote.db.AbstractRDbHelper;
 
 public class RDbHelper extends AbstractRDbHelper {
 
-    private static RDbHelper mDbHelper = null;
+    private static volatile RDbHelper mDbHelper = null;
 
     /**
      * The context is needed only on the first call and is ignored afterwards. A null context on
@@ -16,10 +16,12 @@ public class RDbHelper extends AbstractRDbHelper {
     public static RDbHelper getInstance(Context context) {
         if (mDbHelper == null) {
             synchronized (RDbHelper.class) {
-                if (context != null)
-                    mDbHelper = new RDbHelper(context);
-                else
-                    throw new IllegalArgumentException("haven't context to open database.");
+                if (mDbHelper == null) {
+                    if (context != null)
+                        mDbHelper = new RDbHelper(context);
+                    else
+                        throw new IllegalArgumentException("haven't context to open database.");
+                }
             }
         }
         return mDbHelper;
