@@ -34,7 +34,7 @@ public abstract class RemoteFactory implements AbstractFactory {
 
     protected EntryService mEntryService;
 
-    protected boolean mConnected = false;
+    protected volatile boolean mConnected = false;
 
     protected static final int BOUND_INIT = 0; //not bound yet
     protected static final int BOUND_BOUNDED = 1; //bounded
@@ -44,7 +44,8 @@ public abstract class RemoteFactory implements AbstractFactory {
      * Set right after the bind call returns, while mConnected only turns true later, when
      * onServiceConnected runs.
      */
-    protected int mBounded = BOUND_INIT;
+    protected volatile int mBounded = BOUND_INIT;
+    private ServiceConnection mConnection;
     private String TAG = "RemoteFactory";
     private RemoteError mError;
     /**
@@ -58,7 +59,7 @@ public abstract class RemoteFactory implements AbstractFactory {
         mError = new RemoteError();
     }
 
-    private boolean waiting = true;
+    private volatile boolean waiting = true;
     /**
      * Returns once the service is connected, binding has failed, or about four seconds have
      * passed, blocking the calling thread meanwhile.
@@ -86,14 +87,22 @@ public abstract class RemoteFactory implements AbstractFactory {
         boolean rs = false;
         try {
             Log.e(TAG, "bindService");
-            if (!mConnected) {
+            if (!mConnected && mBounded != BOUND_BOUNDED) {
 
                 if(!ExtensionManager.isExtensionCompatible(mContext, getProtocolType())){
                     mBounded = BOUND_UNBOUNDED;
                     return false;
                 }
 
-                rs = mContext.bindService(getServiceIntent(), new ServiceConnection() {
+                if (mConnection != null) {
+                    try {
+                        mContext.unbindService(mConnection);
+                    } catch (IllegalArgumentException e) {
+                    }
+                    mConnection = null;
+                }
+
+                mConnection = new ServiceConnection() {
 
                     @Override
                     public void onServiceDisconnected(ComponentName name) {
@@ -112,7 +121,8 @@ public abstract class RemoteFactory implements AbstractFactory {
                         wrapper.setConnected(mConnected);
                         wrapper.setEntryService(mEntryService);
                     }
-                }, Context.BIND_AUTO_CREATE);
+                };
+                rs = mContext.bindService(getServiceIntent(), mConnection, Context.BIND_AUTO_CREATE);
 
 
                 // A true result only means binding started; the binder arrives later through
