@@ -42,19 +42,22 @@ public class ImageRootEntry extends SemiSystemDirectory {
 				projection, null, null, null);
 		ArrayList<ExplorerEntry> result = new ArrayList<ExplorerEntry>();
 		// A null cursor gives an empty list rather than an error.
-		if (cur != null) {
-			if (cur.moveToFirst()) {
-				do {
-					File file = new File(cur.getString(0));
-					// Media rows whose file is gone from disk are dropped.
-					if (file.exists()) {
-						result.add(new LibraryContentEntry(file));
-					}
-				} while (cur.moveToNext());
+		try {
+			if (cur != null) {
+				if (cur.moveToFirst()) {
+					do {
+						File file = new File(cur.getString(0));
+						// Media rows whose file is gone from disk are dropped.
+						if (file.exists()) {
+							result.add(new LibraryContentEntry(file));
+						}
+					} while (cur.moveToNext());
+				}
 			}
-		}
-		if (cur != null) {
-			cur.close();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 
 		return result;
