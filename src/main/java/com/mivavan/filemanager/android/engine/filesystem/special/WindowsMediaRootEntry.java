@@ -35,6 +35,7 @@ public class WindowsMediaRootEntry
     public ArrayList<ExplorerEntry> getChilds() throws IOException {
         ArrayList<ExplorerEntry> listChilds = new ArrayList<ExplorerEntry>();
         if (this.mEntry == null) {
+            mError = null;
             MasterFactory.getInstance().create(ProtocolType.UPNP.getScheme(), new MasterFactory.OnEntryCreatedListener() {
                 @Override
                 public void onSuccess(ExplorerEntry result) {
@@ -56,7 +57,7 @@ public class WindowsMediaRootEntry
                 listChilds = mEntry.getChilds();
             } catch (Exception e) {
                 e.printStackTrace();
-                listChilds = new ArrayList<ExplorerEntry>();
+                throw new IOException(e.getMessage(), e);
             }
         }
         if (listChilds == null) listChilds = new ArrayList<ExplorerEntry>();
