@@ -11,6 +11,7 @@ import com.mivavan.filemanager.R;
 import com.mivavan.filemanager.android.engine.ExplorerPreference;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,18 +38,25 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 			} else {
 				try {
 					File ffile = new File(file);
-					String ofile = context.getDir("lib", Context.MODE_WORLD_WRITEABLE)
+					String ofile = context.getDir("lib", Context.MODE_PRIVATE)
 							+ "/" + ffile.getName();
-					FileChannel src = new FileInputStream(ffile).getChannel();
-					FileChannel dst = new FileOutputStream(ofile).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					FileChannel src = null;
+					FileChannel dst = null;
+					try {
+						src = new FileInputStream(ffile).getChannel();
+						dst = new FileOutputStream(ofile).getChannel();
+						dst.transferFrom(src, 0, src.size());
+						src.close();
+						dst.close();
+					} finally {
+						closeQuietly(src);
+						closeQuietly(dst);
+					}
 					if (Build.VERSION.SDK_INT >= 9) {
 						new File(ofile).setExecutable(true);
 						boolean chmod = changePermission(ofile, true);
 						if (!chmod) {
-							changePermission(ofile, false);
+							chmod = changePermission(ofile, false);
 						}
 						if (!chmod) {
 							installRes = 1;
@@ -56,16 +64,16 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 					} else {
 						boolean chmod = changePermission(ofile, true);
 						if (!chmod) {
-							changePermission(ofile, false);
+							chmod = changePermission(ofile, false);
 						}
 						if (!chmod) {
 							installRes = 1;
 						}
 					}
 					ExplorerPreference pref = ExplorerPreference.getInstance(context.getApplicationContext());
-					if ("pdf".equalsIgnoreCase(type)) {
+					if (installRes == 0 && "pdf".equalsIgnoreCase(type)) {
 						pref.setPdfLibInstalled(true);
-					} else if ("tiff".equalsIgnoreCase(type)) {
+					} else if (installRes == 0 && "tiff".equalsIgnoreCase(type)) {
 						pref.setTiffLibInstalled(true);
 					}
 				} catch (Exception e) {
@@ -102,13 +110,13 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 		// Execute "chmod" command
 		List<String> chPermList = new LinkedList<String>();
 		chPermList.add(system ? "/system/bin/chmod" : "/bin/chmod");
-		chPermList.add("777");
+		chPermList.add("755");
 		chPermList.add(file);
 		ProcessBuilder pb = new ProcessBuilder(chPermList);
 		pb.redirectErrorStream(true);
 
 		// Start the Process to execute "chmod" command
-		Process p;
+		Process p = null;
 		try {
 			p = pb.start();
 			InputStream openInputStream = p.getInputStream();
@@ -125,7 +133,24 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (p != null) {
+				closeQuietly(p.getInputStream());
+				closeQuietly(p.getOutputStream());
+				closeQuietly(p.getErrorStream());
+				p.destroy();
+			}
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 }
