@@ -91,9 +91,9 @@ public class BrowseTask {
                     // On IOException nothing is cached, the filters are skipped and the result is
                     // null.
                     childs = null;
+                } finally {
+                    mCache.unlock(cacheKey);
                 }
-
-                mCache.unlock(cacheKey);
             }
 
             if (childs != null) {
