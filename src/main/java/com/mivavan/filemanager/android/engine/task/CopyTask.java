@@ -107,7 +107,7 @@ public class CopyTask {
          * entry built from the new path.
          */
         private void onCopyLocal(ExplorerEntry srcFile, ExplorerEntry desDir) {
-            if (isCancelled() && !isFailed()) {
+            if (isCancelled() || isFailed()) {
                 return;
             }
 
@@ -117,6 +117,7 @@ public class CopyTask {
 
                 if (!srcPermission.getReadPermission(srcFile)) {
                     fail(context.getString(R.string.msg_not_enough_permission));
+                    return;
                 }
 
                 // desDir "/sdcard/a" and a source named "b.txt" give "/sdcard/a/b.txt".
