@@ -84,8 +84,8 @@ public class MoveTask {
                         // Order matters: an SD card to SD card pair is tried by rename first, then
                         // a local-to-local pair, and only then the copy service for other
                         // protocols.
-                        if (FileUtils.isOnSDCard(file) && FileUtils.isOnSDCard(desDirectory)) {
-                            onMoveByRename(file, desDirectory);
+                        if (FileUtils.isOnSDCard(file) && FileUtils.isOnSDCard(desDirectory) && onMoveByRename(file, desDirectory)) {
+                            publishProgress(file);
                         } else if (file.getProtocolType() == ProtocolType.FILE && desDirectory.getProtocolType() == ProtocolType.FILE) {
                             onMoveLocal((LocalEntry) file, (LocalEntry) desDirectory);
                         } else if (MasterFactory.getInstance().canCopy(file, desDirectory)) {
@@ -114,7 +114,7 @@ public class MoveTask {
          * moved directly.
          */
         private void onMoveLocal(ExplorerEntry srcFile, ExplorerEntry desDir) {
-            if (isCancelled() && !isFailed()) {
+            if (isCancelled() || isFailed()) {
                 return;
             }
 
@@ -122,6 +122,7 @@ public class MoveTask {
                 publishProgress(srcFile);
                 if (!srcPermission.getReadWritePermission(srcFile)) {
                     fail(context.getString(R.string.msg_not_enough_permission));
+                    return;
                 }
 
                 boolean isMoveByRename = onMoveByRename(srcFile, desDir);
@@ -136,7 +137,9 @@ public class MoveTask {
                         for (ExplorerEntry file : srcFile.getChilds()) {
                             onMoveLocal(file, MasterFactory.getInstance().create(path));
                         }
-                        srcFile.delete();
+                        if (!isFailed() && !isCancelled()) {
+                            srcFile.delete();
+                        }
                     } else {
                         if (!FileSysModifier.move(srcFile.getPath(), path)) {
                             fail(context.getString(R.string.msg_there_error_move, srcFile.getPath()));
