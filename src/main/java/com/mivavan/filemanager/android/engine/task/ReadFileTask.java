@@ -46,19 +46,22 @@ public class ReadFileTask {
 
                 InputStream instream = file.getInputStream();
                 if (instream != null) {
-                    // An encoding name the runtime does not know throws
-                    // UnsupportedEncodingException, which is mapped to its own message below.
-                    InputStreamReader inputreader = new InputStreamReader(instream, encoding);
-                    BufferedReader buffreader = new BufferedReader(inputreader);
-                    String line;
-                    // readLine() strips line terminators and each line gets '\n' back, so CRLF
-                    // becomes LF and the text always ends in '\n'. An empty file gives "".
-                    while ((line = buffreader.readLine()) != null) {
-                        result.append(line).append('\n');
+                    try {
+                        // An encoding name the runtime does not know throws
+                        // UnsupportedEncodingException, which is mapped to its own message below.
+                        InputStreamReader inputreader = new InputStreamReader(instream, encoding);
+                        BufferedReader buffreader = new BufferedReader(inputreader);
+                        String line;
+                        // readLine() strips line terminators and each line gets '\n' back, so CRLF
+                        // becomes LF and the text always ends in '\n'. An empty file gives "".
+                        while ((line = buffreader.readLine()) != null) {
+                            result.append(line).append('\n');
+                        }
+                        buffreader.close();
+                        inputreader.close();
+                    } finally {
+                        instream.close();
                     }
-                    buffreader.close();
-                    inputreader.close();
-                    instream.close();
                 } else {
                     throw new IOException(mContext.getString(R.string.msg_there_error_read, file.getPath()));
                 }
