@@ -99,8 +99,8 @@ public class SearchTask extends BaseTask<SearchTask.SearchFilter, ExplorerEntry,
             mSmallerOrEqualKB = smallerOrEqual;
             // Turns KB into bytes, e.g. 5 becomes 5120. Any negative value, such as -1 becoming
             // -1024, disables that bound in isValid.
-            mLargerOrEqualB = largerOrEqual * 1024;
-            mSmallerOrEqualB = smallerOrEqual * 1024;
+            mLargerOrEqualB = largerOrEqual * 1024L;
+            mSmallerOrEqualB = smallerOrEqual * 1024L;
             // Compiled once per filter; an invalid pattern throws from this constructor.
             mRegex = mIsRegex ? Pattern.compile(mKeyword) : null;
             mExtensionRegex = !TextUtils.isEmpty(mExtension) ? CommonUtils.genPattern(mExtension) : null;
