@@ -70,8 +70,8 @@ public class UnZipTask {
         }
 
         private void onUnzip(ExplorerEntry srcFile, ExplorerEntry desDir) {
-            // Returns early only when cancelled and not already failed.
-            if (isCancelled() && !isFailed()) {
+            // Returns early when cancelled.
+            if (isCancelled()) {
                 return;
             }
 
