@@ -39,9 +39,12 @@ public class WriteFileTask {
                     // Opened by path with FileOutputStream, which truncates an existing file. The
                     // whole content is encoded and written in one call.
                     OutputStream outstream = new FileOutputStream(file.getPath());
-                    // An unknown encoding name throws here and is caught by the general handler.
-                    outstream.write(content.getBytes(encoding));
-                    outstream.close();
+                    try {
+                        // An unknown encoding name throws here and is caught by the general handler.
+                        outstream.write(content.getBytes(encoding));
+                    } finally {
+                        outstream.close();
+                    }
                 } else {
                     fail(new Throwable(mContext.getString(R.string.msg_not_enough_permission)));
                 }
