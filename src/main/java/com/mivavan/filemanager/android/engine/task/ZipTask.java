@@ -95,16 +95,21 @@ public class ZipTask {
 				final BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 				final ZipOutputStream zipOut = new ZipOutputStream(outputStream);
 				
-				for (ExplorerEntry srcFile : srcFiles) {
-					// Entry names are relative to each source's own parent, so every source is a
-					// top-level item in the archive.
-					onZip(srcFile.getParent(), srcFile, zipOut);
+				try {
+					for (ExplorerEntry srcFile : srcFiles) {
+						// Entry names are relative to each source's own parent, so every source is a
+						// top-level item in the archive.
+						onZip(srcFile.getParent(), srcFile, zipOut);
+					}
+				} finally {
+					// Closing the zip stream writes the central directory; without it the archive
+					// cannot be read.
+					try {
+						zipOut.close();
+					} finally {
+						outputStream.close();
+					}
 				}
-				
-				// Closing the zip stream writes the central directory; without it the archive
-				// cannot be read.
-				zipOut.close();
-				outputStream.close();
 				
 			} catch (Exception e) {
 				fail(e);
@@ -122,7 +127,9 @@ public class ZipTask {
 			super.onCancelled();
 			
 			//delete created file
-			new File(outputPath).delete();
+			if (outputPath != null) {
+				new File(outputPath).delete();
+			}
 		}
 
 		private void onZip(ExplorerEntry rootFile, ExplorerEntry file, ZipOutputStream zipOut) {
@@ -136,6 +143,7 @@ public class ZipTask {
 				
 				if (!srcPermission.getReadPermission(file)) {
 					fail(context.getString(R.string.msg_not_enough_permission));
+					return;
 				}
 				
 				if (file.isFile()) {
@@ -146,13 +154,16 @@ public class ZipTask {
 					zipOut.putNextEntry(new ZipEntry(nameInZip));
 					
 					final InputStream inputStream = file.getInputStream();
-					byte[] buffer = new byte[4096];
-					int count;
-					while ((count = inputStream.read(buffer)) != -1) {
-						zipOut.write(buffer, 0, count);
+					try {
+						byte[] buffer = new byte[4096];
+						int count;
+						while ((count = inputStream.read(buffer)) != -1) {
+							zipOut.write(buffer, 0, count);
+						}
+						zipOut.closeEntry();
+					} finally {
+						inputStream.close();
 					}
-					zipOut.closeEntry();
-					inputStream.close();
 				} else if (file.isDirectory()) {
 					// Directories get no entry of their own, so an empty directory leaves nothing
 					// in the archive.
