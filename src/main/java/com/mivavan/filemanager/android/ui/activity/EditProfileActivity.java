@@ -52,7 +52,7 @@ public final class EditProfileActivity extends FragmentActivity implements View.
 				} else if (!ExtensionManager.isExtensionCompatible(caller, protocol)) {
 					DialogUtil.showError(caller, R.string.plugin_incompatible);
 				} else {
-					startActivity(caller, 208, protocol);
+					startActivity(caller, requestCode, protocol);
 				}
 
 			}
@@ -92,6 +92,7 @@ public final class EditProfileActivity extends FragmentActivity implements View.
 			mEditor = BaseProfileEditorFragment.getProfileEditor(mProtocol);
 			if (mEditor == null) {
 				finish();
+				return;
 			}
 
 			// getLong returns 0 when "_id" is absent, so only a positive id loads an existing
