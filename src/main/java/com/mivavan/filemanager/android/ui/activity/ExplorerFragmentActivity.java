@@ -104,17 +104,27 @@ public class ExplorerFragmentActivity extends FragmentActivity {
 		// These fragments have no container and are only found by their tags. setupUI and the
 		// drawer use them, so they must exist before it runs.
 		final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
-		mExplorerRetainer = new ExplorerRetainFragment();
-		mExcutorFragment = new ActionExcutorFragment();
-		mDragDropFragment = new DragDropFragment();
-		fTransaction.add(mExplorerRetainer, "ExplorerRetainFragment");
-		fTransaction.add(mExcutorFragment, "ActionExcutorFragment");
-		fTransaction.add(mDragDropFragment, "DragDropFragment");
+		mExplorerRetainer = (ExplorerRetainFragment) getSupportFragmentManager().findFragmentByTag("ExplorerRetainFragment");
+		mExcutorFragment = (ActionExcutorFragment) getSupportFragmentManager().findFragmentByTag("ActionExcutorFragment");
+		mDragDropFragment = (DragDropFragment) getSupportFragmentManager().findFragmentByTag("DragDropFragment");
+		final boolean retainerRestored = mExplorerRetainer != null;
+		if (!retainerRestored) {
+			mExplorerRetainer = new ExplorerRetainFragment();
+			fTransaction.add(mExplorerRetainer, "ExplorerRetainFragment");
+		}
+		if (mExcutorFragment == null) {
+			mExcutorFragment = new ActionExcutorFragment();
+			fTransaction.add(mExcutorFragment, "ActionExcutorFragment");
+		}
+		if (mDragDropFragment == null) {
+			mDragDropFragment = new DragDropFragment();
+			fTransaction.add(mDragDropFragment, "DragDropFragment");
+		}
 		fTransaction.commit();
 
 		final Intent intent = getIntent();
 		final String intentPath = getIntentFilePath(intent);
-		if (intentPath != null){
+		if (intentPath != null && !retainerRestored){
 			Bundle arguments = new Bundle();
 			arguments.putString("com.mivavan.filemanager/path", intentPath);
 			// exitOnBack is only copied when the intent has extras, and it defaults to false.
