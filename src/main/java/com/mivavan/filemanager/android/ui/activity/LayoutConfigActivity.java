@@ -123,7 +123,7 @@ public class LayoutConfigActivity extends Activity implements View.OnClickListen
         // view is left empty.
         for (int i = 0; i < mSlotCount; i++) {
             FragmentInfo fInfo = fragInfos.get(i);
-            View iconView = findView(fragInfos.get(i).tag);
+            View iconView = fInfo == null ? null : findView(fInfo.tag);
             if (fInfo != null && iconView != null) {
                 mLayoutHostViews.get(i).setFragment(fragInfos.get(i), findView(fragInfos.get(i).tag));
             }
