@@ -63,7 +63,7 @@ public class SearchActivity extends FragmentActivity {
 
     }
 
-    private class ExSearchFragment extends SearchFragment {
+    public static class ExSearchFragment extends SearchFragment {
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class SearchActivity extends FragmentActivity {
             MasterFactory.getInstance().createAsync(path, new MasterFactory.OnEntryCreatedListener() {
                 @Override
                 public void onSuccess(ExplorerEntry folder) {
-                    // When FileUtils.searchable returns true, an error is shown and the search
+                    // When FileUtils.searchable returns false, an error is shown and the search
                     // falls back to the SD card entry. Otherwise the resolved folder is loaded.
-                    if (FileUtils.searchable(folder)) {
+                    if (!FileUtils.searchable(folder)) {
                         DialogUtil.showError(getActivity(), R.string.invalid_search_directory);
                         onLoad(FileUtils.getSDCardEntry());
                     } else {
@@ -103,8 +103,8 @@ public class SearchActivity extends FragmentActivity {
 
             Intent data = new Intent();
             data.putExtra("com.mivavan.filemanager/path", file.getPath());
-            setResult(RESULT_OK, data);
-            finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         }
     }
 }
