@@ -102,7 +102,7 @@ public class ServiceInfoActivity extends Activity implements View.OnClickListene
                 if (items != null) {
                     mItems.addAll(items);
                 }
-                mAdapter.notifyDataSetChanged();
+                UpdateProcessing();
             }
         }.execute();
     }
@@ -187,6 +187,14 @@ public class ServiceInfoActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null && mAdapter.mContext == this) {
+            mAdapter = null;
+        }
+        super.onDestroy();
     }
 
     /**
