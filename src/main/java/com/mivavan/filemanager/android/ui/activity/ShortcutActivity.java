@@ -41,6 +41,8 @@ public class ShortcutActivity extends Activity {
                     finish();
                 }
             });
+        } else {
+            finish();
         }
     }
 
