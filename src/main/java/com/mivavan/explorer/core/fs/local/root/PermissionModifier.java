@@ -107,16 +107,18 @@ public class PermissionModifier {
 	}
 
 	/**
-	 * The file mode is restored only if the file still exists. An exception in that chmod also
-	 * skips the partition remount, and all errors are swallowed. Saved state is not cleared, so a
-	 * second call repeats both steps.
+	 * The file mode is restored only if the file still exists. The partition is remounted even if
+	 * that chmod fails, and all errors are swallowed. Saved state is not cleared, so a second call
+	 * repeats both steps.
 	 */
 	public void restorePermission() {
 		try {
 			if (mModifiedFile != null && new File(mModifiedFile.getPath()).exists()) {
 				FileSysModifier.changeMode(mModifiedFile.getPath(), mSavedFilePermission);
 			}
-
+		} catch (Exception e) {
+		}
+		try {
 			if (mModifiedPartion != null) {
 				FileSysModifier.remount(mModifiedPartion, mSavedPartionPermission);
 			}
