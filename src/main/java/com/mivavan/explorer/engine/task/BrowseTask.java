@@ -55,8 +55,8 @@ public class BrowseTask {
 			
 			ArrayList result = (ArrayList) mCache.get(path);
 			if(result == null){
-				// Marks the path as in progress. The unlock comes after the try, so waiters are
-				// released even when listing throws IOException.
+				// Marks the path as in progress. The unlock is in finally, so waiters are released
+				// whatever the listing throws.
 				mCache.lock(path);
 				try {
 					result = entry.getChilds(getContext());
@@ -73,8 +73,9 @@ public class BrowseTask {
 					else
 						fail(R.string.err_open_dir);
 					result = null;
+				} finally {
+					mCache.unlock(path);
 				}
-				mCache.unlock(path);
 			}
 			if(result != null){
 				// Filters run after caching, so the cache holds the full listing and callers with
