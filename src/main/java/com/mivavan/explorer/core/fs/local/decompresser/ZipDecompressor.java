@@ -2,6 +2,7 @@ package com.mivavan.explorer.core.fs.local.decompresser;
 
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.compressed.ZipFileEntry;
+import com.mivavan.explorer.core.util.MiscUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +29,9 @@ public class ZipDecompressor extends IDecompressor {
 	@Override
 	public void extract(ExplorerEntry entry, ExplorerEntry dest)
 			throws IOException {
+		ZipFile zf = null;
 		try {
-			ZipFile zf = new ZipFile(new File(entry.getPath()));
+			zf = new ZipFile(new File(entry.getPath()));
 			String basePath = genPath(dest.getPath(), entry.getNameWithoutExtension(), "");
 			Enumeration<? extends ZipEntry> enume = zf.entries();
 			while (enume.hasMoreElements()) {
@@ -46,15 +48,21 @@ public class ZipDecompressor extends IDecompressor {
 					InputStream is = zf.getInputStream(ze);
 					// genFile creates any missing parent directories, so file entries work even
 					// when no directory entry precedes them.
-					FileOutputStream fo = new FileOutputStream(genFile(path));
-					write(is, fo);
-					is.close();
-					fo.close();
+					FileOutputStream fo = null;
+					try {
+						fo = new FileOutputStream(genFile(path));
+						write(is, fo);
+					} finally {
+						MiscUtils.tryClose(is);
+						MiscUtils.tryClose(fo);
+					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException("Cannot open Zip file.");
+		} finally {
+			MiscUtils.tryClose(zf);
 		}
 
 	}
