@@ -59,6 +59,15 @@ public class FileOperationsTest extends ExplorerTestBase {
         executor().doAction(ACTION.DELETE, new ExplorerEntry[]{entry(a)});
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.exists());
+
+        // A link to a folder goes alone: the folder it points to keeps its files.
+        File real = file("real/kept.txt", "k").getParentFile();
+        File link = new File(home, "link");
+        Files.createSymbolicLink(link.toPath(), real.toPath());
+        executor().doAction(ACTION.DELETE, new ExplorerEntry[]{entry(link)});
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(Files.exists(link.toPath(), java.nio.file.LinkOption.NOFOLLOW_LINKS));
+        assertTrue(new File(real, "kept.txt").exists());
     }
 
     @Test
@@ -72,6 +81,17 @@ public class FileOperationsTest extends ExplorerTestBase {
         until(() -> new File(dest, "a.txt").exists());
         assertEquals("hello", new String(Files.readAllBytes(new File(dest, "a.txt").toPath())));
         assertTrue(a.exists());
+
+        // A name that the listed folder already holds is overwritten only after the user agrees
+        // (local listings are kept from 200 entries on).
+        for (int i = 0; i < 200; i++) new File(dest, "f" + i).createNewFile();
+        retainer().load(entry(dest));
+        Host.settle();
+        Files.write(a.toPath(), "new".getBytes());
+        executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(a), entry(dest)});
+        until(() -> dialog() != null);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("hello", new String(Files.readAllBytes(new File(dest, "a.txt").toPath())));
 
         executor().doAction(ACTION.CUT.setDirect(), new ExplorerEntry[]{entry(b), entry(dest)});
         until(() -> !b.exists());
@@ -103,6 +123,17 @@ public class FileOperationsTest extends ExplorerTestBase {
         executor().doAction(ACTION.EXTRACT_AND_CREATE_FOLDER.setDirect(), new ExplorerEntry[]{entry(zip)});
         Host.settle();
         assertEquals("hello", new String(Files.readAllBytes(new File(home, "a/a.txt").toPath())));
+
+        // A .gz unpacks beside itself under its name without ".gz", and the archive stays.
+        File gz = new File(home, "n.txt.gz");
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(gz))) {
+            out.write("packed".getBytes());
+        }
+        long packed = gz.length();
+        executor().doAction(ACTION.EXTRACT_HERE.setDirect(), new ExplorerEntry[]{entry(gz)});
+        Host.settle();
+        assertEquals("packed", new String(Files.readAllBytes(new File(home, "n.txt").toPath())));
+        assertEquals(packed, gz.length());
     }
 
     @Test

@@ -76,6 +76,14 @@ public class ViewersTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertEquals("second", new String(Files.readAllBytes(txt.toPath()), "UTF-8"));
+
+        // A file too large to read unasked, left unread, is not overwritten by Save.
+        File big = file("big.txt", "x".repeat(ViewerFactory.MAX_FILE_SIZE_TO_VIEW_TEXT + 1));
+        TextEditorActivity b = open(TextEditorActivity.class, big);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        b.findViewById(R.id.btn_save).performClick();
+        Host.settle();
+        assertEquals(ViewerFactory.MAX_FILE_SIZE_TO_VIEW_TEXT + 1, big.length());
     }
 
     @Test
