@@ -8,6 +8,7 @@ import com.mivavan.explorer.core.exception.ExplorerException;
 import com.mivavan.explorer.core.fs.remote.Profile;
 import com.mivavan.explorer.core.util.MiscUtils;
 
+import java.io.Closeable;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -83,6 +84,19 @@ public class FtpConnection {
 			} finally {
 				ftp.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * Ends the transfer of a stream from an uncached client: the stream is closed, the server's
+	 * transfer reply read, and the client logged out even when either step throws.
+	 */
+	private static void endTransfer(Closeable stream, FTPClient owner) throws IOException {
+		try {
+			stream.close();
+			owner.completePendingCommand();
+		} finally {
+			tryCloseClient(owner);
 		}
 	}
 
@@ -529,15 +543,9 @@ public class FtpConnection {
 
 					@Override
 					public void close() throws IOException {
-						if (closed) {
-							return;
-						}
-						closed = true;
-						try {
-							super.close();
-							owner.completePendingCommand();
-						} finally {
-							tryCloseClient(owner);
+						if (!closed) {
+							closed = true;
+							endTransfer(in, owner);
 						}
 					}
 				};
@@ -566,15 +574,9 @@ public class FtpConnection {
 
 					@Override
 					public void close() throws IOException {
-						if (closed) {
-							return;
-						}
-						closed = true;
-						try {
-							super.close();
-							owner.completePendingCommand();
-						} finally {
-							tryCloseClient(owner);
+						if (!closed) {
+							closed = true;
+							endTransfer(out, owner);
 						}
 					}
 				};
