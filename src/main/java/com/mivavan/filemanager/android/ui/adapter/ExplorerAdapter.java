@@ -59,6 +59,8 @@ public class ExplorerAdapter extends ExplorerBaseAdapter {
 
     private boolean mIsLoading;
     private int mCurrentViewStyle;
+    private boolean mPendingLoad;
+    private boolean mPendingThumb;
 
     /**
      * Created on the thread that builds the adapter, so refresh always runs on that thread's
@@ -114,13 +116,16 @@ public class ExplorerAdapter extends ExplorerBaseAdapter {
 
     /**
      * Any pending refresh is dropped, so back-to-back calls collapse into the last one. Its flags
-     * replace the dropped ones rather than adding to them, so requestRefresh(false, false) cancels
-     * a queued reload.
+     * are added to the dropped ones, so a queued reload is kept.
      */
     private void requestRefresh(boolean forceLoad, boolean forceGenThumns) {
         if (mRefreshHandler.hasMessages(WHAT_REFRESH)) {
             mRefreshHandler.removeMessages(WHAT_REFRESH);
+            forceLoad |= mPendingLoad;
+            forceGenThumns |= mPendingThumb;
         }
+        mPendingLoad = forceLoad;
+        mPendingThumb = forceGenThumns;
 
         Message msg = new Message();
         msg.what = WHAT_REFRESH;
@@ -234,6 +239,7 @@ public class ExplorerAdapter extends ExplorerBaseAdapter {
             } else {
                 mThumbGenegator.setMaxSize((int) getContext().getResources().getDimension(R.dimen.thumb_size));
             }
+            notifyDataSetChanged();
         }
 
         // Sort and hidden-file settings in a SimpleViewConfig are ignored.
@@ -273,9 +279,10 @@ public class ExplorerAdapter extends ExplorerBaseAdapter {
     }
 
     public void setSort(int sortType, boolean asc) {
-        // The same sort type with a different asc is a no-op, and asc is never stored in mSortAsc.
-        if (mCurrentSortType != sortType) {
+        // A change of sort type or direction resorts, and asc is stored in mSortAsc.
+        if (mCurrentSortType != sortType || mSortAsc != asc) {
             mCurrentSortType = sortType;
+            mSortAsc = asc;
             sort(mCurrentSortType, asc);
         }
     }
