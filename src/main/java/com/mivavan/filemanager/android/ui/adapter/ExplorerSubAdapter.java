@@ -93,7 +93,7 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
 
 			@Override
 			public void onFail(Throwable exception) {
-
+				handleException(exception);
 			}
 		};
 		clear();
