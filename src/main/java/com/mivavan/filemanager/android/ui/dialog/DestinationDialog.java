@@ -195,6 +195,7 @@ public class DestinationDialog extends Dialog implements View.OnClickListener,
 
 	static class ExplorerDirectoryAdapter extends ExplorerBaseAdapter {
 		int iconSize = -1;
+		private int mBrowseGeneration;
 
 		public ExplorerDirectoryAdapter(Context context) {
 			super(context);
@@ -209,11 +210,13 @@ public class DestinationDialog extends Dialog implements View.OnClickListener,
 			// The base class records the directory first, so getCurrentDirectory reflects it even
 			// before the listing has loaded.
 			super.SetCurrentDirectory(file);
+			final int generation = ++mBrowseGeneration;
 			TaskCallBack.SimpleTaskCallback<ArrayList<ExplorerEntry>> callback = new TaskCallBack.SimpleTaskCallback<ArrayList<ExplorerEntry>>() {
 
 				@Override
 				public void onSuccess(ArrayList<ExplorerEntry> result) {
-					ExplorerDirectoryAdapter.this.addAll(result);
+					if (generation == mBrowseGeneration)
+						ExplorerDirectoryAdapter.this.addAll(result);
 				}
 
 				@Override
