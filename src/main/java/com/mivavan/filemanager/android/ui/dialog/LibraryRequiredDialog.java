@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivavan.common.utils.Intents;
 import com.mivavan.explorercore.fs.ExplorerEntry;
@@ -74,13 +75,14 @@ public class LibraryRequiredDialog {
 	}
 	
 	/**
-	 * An IOException is only printed, and the caller gets no signal of the failure.
+	 * An IOException is printed and shown to the user, and the caller gets no signal of the failure.
 	 */
 	private static void excuteFile(ExplorerEntry file, Context context){
 		try {
 			file.excute(context);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 }
