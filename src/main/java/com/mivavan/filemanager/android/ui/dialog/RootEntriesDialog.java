@@ -24,15 +24,20 @@ import vn.lmchanh.lib.drawable.SizedDrawable;
 public class RootEntriesDialog extends BaseListSelectorDialog {
 	
 	private IOnFileLoadListener mListener;
+	private boolean mLoaded;
 
 	public static void showDialog(final Context context, final IOnFileLoadListener listener, final AbsFileFilter filter) {
 		RootEntriesDialog dialog = new RootEntriesDialog(context, listener, filter);
-		dialog.show();
+		if (dialog.mLoaded) {
+			dialog.show();
+		}
 	}
 	
 	public static void showDialog(final Context context, final IOnFileLoadListener listener) {
 		RootEntriesDialog dialog = new RootEntriesDialog(context,listener, null);
-		dialog.show();
+		if (dialog.mLoaded) {
+			dialog.show();
+		}
 	}
 	
 	private RootEntriesDialog(final Context context, final IOnFileLoadListener listener, final AbsFileFilter filter) {
@@ -52,6 +57,7 @@ public class RootEntriesDialog extends BaseListSelectorDialog {
 			Collections.sort(list, new FileNameSorter(true));
 			mList.setAdapter(new RootAdapter(context, list));
 			mListener = listener;
+			mLoaded = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			dismiss();
