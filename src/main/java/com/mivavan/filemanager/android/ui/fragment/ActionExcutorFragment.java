@@ -196,6 +196,7 @@ public class ActionExcutorFragment extends BaseFragment {
      */
     public void doAction(final int action, final ExplorerEntry[] files) {
         if (action == R.id.action_zip_to
+                || action == R.id.action_zip
                 || action == R.id.action_zip_direct
                 || action == R.id.action_extract
                 || action == R.id.action_extract_to
@@ -496,7 +497,7 @@ public class ActionExcutorFragment extends BaseFragment {
 
                 @Override
                 public void onFail(Throwable exception) {
-
+                    DialogUtil.showError(getActivity(), exception.getMessage());
                 }
             });
 
@@ -905,7 +906,7 @@ public class ActionExcutorFragment extends BaseFragment {
                                         dispatchAction(R.id.action_changemode, file);
                                     }
                                 } catch (Exception e) {
-
+                                    DialogUtil.showError(getActivity(), e.getMessage());
 
                                 }
                             }
@@ -924,6 +925,7 @@ public class ActionExcutorFragment extends BaseFragment {
                         try {
                             FileSysModifier.remount(file.getPath(), mode);
                         } catch (Exception e) {
+                            DialogUtil.showError(getActivity(), e.getMessage());
                         }
                     }
                 });
