@@ -157,6 +157,7 @@ public class ActionbarFragment extends BaseFragment implements View.OnClickListe
 			}
 		} else {
 			mNotificationBtn.setVisibility(View.GONE);
+			animating = false;
 		}
 	}
 	
