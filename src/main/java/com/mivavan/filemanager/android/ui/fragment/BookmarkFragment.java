@@ -67,7 +67,7 @@ public class BookmarkFragment extends CollapsibleFragment implements AdapterView
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		registerForContextMenu(mBookmarkList);
 		
 		mBookmarkAdapter = new BookmarkAdapter(getActivity());
@@ -203,6 +203,7 @@ public class BookmarkFragment extends CollapsibleFragment implements AdapterView
 			mBookmarkAdapter.clear();
 			
 		} else if (actionId == R.id.action_force_reload_bookmark) {
+			mBookmarkAdapter.clear();
 			mBookmarkAdapter.loadBookmarks();
 		}
 	}
