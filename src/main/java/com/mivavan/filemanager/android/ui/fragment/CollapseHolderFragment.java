@@ -66,6 +66,9 @@ public class CollapseHolderFragment extends BaseFragment {
 	public void clear() {
 		mFragments.clear();
 		mAdapter.notifyDataSetChanged();
+		if (mParentView != null) {
+			updateCollapsion();
+		}
 	}
 
 	public void addCollapsed(CollapsibleFragment fragment) {
