@@ -557,7 +557,7 @@ public class ExplorerRetainFragment extends BaseFragment {
                 default:
                     return false;
             }
-            return false;
+            return true;
         }
     }
 }
