@@ -64,7 +64,7 @@ public class FragmentInfo {
     }
 
     public static boolean isValid(FragmentInfo info) {
-        return (info != null && info.numOfSlot != 0 && info.tag.equals(EMPTY));
+        return (info != null && info.numOfSlot != 0 && !info.tag.equals(EMPTY));
     }
 
     /**
