@@ -61,7 +61,7 @@ public class OverviewFragment extends CollapsibleFragment implements IOnActionLi
 		// Expects the fragments tagged "ExplorerRetainFragment" and "ActionExcutorFragment" to be
 		// added before this runs; otherwise the casts yield null and the listener registration
 		// fails.
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		mOverviewAdapter = new OverviewAdapter(getActivity());
 		mOverviewList.setAdapter(mOverviewAdapter);
@@ -241,6 +241,7 @@ public class OverviewFragment extends CollapsibleFragment implements IOnActionLi
 			try {
 				mQuickBrowse = ExplorerRootEntry.getInstance(mContext).getChilds();
 			} catch (Exception e) {
+				mQuickBrowse = new ArrayList<ExplorerEntry>();
 			}
 			loadBookmarks();
 		}
