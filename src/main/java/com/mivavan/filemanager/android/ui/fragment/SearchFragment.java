@@ -276,7 +276,7 @@ public class SearchFragment extends CollapsibleFragment implements
                 @Override
                 public void onEnter(GestureSource source, GestureTarget target, int x, int y,
                                     int touchX, int touchY, GestureTempView tempView, GestureArgs args) {
-                    mSearchListView.setBackgroundColor(ResourceHelper
+                    mSearchListView.setBackgroundResource(ResourceHelper
                             .getThemeResourceId(getActivity(),
                             R.attr.itemHoverBackground));
                 }
@@ -476,7 +476,9 @@ public class SearchFragment extends CollapsibleFragment implements
 
 
     protected void open(ExplorerEntry file) {
-        mExplorerRetainer.load(file);
+        if (mExplorerRetainer != null) {
+            mExplorerRetainer.load(file);
+        }
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem,
