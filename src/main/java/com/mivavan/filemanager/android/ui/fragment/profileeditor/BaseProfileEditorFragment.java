@@ -150,8 +150,13 @@ public abstract class BaseProfileEditorFragment extends Fragment implements Comp
 	public static boolean validateDomainName(String domainName) {
 
 		// check domain name length first is faster then reg ex.
-		if (domainName == null || domainName.length() > 63) {
+		if (domainName == null || domainName.length() > 253) {
 			return false;
+		}
+		for (String label : domainName.split("\\.")) {
+			if (label.length() > 63) {
+				return false;
+			}
 		}
 
 		// then matches with the domain name rules.
@@ -175,7 +180,7 @@ public abstract class BaseProfileEditorFragment extends Fragment implements Comp
 	 */
 	public static boolean validHostAndIp(String address) {
 		if (address.contains(":")) {
-			String[] parts = address.split(":");
+			String[] parts = address.split(":", -1);
 			if (parts[0].length() > 0 && parts[1].contains("/") == false) {
 				if (BaseProfileEditorFragment.validateDomainName(parts[0]) || BaseProfileEditorFragment.isIPAddress(parts[0])) {
 					return true;
