@@ -62,7 +62,8 @@ public class ExplorerView extends GestureGridView implements
 
 	/**
 	 * Returns 1 for list styles and -1 for every other style. -1 equals GridView.AUTO_FIT, so it
-	 * restores auto-fit when passed to setNumColumns. For 204 and 205 it also clears mNumColumn.
+	 * restores auto-fit when passed to setNumColumns. For 204 and 205 it also clears mNumColumn
+	 * and estimates it again once posted.
 	 */
 	private int getCumColumns(int viewType)
 	{
@@ -76,14 +77,27 @@ public class ExplorerView extends GestureGridView implements
 
 		case 204:
 			mNumColumn = -1;
+			estimateNumColumns((int) getResources().getDimension(R.dimen.grid_icon_column_size));
 			break;
 
 		case 205:
 			mNumColumn = -1;
+			estimateNumColumns((int) getResources().getDimension(R.dimen.grid_thumb_column_size));
 			break;
 		}
 
 		return cums;
+	}
+
+	private void estimateNumColumns(final int width) {
+		if (width == 0)
+			return;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mNumColumn = getWidth() / width;
+			}
+		});
 	}
 	
 	private void refreshView(int viewType) {
