@@ -120,10 +120,10 @@ public class QuickActionPanel extends PopupWindows {
 		boolean onTop = (dyTop > dyBottom) ? true : false;
 
 		if (onTop) {
-			// If the panel is taller than the room above, it starts at the anchor's top and its
+			// If the panel is taller than the room above, it ends at the anchor's top and its
 			// height is capped at dyTop minus the anchor height.
 			if (rootHeight > dyTop) {
-				yPos = anchorRect.top;
+				yPos = anchor.getHeight();
 
 				ViewGroup.LayoutParams params = mRootView.getLayoutParams();
 				params.height = dyTop - anchor.getHeight();
