@@ -265,7 +265,7 @@ public class BitmapUtils {
 
 				int scale = 1;
 				// The scale is a power of two, chosen as in the path-based variant below.
-				if (options.outHeight > maxWidth || options.outWidth > maxHeight) {
+				if (options.outHeight > maxHeight || options.outWidth > maxWidth) {
 					scale = (int) Math.pow(
 							2,
 							(int) Math.round(Math.log(Math.max((double) maxWidth / options.outWidth,
@@ -313,7 +313,7 @@ public class BitmapUtils {
 			// scale = 2^round(log0.5(larger of the two target/actual ratios)). A 1600x1200 image
 			// with a maximum of 400x400 gives ratios 0.25 and 0.333. log0.5(0.333) is about 1.58,
 			// which rounds to 2, so scale 4 decodes at 400x300.
-			if (options.outHeight > maxWidth || options.outWidth > maxHeight) {
+			if (options.outHeight > maxHeight || options.outWidth > maxWidth) {
 				scale = (int) Math.pow(
 						2,
 						(int) Math.round(Math.log(Math.max((double) maxWidth / options.outWidth,
