@@ -324,6 +324,7 @@ public class FileUtils
                                 case SMB:
                                 case FTP:
                                 case FTPS:
+                                case SFTP:
                                     result = new NetworkRootDirectory(context);
                                     break;
                                 case DROPBOX:
