@@ -11,7 +11,9 @@ public class ResourceHelper {
 
 	public static int getThemeResourceId(Context context, int id) {
 		TypedArray a = context.getTheme().obtainStyledAttributes(new int[] { id });
-		return a.getResourceId(0, R.color.transparent);
+		int resId = a.getResourceId(0, R.color.transparent);
+		a.recycle();
+		return resId;
 	}
 
 	public static int getThemeColor(Context context, int id) {
