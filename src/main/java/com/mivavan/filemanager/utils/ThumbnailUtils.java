@@ -22,6 +22,7 @@ import com.mivavan.filemanager.android.engine.cache.CacheManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.zip.ZipEntry;
@@ -64,7 +65,11 @@ public class ThumbnailUtils {
 							.parse("content://media/external/audio/albumart");
 					Uri uri = ContentUris.withAppendedId(sArtworkUri, id);
 					InputStream in = cr.openInputStream(uri);
-					result = BitmapFactory.decodeStream(in);
+					try {
+						result = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					break;
 				}
 			} catch (OutOfMemoryError e) {
@@ -86,7 +91,11 @@ public class ThumbnailUtils {
 						.parse("content://media/external/audio/albumart");
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, id);
 				InputStream in = cr.openInputStream(uri);
-				result = BitmapFactory.decodeStream(in);
+				try {
+					result = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				return result;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -145,6 +154,7 @@ public class ThumbnailUtils {
 			CacheManager cacheManager = CacheManager.getInstance();
 			value = cacheManager.getCache(bookPath, lastModified);
 			if (value == null) {
+				ZipFile epubFile = null;
 				try {
 					String rootfile;
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -160,7 +170,7 @@ public class ThumbnailUtils {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					XPath xpath = XPathFactory.newInstance().newXPath();
 
-					ZipFile epubFile = new ZipFile(new File(bookPath));
+					epubFile = new ZipFile(new File(bookPath));
 					ZipEntry ze = epubFile.getEntry("META-INF/container.xml");
 					InputStream stream = epubFile.getInputStream(ze);
 					Document doc = db.parse(stream);
@@ -177,7 +187,7 @@ public class ThumbnailUtils {
 
 					String coverImagePath = null;
 					String entryId = xpath.evaluate("//dfns:meta[@name='cover']/@content", doc);
-					if (entryId != null) {
+					if (entryId != null && entryId.length() > 0) {
 						coverImagePath = xpath.evaluate(
 								"//dfns:item[@id='" + entryId + "']/@href", doc);
 					} else {
@@ -205,6 +215,7 @@ public class ThumbnailUtils {
 								.getEntry(coverImagePath));
 						bmp = BitmapUtils.resizeBitmap(BitmapFactory.decodeStream(input), 320f,
 								480f);
+						input.close();
 
 						value = BitmapUtils.toByte(bmp);
 						cacheManager.saveCache(bookPath, lastModified, value);
@@ -212,6 +223,14 @@ public class ThumbnailUtils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (epubFile != null) {
+						try {
+							epubFile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return null;
 			} else {
