@@ -21,6 +21,7 @@ public class NotificationHelper {
 	private static RDbHelper mDBHelper;
 	private static String title;
 	private static String oldTitle = "";
+	private static String oldProcessingTitle = "";
 	private static int mCurrentId = 1;
 
 	/**
@@ -53,10 +54,10 @@ public class NotificationHelper {
 					mNotifProcessing.contentIntent = getPendingIntent(context);
 				}
 				// rebuild title
-				if (!oldTitle.equals(title)) {
+				if (!oldProcessingTitle.equals(title)) {
 					mNotifProcessing.contentView.setTextViewText(
 							R.id.notif_title, title);
-					oldTitle = title;
+					oldProcessingTitle = title;
 				}
 				mNotifProcessing.flags = Notification.FLAG_ONGOING_EVENT;
 				int theProcess = ProcessItems.getInstance().getProcess(id);
