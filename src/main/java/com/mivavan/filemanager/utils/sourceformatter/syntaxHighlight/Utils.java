@@ -156,11 +156,11 @@ public class Utils {
             int index = 0;
             int length = line.length();
             String spaces = "";
-            for (int idx = 0; idx < length; idx++) {
-                if (line.startsWith("&nbsp;")) {
-                    idx += "&nbsp;".length();
-                } else if (line.startsWith(" ")) {
-                    idx += " ".length();
+            for (int idx = 0; idx <= length; idx++) {
+                if (line.startsWith("&nbsp;", idx)) {
+                    idx += "&nbsp;".length() - 1;
+                } else if (line.startsWith(" ", idx)) {
+                    idx += " ".length() - 1;
                 } else {
                     index = idx;
                     break;
