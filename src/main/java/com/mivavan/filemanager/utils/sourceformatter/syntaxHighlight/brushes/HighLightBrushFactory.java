@@ -116,7 +116,7 @@ public class HighLightBrushFactory
 	public static boolean isCodeFile(String ext) {
 		ext = ext.toLowerCase();
 		if (ext.equals("c") || ext.equals("cpp") || ext.equals("h")
-				|| ext.equals("cs") || ext.equals("pas")
+				|| ext.equals("cs") || ext.equals("css") || ext.equals("pas")
 				|| ext.equals("java") || ext.equals("js") || ext.equals("pl")
 				|| ext.equals("php") || ext.equals("php3")
 				|| ext.equals("py") || ext.equals("rb") || ext.equals("sql")
