@@ -14,7 +14,7 @@ public class JavaBrush extends HighLightBrush
 			"package private protected public return short static strictfp super switch synchronized this throw throws true " +
 			"transient try void volatile while";
 
-	private static final Pattern	MULTI_LINE_COMMENT		= Pattern.compile("\\/\\*([^\\*][\\s\\S]*)?\\*\\/", Pattern.MULTILINE);
+	private static final Pattern	MULTI_LINE_COMMENT		= Pattern.compile("\\/\\*([^\\*][\\s\\S]*?)?\\*\\/", Pattern.MULTILINE);
 	private static final Pattern	DOCUMENTATION_COMMENT	= Pattern.compile("\\/\\*(?!\\*\\/)\\*[\\s\\S]*?\\*\\/", Pattern.MULTILINE);
 	/**
 	 * Matches 42, 3.14 or 0xFF in any case. 1e5 and 10L are not matched, because no word boundary
