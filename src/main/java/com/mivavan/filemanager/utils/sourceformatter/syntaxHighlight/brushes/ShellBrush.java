@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class ShellBrush extends HighLightBrush{
 
 	public final static String commands = "alias apropos awk basename bash bc bg builtin bzip2 cal cat "
-			+ "cd cfdisk chgrp chmod chown chrootcksum clear cmp comm command cp cron crontab csplit cut date "
+			+ "cd cfdisk chgrp chmod chown chroot cksum clear cmp comm command cp cron crontab csplit cut date "
 			+ "dc dd ddrescue declare df diff diff3 dig dir dircolors dirname dirs du echo egrep eject enable env "
 			+ "ethtool eval exec exit expand export expr false fdformat fdisk fg fgrep file find fmt fold "
 			+ "format free fsck ftp gawk getopts grep groups gzip hash head history hostname id ifconfig "
