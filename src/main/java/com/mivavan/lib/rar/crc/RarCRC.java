@@ -40,7 +40,7 @@ public class RarCRC {
         for (int i = 0; i < totalRead; i++) {
             c = (short) ((short) (data[i] & 0xff) + c);
             c &= 0xffff;
-            c = (short) ((c >>> 15) | (c << 1));
+            c = (short) (((c & 0xffff) >>> 15) | (c << 1));
             c &= 0xffff;
         }
         return c;
