@@ -24,11 +24,12 @@ import java.io.IOException;
  */
 public abstract class BoxFactoryAbs implements AbstractFactory {
     protected Context mContext = null;
-    protected boolean mConnected = false;
-    protected BoxEntryService mEntryService;
-    protected int mBounded = 0;
+    protected volatile boolean mConnected = false;
+    protected volatile BoxEntryService mEntryService;
+    protected volatile int mBounded = 0;
     protected EntryServiceWrapper wrapper;
     private RemoteError mError;
+    private ServiceConnection mConnection;
 
     public BoxFactoryAbs() {
         // The wrapper is looked up per protocol type, so Box entries elsewhere see the connection
@@ -38,7 +39,7 @@ public abstract class BoxFactoryAbs implements AbstractFactory {
         mError = new RemoteError();
     }
 
-    private boolean waiting;
+    private volatile boolean waiting;
 
     /**
      * Returns when the service connects, the bind has failed, or about four seconds pass. Callers
@@ -75,8 +76,12 @@ public abstract class BoxFactoryAbs implements AbstractFactory {
             if (!mConnected) {
                 // Binds only while not connected; a call while already connected returns false and
                 // leaves mBounded as it was.
+                if (mConnection != null) {
+                    mContext.unbindService(mConnection);
+                    mConnection = null;
+                }
                 bindService = mContext.bindService(getServiceIntent(),
-                        new ServiceConnection() {
+                        mConnection = new ServiceConnection() {
 
                             @Override
                             public void onServiceDisconnected(ComponentName name) {
@@ -99,8 +104,13 @@ public abstract class BoxFactoryAbs implements AbstractFactory {
                 // Recording -1 here lets waitToServiceBinded stop at once instead of running out
                 // the four seconds.
                 mBounded = bindService ? 1 : -1;
+                if (!bindService) {
+                    mContext.unbindService(mConnection);
+                    mConnection = null;
+                }
             }
         } catch (SecurityException e) {
+            mConnection = null;
             mBounded = -1;
         }
         return bindService;
