@@ -36,6 +36,7 @@ public class DropboxEntry extends CloudEntry
     public DropboxEntry(String path) throws IOException
     {
         this();
+        mDropboxPath = path;
     }
 
     /**
