@@ -25,7 +25,7 @@ public abstract class DropboxFactory implements AbstractFactory {
 	protected DropboxEntryService mEntryService;
 	Context mContext = null;
 
-	protected boolean mConnected = false;
+	protected volatile boolean mConnected = false;
 
 	/**
 	 * This runs inside the superclass constructor, before subclass fields are set, so
@@ -39,7 +39,9 @@ public abstract class DropboxFactory implements AbstractFactory {
 	 * 0 means not bound or disconnected, 1 means bindService returned true, and -1 means the bind
 	 * failed or was refused. A value of -1 ends the wait at once.
 	 */
-	protected int mBounded = 0;
+	protected volatile int mBounded = 0;
+
+	private ServiceConnection mConnection;
 
 	public DropboxFactory() {
 		wrapper.setConnected(mConnected);
@@ -64,7 +66,7 @@ public abstract class DropboxFactory implements AbstractFactory {
 		}
 	}
 
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
 
     @Override
 	public boolean bindService(String path) {
@@ -73,8 +75,8 @@ public abstract class DropboxFactory implements AbstractFactory {
 			// When already connected nothing is bound and false is returned, so false alone does
 			// not mean failure.
 			if (!mConnected) {
-				result = mContext.bindService(getServiceIntent(),
-						new ServiceConnection() {
+				if (mConnection == null) {
+				mConnection = new ServiceConnection() {
 							@Override
 							public void onServiceDisconnected(ComponentName name) {
                                 // After a disconnect, the next wait runs until reconnection or the
@@ -98,7 +100,10 @@ public abstract class DropboxFactory implements AbstractFactory {
 
                                 Log.e(TAG, "onServiceConnected");
                             }
-						}, Context.BIND_AUTO_CREATE);
+						};
+				}
+				result = mContext.bindService(getServiceIntent(), mConnection,
+						Context.BIND_AUTO_CREATE);
 
 				mBounded = result ? 1 : -1;
 			}
