@@ -23,9 +23,9 @@ import java.io.IOException;
  */
 public abstract class DropboxFactoryAbs implements AbstractFactory {
     protected Context mContext = null;
-    protected boolean mConnected = false;
+    protected volatile boolean mConnected = false;
     protected DropboxEntryService mEntryService;
-    protected int mBounded = 0;
+    protected volatile int mBounded = 0;
     protected EntryServiceWrapper wrapper;
     private RemoteError mError;
 
@@ -37,7 +37,7 @@ public abstract class DropboxFactoryAbs implements AbstractFactory {
         mError = new RemoteError();
     }
 
-    private boolean waiting;
+    private volatile boolean waiting;
 
     /**
      * Waits until the service connects, binding fails, or about four seconds pass; mEntryService
