@@ -102,8 +102,10 @@ public class GoogleDataEntry extends CloudEntry {
         // getExtension() is matched against GDOCSEXTENSION, so only the Google formats listed
         // there give an index of 0 or more.
         int index = GDOCSEXTENSION.indexOf(getExtension());
-        if (index < 0)
+        if (index < 0) {
             super.excute(context);
+            return;
+        }
 
         // Opens the stored Google data path with whatever activity handles ACTION_VIEW. NEW_TASK
         // lets this start from a non-activity context.
