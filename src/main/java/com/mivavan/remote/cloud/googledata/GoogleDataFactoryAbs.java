@@ -20,15 +20,16 @@ import java.io.IOException;
 public abstract class GoogleDataFactoryAbs implements AbstractFactory {
 
     protected Context mContext = null;
-    protected boolean mConnected = false;
+    protected volatile boolean mConnected = false;
     /**
      * Bind state: 0 means not bound, or disconnected since. 1 means bindService accepted the
      * request. -1 means the bind was refused or hit a SecurityException.
      */
-    protected int mBounded = 0;
+    protected volatile int mBounded = 0;
     protected EntryServiceWrapper wrapper;
     private RemoteError mError;
     protected GoogleDataService mEntryService;
+    private ServiceConnection mConnection;
 
     /**
      * getProtocolType() runs here, before subclass fields are set, so overrides must not depend on
@@ -68,9 +69,11 @@ public abstract class GoogleDataFactoryAbs implements AbstractFactory {
         try {
             // When already connected this does nothing and returns false.
             if (!mConnected) {
-                ret = mContext.bindService(
-                        getServiceIntent(),
-                        new ServiceConnection() {
+                if (mConnection != null) {
+                    mContext.unbindService(mConnection);
+                    mConnection = null;
+                }
+                mConnection = new ServiceConnection() {
 
                             @Override
                             public void onServiceDisconnected(
@@ -94,7 +97,9 @@ public abstract class GoogleDataFactoryAbs implements AbstractFactory {
                                 wrapper.setConnected(mConnected);
                                 wrapper.setEntryService(mEntryService);
                             }
-                        }, Context.BIND_AUTO_CREATE);
+                        };
+                ret = mContext.bindService(getServiceIntent(), mConnection,
+                        Context.BIND_AUTO_CREATE);
 
                 mBounded = ret ? 1 : -1;
             }
@@ -106,7 +111,7 @@ public abstract class GoogleDataFactoryAbs implements AbstractFactory {
         return ret;
     }
 
-    private boolean waiting;
+    private volatile boolean waiting;
 
     @Override
     public void setContext(Context context) {
