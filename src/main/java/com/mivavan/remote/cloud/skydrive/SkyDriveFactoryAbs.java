@@ -23,10 +23,10 @@ import java.io.IOException;
  */
 public abstract class SkyDriveFactoryAbs implements AbstractFactory {
 	protected Context mContext = null;
-	protected boolean mConnected = false;
-	protected int mBounded = 0;
+	protected volatile boolean mConnected = false;
+	protected volatile int mBounded = 0;
 	protected EntryServiceWrapper wrapper = null;
-	protected SkyDriveEntryService mEntryService;
+	protected volatile SkyDriveEntryService mEntryService;
 
 	/**
 	 * getProtocolType runs from this constructor, before subclass fields are initialised.
@@ -37,7 +37,7 @@ public abstract class SkyDriveFactoryAbs implements AbstractFactory {
 		mError = new RemoteError();
 	}
 
-	private boolean waiting;
+	private volatile boolean waiting;
 	private RemoteError mError;
 
 	// Spins until the service connects, binding fails, or 4 seconds pass
@@ -78,6 +78,7 @@ public abstract class SkyDriveFactoryAbs implements AbstractFactory {
 
 					@Override
 					public void onServiceDisconnected(ComponentName name) {
+						mContext.unbindService(this);
 						mBounded = 0;
 						mConnected = false;
 						mEntryService = null;
