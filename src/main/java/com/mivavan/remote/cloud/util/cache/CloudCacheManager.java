@@ -65,9 +65,16 @@ public class CloudCacheManager {
 		record.key = key(uid, key);
 		record.version = version;
 		record.dataPath = dataPath;
+		CloudCacheRecord old = mCacheMap.get(record.key);
 		record.id = mDb.saveCache(record);
 		// -1 means the insert failed, and the map is then left unchanged.
 		if (record.id != -1) {
+			if (old != null) {
+				mDb.deleteCache(old.id);
+				if (!TextUtils.equals(old.dataPath, dataPath)) {
+					old.deleteCacheFile();
+				}
+			}
 			mCacheMap.put(record.key, record);
 		}
 	}
