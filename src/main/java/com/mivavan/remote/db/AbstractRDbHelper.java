@@ -553,7 +553,7 @@ public abstract class AbstractRDbHelper implements Const {
         String userNameStr = userInfo;
 
         // user info may be given as "domain;user"
-        if (userInfo.contains(";")) {
+        if (userInfo != null && userInfo.contains(";")) {
             // Only the part after the first ';' is used. For example, "work;alice" looks up the
             // user "alice".
             String[] s = userInfo.split(";");
