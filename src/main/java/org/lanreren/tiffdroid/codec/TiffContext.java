@@ -21,7 +21,7 @@ public class TiffContext implements CodecContext {
     public TiffContext(Context context) {
     	// libtiff.so is loaded from the app's "lib" directory only when getDir returns a
     	// directory. Otherwise nothing is loaded here.
-    	File libFile = context.getDir("lib", 2);
+    	File libFile = context.getDir("lib", Context.MODE_PRIVATE);
     	if(libFile.isDirectory()) {
     		TiffLibraryLoader.load(libFile.getAbsolutePath() + "/libtiff.so");
     	}
