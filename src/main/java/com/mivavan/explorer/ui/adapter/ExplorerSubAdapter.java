@@ -99,7 +99,7 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
     }
 
     /**
-     * Unlike SetCurrentDirectory, a failed browse is ignored here and action entries are kept.
+     * Unlike SetCurrentDirectory, action entries are kept here.
      */
     @Override
     public void setCurrentDirectory(ExplorerEntry entry) {
@@ -108,6 +108,7 @@ public class ExplorerSubAdapter extends ExplorerBaseAdapter {
         BrowseTask.browse(mContext, entry, mIsShowHidden, false, new TaskCallBack.SimpleTaskCallback() {
             @Override
             public void onFail(Throwable e) {
+                handleException(e);
             }
 
             @Override
