@@ -22,6 +22,7 @@ import java.util.ArrayList;
 class ExplorerDirectoryAdapter extends ExplorerBaseAdapter {
 
 	int iconSize = -1;
+	private int mBrowseId;
 
 	public ExplorerDirectoryAdapter(Context context) {
 		super(context);
@@ -67,15 +68,19 @@ class ExplorerDirectoryAdapter extends ExplorerBaseAdapter {
 
 		clear();
 
+		// Only the latest browse fills the list, so a folder left before it loaded does not replace the new listing.
+		final int browseId = ++mBrowseId;
 		BrowseTask.browse(mContext, currentDirectory, mIsShowHidden, true, new TaskCallBack.SimpleTaskCallback<ArrayList<ExplorerEntry>>() {
 			@Override
 			public void onSuccess(ArrayList<ExplorerEntry> entries) {
-				addAll(entries);
+				if (browseId == mBrowseId)
+					addAll(entries);
 			}
 
 			@Override
 			public void onFail(Throwable e) {
-				handleException(e);
+				if (browseId == mBrowseId)
+					handleException(e);
 			}
 		});
 	}
