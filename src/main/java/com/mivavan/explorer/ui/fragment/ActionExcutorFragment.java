@@ -571,11 +571,9 @@ public class ActionExcutorFragment extends BaseFragment {
                             DestinationDialog.showDialog(getActivity(), ActionInflater.getLabel(getActivity(), mCurrentAction), dir, null, new FilterToPaste(getActivity()), onSelect);
                         }
 
-                        /**
-                         * A failure is ignored, so no picker appears and the paste does not continue.
-                         */
                         @Override
                         public void onFail(Throwable error) {
+                            DialogUtil.showError(getActivity(), error.getMessage());
                         }
                     });
                 }
