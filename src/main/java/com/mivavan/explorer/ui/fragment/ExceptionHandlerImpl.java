@@ -36,9 +36,6 @@ class ExceptionHandlerImpl implements ExceptionHandler {
 		return true;
 	}
 
-	/**
-	 * Always returns false, while the other handle paths return true.
-	 */
 	private boolean handleServiceException(ExplorerException e) {
 
 		int reason = e.getReasonCode();
@@ -113,7 +110,7 @@ class ExceptionHandlerImpl implements ExceptionHandler {
 					fragment.getActivity().getString(R.string.err_failed_perform));
 				break;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
