@@ -47,6 +47,7 @@ public class MainScreenTest extends ExplorerTestBase {
     @Test
     public void theRootsInternalStorageIsTheMountedSdcard() throws Exception {
         File a = file("Docs/a.txt", "a");
+        file("Docs/Inner/b.txt", "b");
         start();
         String internal = activity.getString(com.mivavan.explorer.R.string.internal_storage);
         retainer().load(ExplorerRootEntry.getInstance(activity));
@@ -71,6 +72,21 @@ public class MainScreenTest extends ExplorerTestBase {
         found.get(0).performClick();
         Host.settle();
         android.widget.ListAdapter folders = ((android.widget.ListView) picker.findViewById(com.mivavan.explorer.R.id.list_directory)).getAdapter();
+        assertEquals("Docs", ((com.mivavan.explorer.core.fs.ExplorerEntry) folders.getItem(0)).getName());
+
+        // Up before Docs has listed (the lock holds its listing back, as a slow folder would): the late
+        // Docs listing does not replace the sdcard's.
+        String docs = ((com.mivavan.explorer.core.fs.ExplorerEntry) folders.getItem(0)).getPath();
+        com.mivavan.explorer.engine.ExplorerCache.BrowseCache.getInstance(activity).lock(docs);
+        ((android.widget.ListView) picker.findViewById(com.mivavan.explorer.R.id.list_directory)).performItemClick(null, 0, 0);
+        picker.findViewById(com.mivavan.explorer.R.id.btn_up).performClick();
+        for (int i = 0; i < 100 && folders.getCount() == 0; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        com.mivavan.explorer.engine.ExplorerCache.BrowseCache.getInstance(activity).unlock(docs);
+        Host.settle();
+        assertEquals(1, folders.getCount());
         assertEquals("Docs", ((com.mivavan.explorer.core.fs.ExplorerEntry) folders.getItem(0)).getName());
     }
 
