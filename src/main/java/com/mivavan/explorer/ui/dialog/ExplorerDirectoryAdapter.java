@@ -22,7 +22,6 @@ import java.util.ArrayList;
 class ExplorerDirectoryAdapter extends ExplorerBaseAdapter {
 
 	int iconSize = -1;
-	private int mBrowseId;
 
 	public ExplorerDirectoryAdapter(Context context) {
 		super(context);
@@ -68,18 +67,18 @@ class ExplorerDirectoryAdapter extends ExplorerBaseAdapter {
 
 		clear();
 
-		// Only the latest browse fills the list, so a folder left before it loaded does not replace the new listing.
-		final int browseId = ++mBrowseId;
+		// A listing is taken only while its folder is still the current one, as ExplorerAdapter
+		// does, so a folder left before it loaded does not replace the new listing.
 		BrowseTask.browse(mContext, currentDirectory, mIsShowHidden, true, new TaskCallBack.SimpleTaskCallback<ArrayList<ExplorerEntry>>() {
 			@Override
 			public void onSuccess(ArrayList<ExplorerEntry> entries) {
-				if (browseId == mBrowseId)
+				if (currentDirectory.equals(getCurrentDirectory()))
 					addAll(entries);
 			}
 
 			@Override
 			public void onFail(Throwable e) {
-				if (browseId == mBrowseId)
+				if (currentDirectory.equals(getCurrentDirectory()))
 					handleException(e);
 			}
 		});
