@@ -128,17 +128,8 @@ public class ExplorerView extends GestureGridView implements
 		
 		// An auto-fit column count is only known after layout, so it is estimated from the width
 		// once posted. Width 720 with column 160 gives 4.
-		if(mNumColumn == -1 && column_width != -1 && column_width != 0)
-		{
-			final int width = column_width;
-			post(new Runnable() {
-				
-				@Override
-				public void run() {
-					mNumColumn = getWidth() / width;
-				}
-			});
-		}
+		if(mNumColumn == -1 && column_width != -1)
+			estimateNumColumns(column_width);
 	}
 
 	public int getNumOfColumn() {
