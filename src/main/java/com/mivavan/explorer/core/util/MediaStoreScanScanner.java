@@ -62,7 +62,7 @@ public class MediaStoreScanScanner extends ContextWrapper implements
 		mPending = mPaths.size();
 		Iterator<String> it = mPaths.iterator();
 		while (it.hasNext()) {
-			String path = (String) it.next();
+			String path = it.next();
 			mMs.scanFile(path, null);
 		}
 	}

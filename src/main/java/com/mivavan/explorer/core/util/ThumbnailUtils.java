@@ -111,7 +111,7 @@ public class ThumbnailUtils {
 					
 					// Get opf
 					xpath.setNamespaceContext(new CONTAINERNS());
-					String opf = (String) xpath.evaluate("//dfns:rootfile/@full-path", containerDoc);
+					String opf = xpath.evaluate("//dfns:rootfile/@full-path", containerDoc);
 					ent = zip.getEntry(opf);
 					is = zip.getInputStream(ent);
 					Document opfDoc = domBuilder.parse(is);
@@ -120,7 +120,7 @@ public class ThumbnailUtils {
 					xpath.setNamespaceContext(new OPFNS());
 					{
 						// Parse to get cover link
-						String cover = (String) xpath.evaluate("//dfns:meta[@name='cover']/@content", opfDoc);
+						String cover = xpath.evaluate("//dfns:meta[@name='cover']/@content", opfDoc);
 						
 						String coverLink;
 						if(!TextUtils.isEmpty(cover))
@@ -133,10 +133,10 @@ public class ThumbnailUtils {
 									return coverId;
 								}
 							});
-							coverLink = (String) xpath.evaluate("//dfns:item[@id=$coverId]/@href", opfDoc);
+							coverLink = xpath.evaluate("//dfns:item[@id=$coverId]/@href", opfDoc);
 						}
 						else
-							coverLink = (String) xpath.evaluate("//dfns:reference[@type='cover']/@href", opfDoc);
+							coverLink = xpath.evaluate("//dfns:reference[@type='cover']/@href", opfDoc);
 						
 						if(coverLink != null)
 						{

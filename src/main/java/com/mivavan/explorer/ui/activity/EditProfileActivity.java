@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
 
@@ -55,7 +54,7 @@ BaseActivity.BaseDialogActivity implements View.OnClickListener {
         Intent intent = new Intent(activity, EditProfileActivity.class);
         intent.putExtra("PROTOCOL", profile.getProtocol().getType());
         // Passing an existing profile pre-fills the editor for that protocol.
-        intent.putExtra("com.mivavan.filemanager/profile", (Parcelable) profile);
+        intent.putExtra("com.mivavan.filemanager/profile", profile);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -138,7 +137,7 @@ BaseActivity.BaseDialogActivity implements View.OnClickListener {
         		db.addProfile(webDavProfile);
         	}
         	 Intent intent = new Intent();
-             intent.putExtra("com.mivavan.filemanager/profile", (Parcelable) webDavProfile);
+             intent.putExtra("com.mivavan.filemanager/profile", webDavProfile);
              setResult(-1, intent);
              this.finish();
         }
@@ -160,7 +159,7 @@ BaseActivity.BaseDialogActivity implements View.OnClickListener {
         // The profile is stored through the editor and also handed back to the caller.
         mEditor.saveProfile(inputProfile);
         Intent intent = new Intent();
-        intent.putExtra("com.mivavan.filemanager/profile", (Parcelable) inputProfile);
+        intent.putExtra("com.mivavan.filemanager/profile", inputProfile);
         setResult(-1, intent);
         finish();
     }

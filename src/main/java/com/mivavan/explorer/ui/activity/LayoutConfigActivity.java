@@ -100,7 +100,7 @@ public class LayoutConfigActivity extends BaseActivity implements View.OnClickLi
 		    if (info == null || contentView == null) {
 		        continue;
 		    }
-		    ((LayoutConfigHostView) mLayoutHostViews.get(i)).setFragment(fragments.get(i), findView(fragments.get(i).tag));
+		    mLayoutHostViews.get(i).setFragment(fragments.get(i), findView(fragments.get(i).tag));
 		}
 		
 		ImageView imgOrientation = (ImageView) findViewById(R.id.btn_layout_orientation);
@@ -179,7 +179,7 @@ public class LayoutConfigActivity extends BaseActivity implements View.OnClickLi
         ArrayList<FragmentInfo> infoList = new ArrayList<FragmentInfo>(); 
         for (int i = 0; i < mSlotCount; i++) {
         	
-            LayoutConfigHostView v = (LayoutConfigHostView) mLayoutHostViews.get(i);
+            LayoutConfigHostView v = mLayoutHostViews.get(i);
 			infoList.add(v.getFragment());
         }
         

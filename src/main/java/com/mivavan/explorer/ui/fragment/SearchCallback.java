@@ -52,7 +52,7 @@ class SearchCallback extends TaskCallBack.LazyTaskCallback implements AbsListVie
 			if (!mReportQueue.isEmpty()) {
 				// The count rises by the batch size; for example, three queued entries add 3.
 				fragment.mNumOfResult += mReportQueue.size();
-				ExplorerEntry[] array = (ExplorerEntry[]) mReportQueue
+				ExplorerEntry[] array = mReportQueue
 						.toArray(new ExplorerEntry[mReportQueue.size()]);
 				mReportQueue.clear();
 				

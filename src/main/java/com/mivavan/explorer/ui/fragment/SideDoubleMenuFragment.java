@@ -463,7 +463,7 @@ public class SideDoubleMenuFragment extends BaseFragment implements DrawerListen
         @Override
         public void onItemClick(AdapterView<?> adapterview, View view, int pos, long id) {
             if (adapterview == fragment.mMainList) {
-                ExplorerEntry parent = (ExplorerEntry) getItem(pos);
+                ExplorerEntry parent = getItem(pos);
 
                 // Home and Applications open directly. Every other root first lists its children
                 // in the secondary list.

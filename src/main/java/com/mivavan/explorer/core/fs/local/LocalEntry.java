@@ -249,7 +249,7 @@ public abstract class LocalEntry extends PhysicalEntry {
                     mTask.setCallback(new TaskCallBack.LazyTaskCallback<SizeHolder, SizeHolder>() {
                         @Override
                         public void onFail(Throwable throwable) {
-                            ((StringNameValuePair) mProperties.get(fileSizeIndex)).setValue("N/A");
+                            mProperties.get(fileSizeIndex).setValue("N/A");
                             mListener.onChanged();
                             System.gc();
                         }
@@ -284,8 +284,8 @@ public abstract class LocalEntry extends PhysicalEntry {
             // E.g. 3 directories and 10 files give "3 directories, 10 files" next to the formatted
             // byte total.
             final void update(SizeHolder sizeHolder) {
-                ((StringNameValuePair) mProperties.get(fileSizeIndex)).setValue(Formatter.formatFileSize(context, sizeHolder.size));
-                ((StringNameValuePair) mProperties.get(childCountIndex)).setValue(
+                mProperties.get(fileSizeIndex).setValue(Formatter.formatFileSize(context, sizeHolder.size));
+                mProperties.get(childCountIndex).setValue(
                         MiscUtils.getStringBuilder().append(sizeHolder.dirCount).append(" directories, ")
                                 .append(sizeHolder.fileCount).append(" files").toString());
             }
