@@ -63,7 +63,7 @@ public class MediaIndex extends ContentProvider {
         v.put("date_modified", f.lastModified() / 1000);
         v.put("date_added", f.lastModified() / 1000);
         v.put("media_type", mediaType);
-        v.put("format", f.isDirectory() ? 0x3001 : 0x3000); // MTP: association (folder), undefined
+        v.put("format", f.isDirectory() ? android.mtp.MtpConstants.FORMAT_ASSOCIATION : android.mtp.MtpConstants.FORMAT_UNDEFINED);
         v.put("bucket_display_name", f.getParentFile().getName());
         v.put("bucket_id", f.getParent().hashCode());
         if (mediaType == 2) {

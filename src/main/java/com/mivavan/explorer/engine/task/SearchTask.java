@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.mtp.MtpConstants;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -67,9 +68,9 @@ public class SearchTask extends BaseTask {
         // A value of -1 means no size bound. Directories are excluded when directory results are
         // off or when either size bound is set.
         if (!filter.mSearchDirectory || filter.mLargerOrEqualKB > -1 || filter.mSmallerOrEqualKB > -1) {
-            // 12289 (0x3001) is the MTP association format used for directories
+            // Directories have the MTP association format
             mWhere.append(" AND ").append(MediaStore.Files.FileColumns.FORMAT).append(" <> ?");
-            mArgs.add(12289);
+            mArgs.add(MtpConstants.FORMAT_ASSOCIATION);
         }
 
         if (filter.mLargerOrEqualKB > -1) {

@@ -138,7 +138,7 @@ BaseActivity.BaseDialogActivity implements View.OnClickListener {
         	}
         	 Intent intent = new Intent();
              intent.putExtra("com.mivavan.filemanager/profile", webDavProfile);
-             setResult(-1, intent);
+             setResult(RESULT_OK, intent);
              this.finish();
         }
         else {
@@ -160,7 +160,7 @@ BaseActivity.BaseDialogActivity implements View.OnClickListener {
         mEditor.saveProfile(inputProfile);
         Intent intent = new Intent();
         intent.putExtra("com.mivavan.filemanager/profile", inputProfile);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 	   

@@ -164,7 +164,7 @@ public class ExplorerAdapter extends ExplorerBaseAdapter implements OnScrollList
                     if (TextUtils.isEmpty(info)) {
                         this.mFileSize.setVisibility(View.GONE);
                     } else {
-                        this.mFileSize.setVisibility(0);
+                        this.mFileSize.setVisibility(View.VISIBLE);
                         this.mFileSize.setText(info);
                     }
                     this.mFileName.setText(f.getName());

@@ -382,8 +382,8 @@ public class ParentExplorerFragment extends BaseFragment implements AdapterView.
 		@Override
 		public void onExit(GestureSource source, GestureTarget view, int pX, int pY, int vX, int vY, GestureTempView tempView, GestureArgs args)
 		{
-			// Passing -1 marks no row as hovered.
-			mAdapter.hover(-1);
+			// INVALID_POSITION marks no row as hovered.
+			mAdapter.hover(ListView.INVALID_POSITION);
 			hovering = false;
 		}
 

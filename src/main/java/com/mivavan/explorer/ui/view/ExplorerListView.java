@@ -75,8 +75,8 @@ public class ExplorerListView extends GestureListView {
 
     public ExplorerEntry getFileAt(int x, int y) {
         int position = pointToPosition(x, y);
-        // pointToPosition returns -1 (INVALID_POSITION) when no item is under the point.
-        return position == -1 ? null : (ExplorerEntry) getItemAtPosition(position);
+        // pointToPosition returns INVALID_POSITION when no item is under the point.
+        return position == INVALID_POSITION ? null : (ExplorerEntry) getItemAtPosition(position);
     }
 
     @Override

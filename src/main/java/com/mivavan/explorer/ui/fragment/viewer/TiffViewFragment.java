@@ -50,7 +50,7 @@ public class TiffViewFragment extends ViewerFragment {
             final DecodingProgressModel progressModel = new DecodingProgressModel();
             documentView = new DocumentView(getActivity(), zoomModel, progressModel, currentPageModel);
             zoomModel.addEventListener(documentView);
-            documentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            documentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mTiffViewHolder.addView(documentView);
 
             mTrialView = (TrialHelperView) root.findViewById(R.id.go_pro_view);

@@ -97,16 +97,15 @@ class SFtpEntry extends RemoteEntry {
                 break;
         }
 
-        // Owner bits apply when the uids match: 0x100 is S_IRUSR (0400) and 0x80 is S_IWUSR
-        // (0200). Everyone else gets 0x4 = S_IROTH and 0x2 = S_IWOTH. Group bits are never
-        // consulted.
+        // Owner bits apply when the uids match; everyone else gets the others' bits. Group bits
+        // are never consulted.
         mUID = attr.getUId();
         if (mUID == uid) {
-            mCanRead = ((attr.getPermissions() & 0x100) != 0);
-            mCanWrite = ((attr.getPermissions() & 0x80) != 0);
+            mCanRead = ((attr.getPermissions() & S_IRUSR) != 0);
+            mCanWrite = ((attr.getPermissions() & S_IWUSR) != 0);
         } else {
-            mCanRead = ((attr.getPermissions() & 0x4) != 0);
-            mCanWrite = ((attr.getPermissions() & 0x2) != 0);
+            mCanRead = ((attr.getPermissions() & S_IROTH) != 0);
+            mCanWrite = ((attr.getPermissions() & S_IWOTH) != 0);
         }
 
         mOwner = "" + attr.getUId();
