@@ -130,7 +130,7 @@ public class ExplorerApplication extends CoreApplication {
      * MalformedURLException.
      */
     private void registryPrototype() {
-        final List<String> useDaviziumStreamHandlers = Arrays.asList(
+        final List<String> useDummyStreamHandlers = Arrays.asList(
                 ProtocolType.SMB.toString(), ProtocolType.FTP.toString(),
                 ProtocolType.SFTP.toString(), ProtocolType.FTPS.toString(),
                 ProtocolType.MIVAVAN.toString(), ProtocolType.BOX.toString(),
@@ -190,7 +190,7 @@ public class ExplorerApplication extends CoreApplication {
                 }
 
                 // other known protocols only need to be parseable as URLs
-                if (useDaviziumStreamHandlers.contains(protocol)) {
+                if (useDummyStreamHandlers.contains(protocol)) {
                     // This handler lets URLs of these protocols be built, but openConnection
                     // returns null. Callers must reach these protocols through their factories
                     // instead.
