@@ -1,4 +1,4 @@
-package org.jaltavia.content;
+package org.apache.http.entity.mime.content;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
