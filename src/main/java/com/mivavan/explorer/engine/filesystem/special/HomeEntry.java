@@ -32,8 +32,7 @@ public class HomeEntry extends SpecialDirectoryEntry {
     @Override
     public ArrayList<ExplorerEntry> getChilds(Context context) throws IOException {
         ExplorerEntry entry = getSrcLink(context);
-        ArrayList<ExplorerEntry> childs = entry.getChilds(context);
-        return childs;
+        return entry.getChilds(context);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class GestureGridView extends GridViewWithHeaderAndFooter implements Adap
 		// getDrawingCache builds a bitmap only while the cache is enabled, so it is turned on for
 		// this item first.
 		item.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(item.getDrawingCache());
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class GestureListView extends ListView implements AdapterView.OnItemLongC
 		// getDrawingCache builds a bitmap only while the cache is enabled, so it is turned on for
 		// this row first.
 		item.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(item.getDrawingCache());
 	}
 
 	@Override

@@ -220,8 +220,7 @@ class BoxEntry extends CloudEntry {
 
 	@Override
 	public Playable createPlayable(Context context) {
-		BoxPlayable bp = new BoxPlayable(this);
-		return bp;
+		return new BoxPlayable(this);
 	}
 
 	@Override
@@ -273,8 +272,7 @@ class BoxEntry extends CloudEntry {
 			throw new IOException("Error: " + newFolder.b());
 		} else {
 			// Built from the server's reply so the new entry's path carries the assigned id.
-			BoxEntry entry = new BoxEntry(this, newFolder.a());
-			return entry;
+			return new BoxEntry(this, newFolder.a());
 		}
 	}
 

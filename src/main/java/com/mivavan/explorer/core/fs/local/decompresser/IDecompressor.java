@@ -41,8 +41,7 @@ public abstract class IDecompressor {
 		builder.append(File.separatorChar);
 		builder.append(name);
 
-		String path = builder.toString();
-		return path;
+		return builder.toString();
 	}
 
 	/**

@@ -163,8 +163,7 @@ public class DavFileEntry extends RemoteEntry {
 	public ExplorerEntry getParent(Context context) {
 		// A top-level entry has an empty mParent and so has no parent.
 		if (!TextUtils.isEmpty(mParent)) {
-			DavFileEntry entry = new DavFileEntry(mHost + mParent);
-			return entry;
+			return new DavFileEntry(mHost + mParent);
 		}
 		return null;
 	}

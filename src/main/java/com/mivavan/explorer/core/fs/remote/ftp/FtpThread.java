@@ -60,8 +60,7 @@ public class FtpThread extends CopyingThread {
 			throw e;
 		}
 
-		int val = copyStream(fileFrom, is, os);
-		return val;
+		return copyStream(fileFrom, is, os);
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class SftpThread extends CopyingThread {
         // The finally runs even when copyStream throws. For an SFTP source it closes the input
         // client; otherwise it closes the output client. Both are keyed by fileFrom's path.
         try {
-	        int val = copyStream(fileFrom, is, os);
-            return val;
+            return copyStream(fileFrom, is, os);
         } finally {
             if (fileFrom instanceof SFtpEntry) {
                 SshConnection.getInstance().trycloseInputStreamClient(

@@ -325,8 +325,7 @@ public class SambaFileEntry extends RemoteEntry {
 
     SmbFile getSmbFile() throws IOException {
         URL fullPath = new URL(getPath());
-        SmbFile file = (SmbFile) fullPath.openConnection();
-        return file;
+        return (SmbFile) fullPath.openConnection();
     }
 
     @Override

@@ -51,8 +51,7 @@ class SmbConnection {
     }
 
     public static URL getURL(RemoteEntry entry) throws MalformedURLException {
-        URL url = new URL(entry.getPath());
-        return url;
+        return new URL(entry.getPath());
     }
 
     public static void throwNewExpcetion(SmbException e) throws ExplorerException {

@@ -106,8 +106,7 @@ class ImageDirEntry extends BaseProviderDir {
 	@Override
 	public ExplorerEntry getParent(Context context) {
 		// A bucket's parent is the image root, and the root's parent is the library.
-		ExplorerEntry entry = mId == 0 ? new LibraryDirectory(context) : root(context);
-		return entry;
+		return mId == 0 ? new LibraryDirectory(context) : root(context);
 	}
 	
 	@Override
