@@ -54,9 +54,9 @@ public class ZipDecompressor extends IDecompressor{
 			while (enums.hasMoreElements()) {
 					ZipEntry entry = enums.nextElement();
 					String path = genPath(desDirectory.getPath(), compressed.getNameWithoutExtension(), entry.getName());
-					// Entries whose canonical path falls outside the destination directory are
+					// Entries whose canonical path falls outside the archive-named folder are
 					// skipped.
-					if (!isInside(desDirectory.getPath(), path)) {
+					if (!isInside(desDirectory.getPath() + File.separatorChar + compressed.getNameWithoutExtension(), path)) {
 						continue;
 					}
 					if (entry.isDirectory()) {
