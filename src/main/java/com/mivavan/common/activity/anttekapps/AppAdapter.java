@@ -169,8 +169,8 @@ public class AppAdapter extends BaseAdapter {
             }
             @Override
             public void onFail(Throwable exception) {
-                // isError is left as it is, so the loading row stays. Drawing it again starts
-                // another attempt.
+                // isError drops the loading row, so drawing it starts no further attempt.
+                isError = true;
                 isLoading = false;
                 notifyDataSetChanged();
             }
