@@ -16,9 +16,8 @@ public abstract class PropertiesProvider {
     public PropertiesProvider.PropertiesListener mListener;
 
     public PropertiesProvider(ExplorerEntry file){
-        // loadProperties runs before mFile is assigned, so an override sees mFile as null.
-        loadProperties();
         mFile = file;
+        loadProperties();
     }
 
     public abstract void loadProperties();
