@@ -248,7 +248,7 @@ public class CircularProgressBar extends View {
         mThumbPosY = (float) ulcy;
 
         // Must run before the translation below, which reads the insets it sets.
-        computeInsets(width - min, height - min);
+        computeInsets(getMeasuredWidth() - min, height - min);
 
         // Moves the canvas origin to the circle center, offset by the gravity inset.
         mTranslationOffsetX = mHorizontalInset + min * xScale;
