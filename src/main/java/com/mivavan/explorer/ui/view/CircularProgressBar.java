@@ -290,10 +290,10 @@ public class CircularProgressBar extends View {
     }
 
     public void setProgress(float progress) {
-        if (progress != mProgress) {
+        if (progress != mProgress || mOverrdraw) {
             // Wraps into [0, 1): 1.0 stores 0 and 1.3 stores 0.3, but overdraw still draws a full
-            // ring. Negative input keeps its sign under %. The check above compares against the
-            // wrapped value, so repeating 1.3 reassigns each time.
+            // ring. Negative input keeps its sign under %. While overdraw is set every value is
+            // taken, so 0 after 1.0 clears it.
             mProgress = progress % 1.0f;
             if (progress >= 1.0f) {
                 mOverrdraw = true;
