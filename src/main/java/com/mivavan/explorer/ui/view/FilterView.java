@@ -54,7 +54,7 @@ public class FilterView extends FrameLayout implements TextWatcher,
 		// Removing the pending message restarts the 350 ms wait. With keystrokes at 0 and 200 ms,
 		// the filter runs only once, at 550 ms.
 		mHandler.removeMessages(1678);
-		mHandler.sendEmptyMessageDelayed(1678, 350);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(1678, shouldReFilter ? 1 : 0, 0), 350);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -63,9 +63,9 @@ public class FilterView extends FrameLayout implements TextWatcher,
 		public void handleMessage(Message msg) {
 			if (msg.what == 1678) {
 				String filter = mFilterEdit.getText().toString();
-				// When re-filtering is switched off, the listener is skipped, but the clear button
-				// still tracks the text.
-				if (shouldReFilter && mListener != null)
+				// When re-filtering was switched off for this text change, the listener is skipped,
+				// but the clear button still tracks the text.
+				if (msg.arg1 == 1 && mListener != null)
 					mListener.consume(filter);
 				mClearFilterBtn.setVisibility(TextUtils.isEmpty(filter) ? View.INVISIBLE
 						: View.VISIBLE);
