@@ -15,9 +15,9 @@ public class ExplorerEntension {
 	}
 	
 	public String getPkg(Context context) {
-		return context.getString(mNameResId);
+		return context.getString(mPkgResId);
 	}
 	public String getName(Context context) {
-		return context.getString(mPkgResId);
+		return context.getString(mNameResId);
 	}
 }
