@@ -229,9 +229,9 @@ public class TemporaryFragment extends CollapsibleFragment implements
 							mTempAdapter.getSelected());
 					break;
 				case 5:
-					mTempAdapter.unselectAll();
 					mExcutorFragment.doAction(R.id.action_remove_temp,
 							mTempAdapter.getSelected());
+					mTempAdapter.unselectAll();
 					break;
 				}
 			}
