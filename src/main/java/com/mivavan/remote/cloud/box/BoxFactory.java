@@ -22,8 +22,8 @@ public abstract class BoxFactory  implements AbstractFactory {
 	private String TAG = "BoxFactory";
 	Context	mContext = null;
 	protected BoxEntryService mEntryService;
-	protected boolean mConnected = false;
-	protected int mBounded = 0;
+	protected volatile boolean mConnected = false;
+	protected volatile int mBounded = 0;
 	/**
 	 * Runs during superclass construction, so getProtocolType must not depend on subclass instance
 	 * fields.
@@ -34,7 +34,7 @@ public abstract class BoxFactory  implements AbstractFactory {
 		wrapper.setConnected(mConnected);
 		mError = new RemoteError();
 	}
-	private boolean waiting;
+	private volatile boolean waiting;
 	/**
 	 * Blocks the caller for at most about 4 seconds. It returns early once connected or once
 	 * binding has failed (mBounded == -1).
