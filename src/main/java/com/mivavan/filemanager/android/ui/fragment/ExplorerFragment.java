@@ -605,6 +605,15 @@ public class ExplorerFragment extends CollapsibleFragment implements
         mToggleHelper.setup(getView());
     }
 
+    @Override
+    public void onDestroyView() {
+        // The retained fragments outlive these views, so the listeners added with them leave.
+        mExplorerRetainer.removeFileLoadListener(this);
+        mExcutorFragment.removeActionListener(this);
+        mDragDropFragment.removeGestureListener(mFilePathHelper);
+        super.onDestroyView();
+    }
+
     /**
      * Must run after onActivityCreated, since both helpers use the retained fragments looked up
      * there. mIsActived starts false, so the call to onActiveChanged(true) always takes effect.
