@@ -174,6 +174,8 @@ public class CloudTest extends ExplorerTestBase {
         System.setProperty("yandex.dav.url", server.url());
         try {
             account(ProtocolType.YANDEX, folder, "user");
+            // A listed folder's own parent (as the app finds it for an entry it did not list) is the disk's root.
+            assertEquals(retainer().mCurrentFile.getPath(), listedEntry("made").getParent(activity).getPath());
         } finally {
             server.stop();
         }

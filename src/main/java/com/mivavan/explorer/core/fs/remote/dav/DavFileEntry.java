@@ -10,6 +10,7 @@ import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.remote.RemoteEntry;
 import com.mivavan.explorer.core.fs.remote.dav.methods.HttpPropFind;
 import com.mivavan.explorer.core.util.MiscUtils;
+import com.mivavan.explorer.core.util.PathHelper;
 import com.mivavan.explorer.core.util.XmlUtils;
 
 import java.io.IOException;
@@ -160,10 +161,19 @@ public class DavFileEntry extends RemoteEntry {
 	}
 
 	@Override
-	public ExplorerEntry getParent(Context context) {
-		// A top-level entry has an empty mParent and so has no parent.
+	public ExplorerEntry getParent(Context context) throws IOException {
+		// A top-level entry has an empty mParent and so has no parent. mParent is the parent's
+		// full URL; the parent shares this entry's host and client, and the root "/" has none.
 		if (!TextUtils.isEmpty(mParent)) {
-			return new DavFileEntry(mHost + mParent);
+			DavFileEntry parent = createNewFile();
+			parent.mHost = mHost;
+			parent.mPath = mParent.substring(mHost.length());
+			parent.mName = MiscUtils.decodeURL(PathHelper.getFilename(parent.mPath));
+			parent.mBasicType = FILETYPE.DIRECTORY;
+			parent.mSardine = mSardine;
+			if (!parent.mPath.equals("/"))
+				parent.mParent = PathHelper.getParentPath(mParent, false);
+			return parent;
 		}
 		return null;
 	}
