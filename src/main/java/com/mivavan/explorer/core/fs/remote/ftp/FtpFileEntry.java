@@ -261,8 +261,11 @@ public class FtpFileEntry extends RemoteEntry {
 		try {
 			if (isLink()) {
 				if (mLinkSource != null) {
-
-					return new FtpFileEntry(mLinkSource);
+					// The listing gives the target as a server path, so it is resolved against this
+					// entry's URL, keeping its scheme, login and query.
+					URL url = new URL(getPath());
+					return new FtpFileEntry(url.getProtocol() + "://" + url.getAuthority()
+							+ new URL(url, mLinkSource).getPath() + "?" + url.getQuery());
 				}
 			}
 		} catch (Exception e) {
