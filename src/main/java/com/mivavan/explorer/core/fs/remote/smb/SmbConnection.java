@@ -56,6 +56,9 @@ class SmbConnection {
 
     public static void throwNewExpcetion(SmbException e) throws ExplorerException {
         e.getNtStatus();
+        // a wrong login keeps its reason 3, as in the general overload
+        if (e instanceof SmbAuthException)
+            throwNewExpcetion((Exception) e);
         throw new ExplorerException(e.getMessage(), Integer.MAX_VALUE);
     }
 
