@@ -299,6 +299,9 @@ public class ExplorerPreference {
 		case PREF_THEME_ANDROID:
 			themeStyle = R.style.theme_android;
 			break;
+		case PREF_THEME_PURPLE:
+			themeStyle = R.style.theme_purple;
+			break;
 		default:
 			themeStyle = R.style.theme_dark;
 			break;
