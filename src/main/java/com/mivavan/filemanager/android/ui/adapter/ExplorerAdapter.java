@@ -58,6 +58,7 @@ public class ExplorerAdapter extends ExplorerBaseAdapter {
     private OnLoadStatusListener mLoadListener;
 
     private boolean mIsLoading;
+    private int mRefreshId;
     private int mCurrentViewStyle;
     private boolean mPendingLoad;
     private boolean mPendingThumb;
@@ -146,12 +147,14 @@ public class ExplorerAdapter extends ExplorerBaseAdapter {
         }
 
         if (forceLoad) {
+            final int refreshId = ++mRefreshId;
             TaskCallBack.SimpleTaskCallback<ArrayList<ExplorerEntry>> callback = new TaskCallBack.SimpleTaskCallback<ArrayList<ExplorerEntry>>() {
 
                 @Override
                 public void onSuccess(ArrayList<ExplorerEntry> result) {
-                    // Results for a directory that is no longer current are dropped.
-                    if (toLoad.equals(getCurrentDirectory())) {
+                    // Results of an older load, or for a directory that is no longer current, are
+                    // dropped.
+                    if (refreshId == mRefreshId && toLoad.equals(getCurrentDirectory())) {
 
                         mIsLoading = false;
                         dispatchLoadStatus(mIsLoading);
