@@ -21,10 +21,14 @@ import com.mivavan.explorer.ui.activity.EditProfileActivity;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.session.ServerSession;
+import org.apache.sshd.sftp.server.SftpEventListener;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Network servers on loopback, through a profile made in the app's own editor. */
 public class NetworkTest extends ExplorerTestBase {
@@ -117,8 +121,24 @@ public class NetworkTest extends ExplorerTestBase {
         File served = Files.createTempDirectory("sftp").toFile();
         int port = Servers.freePort();
         SshServer server = Servers.sftp(served, port);
+        // Counts the SFTP channels the app holds open on the server.
+        final AtomicInteger open = new AtomicInteger();
+        ((SftpSubsystemFactory) server.getSubsystemFactories().get(0)).addSftpEventListener(new SftpEventListener() {
+            @Override
+            public void initialized(ServerSession session, int version) {
+                open.incrementAndGet();
+            }
+
+            @Override
+            public void destroying(ServerSession session) {
+                open.decrementAndGet();
+            }
+        });
         try {
             browseCopyAndModify(ProtocolType.SFTP, served, port);
+            // Only the listing's channel stays; the upload's channel closes after its copy.
+            until(() -> open.get() == 1);
+            assertEquals(1, open.get());
         } finally {
             server.stop();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mivavan.explorer.core.ProtocolType;
 import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.core.fs.local.LocalEntry;
+import com.mivavan.explorer.core.fs.remote.ftp.FtpUtil;
 import com.mivavan.explorer.core.fs.service.CopyingThread;
 import com.mivavan.explorer.core.fs.service.TaskProgressListener.ProgressHolder;
 
@@ -54,7 +55,8 @@ public class SftpThread extends CopyingThread {
         }
 
         // The finally runs even when copyStream throws. For an SFTP source it closes the input
-        // client; otherwise it closes the output client. Both are keyed by fileFrom's path.
+        // client, keyed by fileFrom's path; otherwise it closes the output client, keyed by the
+        // new file's path under parentFile.
         try {
             return copyStream(fileFrom, is, os);
         } finally {
@@ -63,7 +65,7 @@ public class SftpThread extends CopyingThread {
                         fileFrom.getPath());
             } else {
                 SshConnection.getInstance().trycloseOutputStreamClient(
-                        fileFrom.getPath());
+                        FtpUtil.getPath(parentFile.getPath(), fileFrom.getName(), ""));
             }
         }
     }
