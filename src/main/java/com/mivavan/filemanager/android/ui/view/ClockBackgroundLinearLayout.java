@@ -109,12 +109,10 @@ public class ClockBackgroundLinearLayout extends LinearLayout
 
 	public void release()
 	{
-		// Acts only while the clock preference is on. Otherwise mReleased stays false.
-		if (mPref.shouldShowClock())
-		{
-			mHandler.removeCallbacks(refreshRunnable);
-			mReleased = true;
-		}
+		// Acts whatever the clock preference says now, since it may have been turned off after
+		// initialize posted the refresh.
+		mHandler.removeCallbacks(refreshRunnable);
+		mReleased = true;
 	}
 
 	@Override
