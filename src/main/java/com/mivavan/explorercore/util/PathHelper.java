@@ -33,8 +33,8 @@ public class PathHelper {
         LineParser parser = new LineParser(new String(path));
 
         mScheme = parser.next("://", true);
-        // User info is read whenever '@' appears anywhere in the string, not only before the host.
-        if (path.indexOf('@') != -1) {
+        // User info is read only when '@' comes before the first '/' after the scheme.
+        if (getAuthenEnd(path) != -1) {
             mAuthenInfo = parser.next('@', true);
         } else {
             mAuthenInfo = null;
@@ -235,8 +235,18 @@ public class PathHelper {
         return path;
     }
 
-    private static String removeAuthenInfo1(String path) {
+    /**
+     * The index of the '@' that ends the user info, or -1 when there is none before the first '/'
+     * after "://", as with a file name holding '@' in a path without a login.
+     */
+    private static int getAuthenEnd(String path) {
         int at = path.indexOf('@');
+        int slash = path.indexOf('/', path.indexOf("://") + 3);
+        return slash == -1 || at < slash ? at : -1;
+    }
+
+    private static String removeAuthenInfo1(String path) {
+        int at = getAuthenEnd(path);
         int start = path.indexOf("://") + 3;
         if (at != -1 && start != -1 && start <= at) {
             path = path.substring(0, start) + path.substring(at + 1, path.length());
@@ -317,10 +327,10 @@ public class PathHelper {
 
     public static String removeAuthenInfo(String path) {
 
-        int at = path.indexOf('@');
+        int at = getAuthenEnd(path);
         int start = path.indexOf("://") + 3;
-        // Removes text only when the first '@' comes after "://". Otherwise the path is returned
-        // unchanged.
+        // Removes text only when an '@' ends the user info after "://". Otherwise the path is
+        // returned unchanged.
         if (at != -1 && start != -1 && start <= at) {
             return path.substring(0, start) + path.substring(at + 1, path.length());
         }
