@@ -217,8 +217,18 @@ public class PathHelper {
         return false;
     }
 
+    /**
+     * The index of the '@' that ends the user info, or -1 when there is none before the first '/'
+     * after "://", as with a file name holding '@' in a path without a login.
+     */
+    private static int getAuthenEnd(String path) {
+        int at = path.indexOf('@');
+        int slash = path.indexOf('/', path.indexOf("://") + 3);
+        return slash == -1 || at < slash ? at : -1;
+    }
+
     public static String removeAuthenInfo(String path) {
-        int index1 = path.indexOf('@');
+        int index1 = getAuthenEnd(path);
         int index2 = path.indexOf("://") + 3;
         if (index1 != -1 && index2 != -1 && index2 <= index1) {
             path = path.substring(0, index2) + path.substring(index1 + 1, path.length());
@@ -231,7 +241,7 @@ public class PathHelper {
      * Same as removeAuthenInfo, then cuts the query at the first '?'.
      */
     private static String removeAuthenInfo1(String path) {
-        int index1 = path.indexOf('@');
+        int index1 = getAuthenEnd(path);
         int index2 = path.indexOf("://") + 3;
         if (index1 != -1 && index2 != -1 && index2 <= index1) {
             path = path.substring(0, index2) + path.substring(index1 + 1, path.length());
@@ -304,7 +314,7 @@ public class PathHelper {
         mScheme = parser.next("://", true);
 
         // Has USER INFO
-        if (path.indexOf('@') != -1) {
+        if (getAuthenEnd(path) != -1) {
             mAuthenInfo = parser.next('@', true);
         } else {
             mAuthenInfo = null;

@@ -212,6 +212,8 @@ public class NetworkTest extends ExplorerTestBase {
     public void smbProfileBrowsesTheShareAndCopiesToIt() throws Exception {
         File served = Files.createTempDirectory("smb").toFile();
         Files.write(new File(served, "remote.txt").toPath(), "from server".getBytes());
+        new File(served, "x@y").mkdir();
+        Files.write(new File(served, "x@y/in.txt").toPath(), "in".getBytes());
         final File local = file("local.txt", "from device");
         int port = Servers.freePort();
         Process smbd = Servers.smb(served, port);
@@ -227,6 +229,12 @@ public class NetworkTest extends ExplorerTestBase {
             executor().doAction(ACTION.COPY.setDirect(), new ExplorerEntry[]{entry(local), retainer().mCurrentFile});
             until(() -> new File(served, "local.txt").exists());
             assertEquals("from device", new String(Files.readAllBytes(new File(served, "local.txt").toPath())));
+
+            // A file's properties give its folder whole, '@' in the folder's name and all.
+            retainer().load(listedEntry("x@y"));
+            Host.settle();
+            assertEquals("smb://127.0.0.1:" + port + "/share/x@y/",
+                    listedEntry("in.txt").getPropertiesProvider(activity).getPropertyValue(1));
         } finally {
             smbd.destroy();
         }
