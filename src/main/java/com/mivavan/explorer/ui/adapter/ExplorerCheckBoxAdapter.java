@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.mivavan.explorer.ExplorerConst;
 import com.mivavan.explorer.R;
+import com.mivavan.explorer.core.fs.ExplorerEntry;
 import com.mivavan.explorer.ui.theme.ThemedContext;
-import com.mivavan.explorercore.fs.ExplorerEntry;
 
 /**
  * Rows carry a checkbox, and the adapter is switched to multi-select mode on creation. Ticking a
